@@ -1,0 +1,144 @@
+package com.media.net.ktheme;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.parse.ParseException;
+import com.parse.ParseUser;
+import com.parse.SaveCallback;
+
+import unnamed.AnalyticsTracker;
+
+/**
+ * Shows account details and saves nickname and phone straight onto the current ParseUser.
+ */
+public class InfoActivity extends AppCompatActivity {
+
+    /**
+     * Static and replaced on every onCreate; onResume and onPause always use the latest instance.
+     */
+    public static AnalyticsTracker tracker;
+
+    EditText nicknameField,phoneField;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_info);
+        setTitle("정보");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(Color.parseColor("#121212"));
+        }
+
+        //Holds the version name and code.
+        PackageInfo pInfo = null;
+
+        try {
+            //Get the package info
+            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        int  versioncode = pInfo.versionCode;
+        String versionname = pInfo.versionName;
+
+
+        TextView textview = (TextView)findViewById(R.id.textView_id);
+        textview.setText(" 아이디 : "+MainApplication.themeName);
+
+
+        TextView textview2 = (TextView)findViewById(R.id.textView_point);
+        // String concatenation turns a missing point value into the text "null".
+        textview2.setText(" 보유하트 : "+ParseUser.getCurrentUser().get("point"));
+
+
+        TextView textview3 = (TextView)findViewById(R.id.textView_email);
+        textview3.setText(" 이메일 : "+MainApplication.accountName);
+
+
+        TextView textview4 = (TextView)findViewById(R.id.textView_app_name);
+        textview4.setText(" 앱버젼 : "+versionname);
+
+        TextView textview5 = (TextView)findViewById(R.id.textView_app_code);
+        textview5.setText(" 앱빌드번호 : "+versioncode);
+
+        nicknameField = (EditText)findViewById(R.id.nicknameField);
+        // A missing nickName makes get return null and toString throw, which is caught to show an
+        // empty field.
+        try {
+            nicknameField.setText(ParseUser.getCurrentUser().get("nickName").toString());
+        }catch (Exception e){
+            nicknameField.setText("");
+        }
+
+        Button button3 = (Button)findViewById(R.id.button3);
+        button3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The value is put locally first; the toast in done shows whether or not e is
+                // null.
+                ParseUser.getCurrentUser().put("nickName", nicknameField.getText().toString());
+                ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(ParseException e) {
+                        MainApplication.showToast("닉네임이 등록 되었습니다.");
+                    }
+                });
+            }
+        });
+
+
+        phoneField = (EditText)findViewById(R.id.phoneField);
+        try {
+            phoneField.setText(ParseUser.getCurrentUser().get("tel").toString());
+        }catch (Exception e){
+            phoneField.setText("");
+        }
+
+        Button button2 = (Button)findViewById(R.id.button2);
+        button2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // An empty field stores "" as tel rather than removing it.
+                ParseUser.getCurrentUser().put("tel", phoneField.getText().toString());
+                ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(ParseException e) {
+                        MainApplication.showToast("전화번호가 등록 되었습니다.");
+                    }
+                });
+            }
+        });
+
+        // onResume follows onCreate, so open is called twice before the first onPause closes it.
+        tracker = new AnalyticsTracker(getApplicationContext());
+        tracker.open();
+        tracker.tagEvent("정보화면 오픈");
+    } // end onCreate
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reopens after each onPause close so screen tags are recorded on every return.
+        tracker.open();
+        tracker.tagScreen("정보 화면");
+    }
+
+    @Override
+    public void onPause() {
+        // Closed before super.onPause, matching the reopen in onResume.
+        tracker.close();
+        super.onPause();
+    }
+}// end class

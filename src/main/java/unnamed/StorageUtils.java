@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Environment;
+
+public class StorageUtils {
+	private static final String TAG = StorageUtils.class.getSimpleName();
+
+	public static String getDataPath(Context ctx) {
+		String _dir = null;
+
+		try {
+			_dir = getStorageRoot() + "/.";
+		} catch (Exception e) {
+
+		}
+
+		return _dir;
+	}
+	
+	private static String getStorageRoot()
+    {
+        String root;
+        String extRoot;
+
+        String ext = Environment.getExternalStorageState();
+
+        if (ext.equals(Environment.MEDIA_MOUNTED))
+        {
+            extRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+            root = extRoot;
+        }
+        else
+        {
+            root = ext;
+        }
+
+        return root;
+    }
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+/*
+    * A window that anchors to a view.
+    */
+@SuppressWarnings("deprecation")
+public class TopPopup {
+    private WindowManager windowManager;
+    private int screenWidth;
+    private int screenHeight;
+    private Context context;
+    private PopupWindow popup;
+    private RelativeLayout altLayout;
+    private RelativeLayout layout;
+
+    public TopPopup(Context context, int animStyle, RelativeLayout altLayout, RelativeLayout layout) {
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        this.context = context;
+        this.altLayout = altLayout;
+        this.layout = layout;
+
+        initDisplaySize();
+        initPopup(animStyle);
+    }
+
+    private void initDisplaySize() {
+        if (Build.VERSION.SDK_INT >= 13) {
+            Display display = windowManager.getDefaultDisplay();
+            Point size = new Point();
+            display.getSize(size);
+            screenWidth = size.x;
+            screenHeight = size.y;
+        } else {
+            screenWidth = windowManager.getDefaultDisplay().getWidth();
+            screenHeight = windowManager.getDefaultDisplay().getHeight();
+        }
+    }
+
+    /**
+     * There is no public dismiss here. The popup closes through the outside-touch interceptor
+     * below or the back key, since it is focusable and has a background.
+     */
+    private void initPopup(int animStyle) {
+        popup = new PopupWindow(this.context);
+        popup.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setTouchable(true);
+        popup.setFocusable(true);
+        popup.setOutsideTouchable(true);
+        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setAnimationStyle(animStyle); // 애니메이션 지정
+        popup.setTouchInterceptor(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent ev) {
+                boolean consumed = false;
+                if (ev.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    popup.dismiss();
+                    consumed = true;
+                }
+                return consumed;
+            }
+        });
+    }
+
+    public void show(View anchor) {
+        try {
+            boolean fill_up = false;
+            // 위치 정보를 저장하기 위한 int 배열
+            int[] location = new int[2];
+            // Get location of anchor view on screen
+            anchor.getLocationOnScreen(location);
+
+            // Get rect for anchor view
+            Rect anchorRect = new Rect(location[0], location[1], location[0]
+                    + anchor.getWidth(), location[1] + anchor.getHeight());
+
+            RelativeLayout content = null;
+            // The half chosen picks only the layout, layout or altLayout. The vertical position
+            // does not depend on it.
+            if (location[1] > screenHeight / 2) {
+                content = layout;
+                fill_up = false;
+            } else {
+                content = altLayout;
+                fill_up = true;
+            }
+
+            if (content.getLayoutParams() == null) {
+                content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+
+            // 컨텐츠 크기 계산
+            int contentHeight = content.getMeasuredHeight();
+            int contentWidth = content.getMeasuredWidth();
+            int x = computeX(anchor, anchorRect, contentWidth, screenWidth);
+            int y = computeY(anchorRect, contentHeight, fill_up);
+
+            // 등록할 컨텐츠 뷰
+            popup.setContentView(content);
+
+            // 기존 팝업 위도우를 닫고 준비된 새 위치에서 표시
+            popup.dismiss();
+            popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
+        } catch (Exception e) {
+            //비정상 종료 대처
+            e.printStackTrace();
+        }
+    }
+
+    private int computeX(View anchor, Rect anchorRect, int contentWidth, int screenWidth) {
+        int x;
+        // 화면을 벗어난경우 보정해 준다
+        if ((anchorRect.left + contentWidth) > screenWidth) {
+            x = anchorRect.left - (contentWidth - anchor.getWidth());
+            if (x < 0) {
+                x = 0;
+            }
+        } else {
+            if (anchor.getWidth() > contentWidth) {
+                x = anchorRect.centerX() - (contentWidth / 2);
+            } else {
+                x = anchorRect.left;
+            }
+        }
+        return x;
+    }
+
+    /**
+     * Both branches return the anchor's top, so y never depends on the content height or fill_up.
+     */
+    private int computeY(Rect anchorRect, int contentHeight, boolean fill_up) {
+        int y;
+        if (fill_up) {
+            y = anchorRect.top;
+        } else {
+            y = anchorRect.top;
+        }
+        return y;
+    }
+}
