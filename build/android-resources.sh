@@ -16,7 +16,7 @@ unpack() { # aar, class dir
     unzip -q -o "$1" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         # exit code 11: a jar that holds nothing but META-INF
-        [ ! -f "$jar" ] || unzip -q -o "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
+        [ ! -f "$jar" ] || unzip -qq -o "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
     done
 }
 

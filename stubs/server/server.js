@@ -7,6 +7,8 @@ const fs = require('fs');
 const http = require('http');
 const path = require('path');
 const crypto = require('crypto');
+const { Transform } = require('stream');
+process.env.PARSE_SERVER_LOGS_FOLDER ??= 'null'; // Parse logs to stdout only, no ./logs dir
 const express = require('express');
 const { ParseServer } = require('parse-server');
 const S3rver = require('s3rver');
@@ -24,6 +26,19 @@ async function main() {
     address: HOST, port: S3_PORT, directory: S3_DIR, silent: true,
     allowMismatchedSignatures: true,
     configureBuckets: BUCKETS.map(name => ({ name, configs: [] })),
+  });
+  // The AWS SDK signs S3 uploads with SigV4 "aws-chunked" bodies (STREAMING-AWS4-HMAC-SHA256-PAYLOAD),
+  // which s3rver 3.7.1 would store as they are: strip the chunk framing before s3rver sees the body.
+  s3.middleware.unshift((ctx, next) => {
+    const h = ctx.request.headers;
+    if (String(h['x-amz-content-sha256']).startsWith('STREAMING-')) {
+      ctx.req = ctx.req.pipe(awsChunkedDecoder());
+      h['content-length'] = h['x-amz-decoded-content-length'];
+      const enc = String(h['content-encoding'] || '').split(',').map(e => e.trim())
+        .filter(e => e && e !== 'aws-chunked');
+      if (enc.length) h['content-encoding'] = enc.join(','); else delete h['content-encoding'];
+    }
+    return next();
   });
   await s3.run();
 
@@ -44,8 +59,9 @@ async function main() {
   // holding it (s3rver keeps each object in <dir>/<bucket>/<key>._S3rver_object).
   app.get('/files/*key', (req, res) => {
     const key = req.params.key.join('/');
-    const bucket = BUCKETS.find(b => fs.existsSync(path.join(S3_DIR, b, key + '._S3rver_object')));
-    if (!bucket || key.split('/').includes('..')) return res.sendStatus(404);
+    const bucket = !key.split('/').includes('..') &&
+      BUCKETS.find(b => fs.existsSync(path.join(S3_DIR, b, key + '._S3rver_object')));
+    if (!bucket) return res.sendStatus(404);
     res.type(path.extname(key) || 'application/octet-stream');
     res.sendFile(key + '._S3rver_object', { root: path.join(S3_DIR, bucket) });
   });
@@ -76,6 +92,30 @@ async function main() {
 
   console.log(`parse http://${HOST}:${PARSE_PORT}/parse, files http://${HOST}:${PARSE_PORT}/files/, ` +
     `s3 http://${HOST}:${S3_PORT}, cognito http://${HOST}:${COGNITO_PORT}/`);
+}
+
+// Body "<hex size>;chunk-signature=...\r\n<data>\r\n" ... "0;chunk-signature=...\r\n\r\n" -> data.
+function awsChunkedDecoder() {
+  let buf = Buffer.alloc(0), left = 0; // left: bytes of the current chunk's data + its CRLF
+  return new Transform({
+    transform(chunk, enc, done) {
+      buf = Buffer.concat([buf, chunk]);
+      while (buf.length) {
+        if (left > 0) {
+          const n = Math.min(left, buf.length);
+          if (left > 2) this.push(buf.subarray(0, Math.min(n, left - 2)));
+          left -= n;
+          buf = buf.subarray(n);
+        } else {
+          const eol = buf.indexOf('\r\n');
+          if (eol < 0) break;
+          left = parseInt(buf.subarray(0, eol).toString().split(';')[0], 16) + 2;
+          buf = buf.subarray(eol + 2);
+        }
+      }
+      done();
+    },
+  });
 }
 
 main().catch(err => { console.error(err); process.exit(1); });

@@ -156,12 +156,12 @@ public class MainApplication extends MultiDexApplication {
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId("YOUR_PARSE_APPLICATION_ID")
                 .clientKey("")
-                .server("https://parse.example/parse/")
+                .server(System.getProperty("ktheme.parseServer", "https://parse.example/parse/"))
                 .build()
         );
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
+                .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
         ParseUser.enableAutomaticUser();
         ParseACL defaultACL = new ParseACL();
@@ -807,7 +807,7 @@ public class MainApplication extends MultiDexApplication {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-        OneSignal.a("Enggle", "Yes");
+        OneSignal.sendTag("Enggle", "Yes");
         return true;
     }
 }
