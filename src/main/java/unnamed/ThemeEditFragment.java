@@ -147,10 +147,10 @@ public class ThemeEditFragment extends Fragment {
                 // time.
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), titleBarBg, true);
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), titleBarBg, true);
                 onSettingsChanged();
 
-                mainMenuPanel.showAt(titleBarBg);
+                mainMenuPanel.show(titleBarBg);
             }
         });
 
@@ -163,10 +163,10 @@ public class ThemeEditFragment extends Fragment {
             public void onClick(View view) {
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), tabIndicatorBg, true);
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), tabIndicatorBg, true);
                 onSettingsChanged();
 
-                tabMenuPanel.showAt(tabIndicatorBg);
+                tabMenuPanel.show(tabIndicatorBg);
             }
         });
 
@@ -191,11 +191,11 @@ public class ThemeEditFragment extends Fragment {
             public void onClick(View v) {
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), listBackgroundButton, false);
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), listBackgroundButton, false);
                 onSettingsChanged();
 
                 // The overlay marks the button, but the panel is anchored at the list background.
-                contentPanel.showAt(listBackground);
+                contentPanel.show(listBackground);
             }
         });
 
@@ -221,15 +221,15 @@ public class ThemeEditFragment extends Fragment {
     public void loadThemePreferences() {
         // Restores only when the static path is null or empty, as after the process was recreated;
         // a path already set is never overwritten. Missing keys load as "" and false.
-        if (MainApplication.gDefaultPath == null || MainApplication.gDefaultPath.equals("")) {
+        if (MainApplication.themeBasePath == null || MainApplication.themeBasePath.equals("")) {
             // Mode 0 is Context.MODE_PRIVATE.
             SharedPreferences preferences = getActivity().getSharedPreferences("ThemeOnResume", 0);
-            MainApplication.gDefaultPath = preferences.getString("gDefaultPath", "");
-            MainApplication.gCurrentProjectId = preferences.getString("gCurrentProjectId", "");
-            MainApplication.projectName = preferences.getString("projectName", "");
+            MainApplication.themeBasePath = preferences.getString("gDefaultPath", "");
+            MainApplication.themeFolderName = preferences.getString("gCurrentProjectId", "");
+            MainApplication.selectedTheme = preferences.getString("projectName", "");
             MainApplication.userEmail = preferences.getString("user_email", "");
-            MainApplication.mediaId = preferences.getString("mediaId", "");
-            MainApplication.projectOpen = preferences.getBoolean("open", false);
+            MainApplication.themeName = preferences.getString("mediaId", "");
+            MainApplication.isUpdateAvailable = preferences.getBoolean("open", false);
         }
     }
 
@@ -265,7 +265,7 @@ public class ThemeEditFragment extends Fragment {
 
     /**
      * Writes the capture layout as capture3.png in the current project folder, scaled to
-     * MainApplication.captureWidth. Any exception, such as a call before onCreateView has set
+     * MainApplication.bannerMaxWidth. Any exception, such as a call before onCreateView has set
      * captureLayout, is swallowed and nothing is written.
      */
     public void saveCapture() {
@@ -278,11 +278,11 @@ public class ThemeEditFragment extends Fragment {
             FileOutputStream captureStream;
 
             try {
-                captureStream = new FileOutputStream(MainApplication.gDefaultPath + MainApplication.gCurrentProjectId + "/capture" + "3" + ".png");
+                captureStream = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture" + "3" + ".png");
                 // Keeps the aspect ratio. The height is multiplied before dividing so integer
                 // division truncates only once. Example: a 1080x1920 cache with captureWidth 480
                 // gives 480x853 (1920 * 480 / 1080 = 853.3).
-                tempBitmap = scaleBitmap(tempBitmap, MainApplication.captureWidth, MainApplication.captureWidth * origHeight / origWidth);
+                tempBitmap = scaleBitmap(tempBitmap, MainApplication.bannerMaxWidth, MainApplication.bannerMaxWidth * origHeight / origWidth);
                 tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, captureStream);
                 captureStream.close();
             } catch (Exception e) {
@@ -300,8 +300,8 @@ public class ThemeEditFragment extends Fragment {
     public void updateScreenMetrics() {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         // Stored in static fields so other code can size its views from them.
-        MainApplication.screenWidth = displayMetrics.widthPixels;
-        MainApplication.screenHeight = displayMetrics.heightPixels;
+        MainApplication.downloadCount = displayMetrics.widthPixels;
+        MainApplication.uploadCount = displayMetrics.heightPixels;
     }
 
     @Override
@@ -321,86 +321,86 @@ public class ThemeEditFragment extends Fragment {
                 // search row are H/10 high. Example: screenHeight 1920 and layoutMargin 30 give H
                 // = 1800, bars 180 px tall, the underline 18 px and the setting background 1440
                 // px.
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4);
-                layoutParams.height = MainApplication.screenHeight - MainApplication.layoutMargin * 4;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                layoutParams.height = MainApplication.uploadCount - MainApplication.failCount * 4;
                 previewImage.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)previewLayout.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4);
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
                 previewLayout.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)titleBarBg.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4);
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 titleBarBg.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)titleText.getLayoutParams();
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 titleText.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)tabIndicatorBg.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4);
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 tabIndicatorBg.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)friendTabIcon.getLayoutParams();
                 // Five tab icons share the bar, so each gets a fifth of its width.
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 5;
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 friendTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)chattingTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 5;
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 chattingTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)recommendTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 5;
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 recommendTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)gameTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 5;
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 gameTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)tabUnderline.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 5;
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10 / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10 / 10;
                 // The underline is aligned under tab_active, the one tab that applyThemeColors
                 // loads with its _p icon; the others use _n.
                 layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.tab_active);
                 tabUnderline.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)moreTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 5;
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 moreTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)settingBg.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4);
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) * 8 / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) * 8 / 10;
                 settingBg.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)footerImage.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4);
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 footerImage.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)searchText.getLayoutParams();
                 // The search text takes 9/10 of the width and the leading icon 1/10, so together
                 // they fill the row.
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4) * 9 / 10;
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) * 9 / 10;
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 searchText.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)leadingIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
-                layoutParams.height = (MainApplication.screenHeight - MainApplication.layoutMargin * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 leadingIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)divider.getLayoutParams();
-                layoutParams.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - MainApplication.layoutMargin * 4);
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
                 // A fixed 1 px line, independent of screen size.
                 layoutParams.height = 1;
                 divider.setLayoutParams(layoutParams);
@@ -436,7 +436,7 @@ public class ThemeEditFragment extends Fragment {
         // Margins are pixels on each side, so a cell takes COLOR_WIDTH + 8 px. Example: 48 px
         // swatches sit 56 px apart.
         final int PADDING = 4;
-        final int COLOR_WIDTH = MainApplication.getColorCellSize();
+        final int COLOR_WIDTH = MainApplication.getIconSizeForDensity();
 
         // Theme Color
         TableRow tableRowTheme = colorPickerLayout.findViewById(R.id.tableRowTheme);
@@ -444,7 +444,7 @@ public class ThemeEditFragment extends Fragment {
         // Ids run 0..n-1 in each row, so they repeat across rows; the listeners use the clicked
         // view, not its id. Color.parseColor throws on a malformed entry, which stops the rest of
         // the setup.
-        for (int i = 0; MainApplication.themeColors.length > i; i++) {
+        for (int i = 0; MainApplication.themeTitles.length > i; i++) {
             ImageView colorView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(COLOR_WIDTH, COLOR_WIDTH);
 
@@ -454,7 +454,7 @@ public class ThemeEditFragment extends Fragment {
             layoutParams.rightMargin = PADDING;
 
             colorView.setLayoutParams(layoutParams);
-            colorView.setBackgroundColor(Color.parseColor(MainApplication.themeColors[i]));
+            colorView.setBackgroundColor(Color.parseColor(MainApplication.themeTitles[i]));
             colorView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             colorView.setId(i);
             colorView.setOnClickListener(new View.OnClickListener() {
@@ -473,7 +473,7 @@ public class ThemeEditFragment extends Fragment {
         // Bluish Color
         TableRow tableRowBluish = colorPickerLayout.findViewById(R.id.tableRowBluish);
 
-        for (int i = 0; MainApplication.bluishColors.length > i; i++) {
+        for (int i = 0; MainApplication.themeDescriptions.length > i; i++) {
             ImageView colorView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(COLOR_WIDTH, COLOR_WIDTH);
 
@@ -483,7 +483,7 @@ public class ThemeEditFragment extends Fragment {
             layoutParams.rightMargin = PADDING;
 
             colorView.setLayoutParams(layoutParams);
-            colorView.setBackgroundColor(Color.parseColor(MainApplication.bluishColors[i]));
+            colorView.setBackgroundColor(Color.parseColor(MainApplication.themeDescriptions[i]));
             colorView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             colorView.setId(i);
             colorView.setOnClickListener(new View.OnClickListener() {
@@ -501,7 +501,7 @@ public class ThemeEditFragment extends Fragment {
         // Greenish Color
         TableRow tableRowGreenish = colorPickerLayout.findViewById(R.id.tableRowGreenish);
 
-        for (int i = 0; MainApplication.greenishColors.length > i; i++) {
+        for (int i = 0; MainApplication.themeAuthors.length > i; i++) {
             ImageView colorView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(COLOR_WIDTH, COLOR_WIDTH);
 
@@ -511,7 +511,7 @@ public class ThemeEditFragment extends Fragment {
             layoutParams.rightMargin = PADDING;
 
             colorView.setLayoutParams(layoutParams);
-            colorView.setBackgroundColor(Color.parseColor(MainApplication.greenishColors[i]));
+            colorView.setBackgroundColor(Color.parseColor(MainApplication.themeAuthors[i]));
             colorView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             colorView.setId(i);
             colorView.setOnClickListener(new View.OnClickListener() {
@@ -539,16 +539,16 @@ public class ThemeEditFragment extends Fragment {
             public void onClick(View v) {
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), titleBarBg, true);
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), titleBarBg, true);
                 panelTitle.setText("액션바 배경");
                 selectedResId = R.id.appbarLayout;
 
-                mainMenuPanel.close();
+                mainMenuPanel.dismiss();
 
                 // Targets with a hidden opacity bar always get fully opaque colors.
                 opacitySeekBar.setProgress(255);
                 opacitySeekBar.setVisibility(View.INVISIBLE);
-                toolPanel.showAt(captureLayout);
+                toolPanel.show(captureLayout);
             }
         });
 
@@ -559,15 +559,15 @@ public class ThemeEditFragment extends Fragment {
             public void onClick(View v) {
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), titleText, true);
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), titleText, true);
                 panelTitle.setText("액션바 텍스트 컬러");
                 selectedResId = R.id.titleText;
 
-                mainMenuPanel.close();
+                mainMenuPanel.dismiss();
 
                 opacitySeekBar.setProgress(255);
                 opacitySeekBar.setVisibility(View.INVISIBLE);
-                toolPanel.showAt(captureLayout);
+                toolPanel.show(captureLayout);
             }
         });
 
@@ -586,13 +586,13 @@ public class ThemeEditFragment extends Fragment {
             public void onClick(View v) {
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), tabIndicatorBg, true);
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), tabIndicatorBg, true);
                 panelTitle.setText("탭 메뉴 배경 컬러");
                 selectedResId = R.id.tab_layout;
-                toolPanel.showAt(captureLayout);
+                toolPanel.show(captureLayout);
                 opacitySeekBar.setProgress(255);
                 opacitySeekBar.setVisibility(View.INVISIBLE);
-                tabMenuPanel.close();
+                tabMenuPanel.dismiss();
             }
         });
 
@@ -603,8 +603,8 @@ public class ThemeEditFragment extends Fragment {
             public void onClick(View v) {
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), friendTabIcon, true);
-                tabMenuPanel.close();
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), friendTabIcon, true);
+                tabMenuPanel.dismiss();
 
                 selectedResId = R.id.tab_users;
                 // MakeIcon receives the target id as "selectedObject"; its result comes back as
@@ -621,8 +621,8 @@ public class ThemeEditFragment extends Fragment {
             public void onClick(View v) {
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), chattingTabIcon, true);
-                tabMenuPanel.close();
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), chattingTabIcon, true);
+                tabMenuPanel.dismiss();
 
                 selectedResId = R.id.tab_chat;
                 Intent launchIntent = new Intent(getActivity(), MakeIcon.class);
@@ -637,8 +637,8 @@ public class ThemeEditFragment extends Fragment {
             public void onClick(View v) {
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), recommendTabIcon, true);
-                tabMenuPanel.close();
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), recommendTabIcon, true);
+                tabMenuPanel.dismiss();
 
                 selectedResId = R.id.tab_active;
                 Intent launchIntent = new Intent(getActivity(), MakeIcon.class);
@@ -653,8 +653,8 @@ public class ThemeEditFragment extends Fragment {
             public void onClick(View v) {
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), gameTabIcon, true);
-                tabMenuPanel.close();
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), gameTabIcon, true);
+                tabMenuPanel.dismiss();
 
                 selectedResId = R.id.tab_games;
                 Intent launchIntent = new Intent(getActivity(), MakeIcon.class);
@@ -669,8 +669,8 @@ public class ThemeEditFragment extends Fragment {
             public void onClick(View v) {
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), moreTabIcon, true);
-                tabMenuPanel.close();
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), moreTabIcon, true);
+                tabMenuPanel.dismiss();
 
                 selectedResId = R.id.tab_memos;
                 Intent launchIntent = new Intent(getActivity(), MakeIcon.class);
@@ -685,7 +685,7 @@ public class ThemeEditFragment extends Fragment {
             public void onClick(View v) {
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), tabUnderline, true);
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), tabUnderline, true);
                 panelTitle.setText("탭 선택바");
                 selectedResId = R.id.tabUnderline;
 
@@ -693,9 +693,9 @@ public class ThemeEditFragment extends Fragment {
                 // transparent unless changed.
                 opacitySeekBar.setProgress(100);
                 opacitySeekBar.setVisibility(View.VISIBLE);
-                toolPanel.showAt(captureLayout);
+                toolPanel.show(captureLayout);
 
-                tabMenuPanel.close();
+                tabMenuPanel.dismiss();
             }
         });
 
@@ -718,9 +718,9 @@ public class ThemeEditFragment extends Fragment {
 
                 opacitySeekBar.setProgress(255);
                 opacitySeekBar.setVisibility(View.INVISIBLE);
-                toolPanel.showAt(captureLayout);
+                toolPanel.show(captureLayout);
 
-                searchPanel.close();
+                searchPanel.dismiss();
             }
         });
 
@@ -748,8 +748,8 @@ public class ThemeEditFragment extends Fragment {
                 panelTitle.setText("최근 메세지 텍스트 컬러");
                 opacitySeekBar.setProgress(255);
                 opacitySeekBar.setVisibility(View.INVISIBLE);
-                toolPanel.showAt(captureLayout);
-                messagePanel.close();
+                toolPanel.show(captureLayout);
+                messagePanel.dismiss();
             }
         });
 
@@ -761,8 +761,8 @@ public class ThemeEditFragment extends Fragment {
                 panelTitle.setText("메세지 수신 시간 컬러");
                 opacitySeekBar.setProgress(255);
                 opacitySeekBar.setVisibility(View.INVISIBLE);
-                toolPanel.showAt(captureLayout);
-                messagePanel.close();
+                toolPanel.show(captureLayout);
+                messagePanel.dismiss();
             }
         });
 
@@ -782,14 +782,14 @@ public class ThemeEditFragment extends Fragment {
 
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), listBackground, false);
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), listBackground, false);
                 selectedResId = R.id.bg_1;
                 panelTitle.setText("컨텐트 배경 칼러");
                 // 127 is about half opacity, saved as alpha "7f".
                 opacitySeekBar.setProgress(127);
                 opacitySeekBar.setVisibility(View.VISIBLE);
-                toolPanel.showAt(captureLayout);
-                contentPanel.close();
+                toolPanel.show(captureLayout);
+                contentPanel.dismiss();
             }
         });
 
@@ -801,13 +801,13 @@ public class ThemeEditFragment extends Fragment {
 
                 removeOverlay();
 
-                currentOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), contentTitleText, false);
+                currentOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), contentTitleText, false);
                 selectedResId = R.id.borderless_btn_1;
                 panelTitle.setText("컨텐트 제목 컬러");
                 opacitySeekBar.setProgress(255);
                 opacitySeekBar.setVisibility(View.INVISIBLE);
-                toolPanel.showAt(captureLayout);
-                contentPanel.close();
+                toolPanel.show(captureLayout);
+                contentPanel.dismiss();
             }
         });
     }
@@ -820,7 +820,7 @@ public class ThemeEditFragment extends Fragment {
         // after the process was recreated.
         loadThemePreferences();
 
-        String app_bar_back_color = MainApplication.readXmlValue("/res/values/project.xml", "string", "thm_general_title_bg.9.png");
+        String app_bar_back_color = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_general_title_bg.9.png");
         int actionBarBackgroundColor;
 
         // Falls back to a fixed default whenever parsing fails for any reason, so one bad entry
@@ -833,7 +833,7 @@ public class ThemeEditFragment extends Fragment {
 
         titleBarBg.setBackgroundColor(actionBarBackgroundColor);
 
-        String app_bar_title_color = MainApplication.readXmlValue("/res/values/colors.xml", "color", "thm_action_bar_title_font_color");
+        String app_bar_title_color = MainApplication.readXmlElementText("/res/values/colors.xml", "color", "thm_action_bar_title_font_color");
         int actionBarTitleColor;
 
         try {
@@ -844,7 +844,7 @@ public class ThemeEditFragment extends Fragment {
 
         titleText.setTextColor(actionBarTitleColor);
 
-        String tabButtonBackgroundString = MainApplication.readXmlValue("/res/values/project.xml", "string", "tab_indicator_bg.9.png");
+        String tabButtonBackgroundString = MainApplication.readXmlElementText("/res/values/project.xml", "string", "tab_indicator_bg.9.png");
         int tabButtonBackgroundColor;
 
         try {
@@ -859,26 +859,26 @@ public class ThemeEditFragment extends Fragment {
         // unchanged path skips reloading, and an icon file rewritten on disk would keep showing
         // its old image. Every project image below is loaded with the same pairing.
         friendTabIcon.setImageResource(R.drawable.bg_selectable_item);
-        Uri uri = Uri.parse(MainApplication.gDefaultPath + MainApplication.gCurrentProjectId + "/res/drawable-xhdpi/thm_tab_friend_icon_n.png");
+        Uri uri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_friend_icon_n.png");
         friendTabIcon.setImageURI(uri);
 
         chattingTabIcon.setImageResource(R.drawable.bg_selectable_item);
-        uri = Uri.parse(MainApplication.gDefaultPath + MainApplication.gCurrentProjectId + "/res/drawable-xhdpi/thm_tab_chatting_icon_n.png");
+        uri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_chatting_icon_n.png");
         chattingTabIcon.setImageURI(uri);
 
         recommendTabIcon.setImageResource(R.drawable.bg_selectable_item);
-        uri = Uri.parse(MainApplication.gDefaultPath + MainApplication.gCurrentProjectId + "/res/drawable-xhdpi/thm_tab_recommend_icon_p.png");
+        uri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_recommend_icon_p.png");
         recommendTabIcon.setImageURI(uri);
 
         gameTabIcon.setImageResource(R.drawable.bg_selectable_item);
-        uri = Uri.parse(MainApplication.gDefaultPath + MainApplication.gCurrentProjectId + "/res/drawable-xhdpi/thm_tab_game_icon_n.png");
+        uri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_game_icon_n.png");
         gameTabIcon.setImageURI(uri);
 
         moreTabIcon.setImageResource(R.drawable.bg_selectable_item);
-        uri = Uri.parse(MainApplication.gDefaultPath + MainApplication.gCurrentProjectId + "/res/drawable-xhdpi/thm_tab_more_icon_n.png");
+        uri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_more_icon_n.png");
         moreTabIcon.setImageURI(uri);
 
-        String tab_indicator_color = MainApplication.readXmlValue("/res/values/project.xml", "string", "thm_main_tab_underline_image.9.png");
+        String tab_indicator_color = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_main_tab_underline_image.9.png");
         int tabIndicatorColor;
 
         try {
@@ -890,11 +890,11 @@ public class ThemeEditFragment extends Fragment {
         tabUnderline.setBackgroundColor(tabIndicatorColor);
 
         settingBg.setImageResource(R.drawable.bg_selectable_item);
-        backgroundUri = Uri.fromFile(new File(MainApplication.gDefaultPath + MainApplication.gCurrentProjectId + "/res/drawable-hdpi/thm_setting_bg.9.png"));
+        backgroundUri = Uri.fromFile(new File(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_setting_bg.9.png"));
 
         settingBg.setImageURI(backgroundUri);
 
-        String defaultChatListBackgroundColor = MainApplication.readXmlValue("/res/values/colors.xml", "color", "default_list_background");
+        String defaultChatListBackgroundColor = MainApplication.readXmlElementText("/res/values/colors.xml", "color", "default_list_background");
         int defaultChatListBackgroundInt;
 
         try {
@@ -940,7 +940,7 @@ public class ThemeEditFragment extends Fragment {
                 if (save) {
                     // The saved value is 8-digit ARGB, e.g. "#7f2196f3", and applyThemeColors
                     // reads it back through Color.parseColor.
-                    MainApplication.writeXmlValue("/res/values/colors.xml", "color", "thm_action_bar_title_font_color", "#" + Integer.toHexString(newColor));
+                    MainApplication.writeXmlElementText("/res/values/colors.xml", "color", "thm_action_bar_title_font_color", "#" + Integer.toHexString(newColor));
                 }
 
                 break;
@@ -952,7 +952,7 @@ public class ThemeEditFragment extends Fragment {
                 if (save) {
                     // The string entry is what applyThemeColors reads back; the generated image
                     // file is written alongside it.
-                    MainApplication.writeXmlValue("/res/values/project.xml", "string", "thm_main_tab_underline_image.9.png", "#" + Integer.toHexString(newColor));
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_main_tab_underline_image.9.png", "#" + Integer.toHexString(newColor));
                     MainApplication.createColoredBitmapFile("/res/drawable-hdpi/thm_main_tab_underline_image.9.png", newColor);
                 }
 
@@ -965,8 +965,8 @@ public class ThemeEditFragment extends Fragment {
                 if (save) {
                     // The pressed (_p) and normal tab backgrounds get the same color, both in
                     // project.xml and in the generated images.
-                    MainApplication.writeXmlValue("/res/values/project.xml", "string", "tab_indicator_bg.9.png", "#" + Integer.toHexString(newColor));
-                    MainApplication.writeXmlValue("/res/values/project.xml", "string", "tab_indicator_p_bg.9.png", "#" + Integer.toHexString(newColor));
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "tab_indicator_bg.9.png", "#" + Integer.toHexString(newColor));
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "tab_indicator_p_bg.9.png", "#" + Integer.toHexString(newColor));
 
                     MainApplication.createColoredBitmapFile("/res/drawable-hdpi/tab_indicator_bg.9.png", newColor);
                     MainApplication.createColoredBitmapFile("/res/drawable-hdpi/tab_indicator_p_bg.9.png", newColor);
@@ -979,7 +979,7 @@ public class ThemeEditFragment extends Fragment {
                 titleBarBg.setBackgroundColor(newColor);
 
                 if (save) {
-                    MainApplication.writeXmlValue("/res/values/project.xml", "string", "thm_general_title_bg.9.png", "#" + Integer.toHexString(newColor));
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_general_title_bg.9.png", "#" + Integer.toHexString(newColor));
                     MainApplication.createColoredBitmapFile("/res/drawable-hdpi/thm_general_title_bg.9.png", newColor);
                 }
 
@@ -990,7 +990,7 @@ public class ThemeEditFragment extends Fragment {
                 listBackground.setBackgroundColor(newColor);
 
                 if (save) {
-                    MainApplication.writeXmlValue("/res/values/colors.xml", "color", "default_list_background", "#" + Integer.toHexString(newColor));
+                    MainApplication.writeXmlElementText("/res/values/colors.xml", "color", "default_list_background", "#" + Integer.toHexString(newColor));
                 }
 
                 break;
@@ -1091,13 +1091,13 @@ public class ThemeEditFragment extends Fragment {
 
                     previewImage.setImageResource(R.drawable.bg_selectable_item);
                     previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                    previewImage.setImageURI(ImagePathResolver.resolve(intent));
+                    previewImage.setImageURI(UCrop.getOutput(intent));
                     break;
                 case 99: // Make icon
                     // Uses the selectedResId set by the tab button that started MakeIcon, so the
                     // field must not change while that activity is open. If the fragment is
                     // recreated it is 0 again and no icon is refreshed.
-                    path = MainApplication.gDefaultPath + MainApplication.gCurrentProjectId;
+                    path = MainApplication.themeBasePath + MainApplication.themeFolderName;
 
                     switch (selectedResId) {
                         case R.id.tab_users: {

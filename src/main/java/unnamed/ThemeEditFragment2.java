@@ -1238,7 +1238,7 @@ public class ThemeEditFragment2 extends Fragment {
                     MainApplication.overlayBitmapOnFile("/res/drawable-hdpi/thm_chatlist_bg.png", MainApplication.getExternalStorageRoot()+"/temp.png");
                     previewImage.setImageResource(2131231027);
                     previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                    previewImage.setImageURI(CropUtil.getOutput(data));
+                    previewImage.setImageURI(UCrop.getOutput(data));
                     break;
                 default:
                     break;

@@ -463,13 +463,13 @@ public class ThemeActivity extends AppCompatActivity {
         vungeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 int advertise_count = 0;
-                String AdvertiseCount = PreferenceHelper.getString(getApplicationContext(), "Today_Ad_count");
+                String AdvertiseCount = PreferenceHelper.getString2(getApplicationContext(), "Today_Ad_count");
                 if (!AdvertiseCount.equals("")) {
                     advertise_count = Integer.parseInt(AdvertiseCount);
                 }
                 if (advertise_count < 2) {
 
-                    String latestDateTime = PreferenceHelper.getString(getApplicationContext(), "Today_Ad_Datetime");
+                    String latestDateTime = PreferenceHelper.getString2(getApplicationContext(), "Today_Ad_Datetime");
                     long timeout = 999999;
                     try {
                         timeout = System.currentTimeMillis() - Long.parseLong(latestDateTime);
@@ -1529,7 +1529,7 @@ public class ThemeActivity extends AppCompatActivity {
         if (nResult == 0) {
 
             String valueReadme = MainApplication.themeBasePath + MainApplication.themeFolderName + "/src/com/kakao/talk/theme/" + MainApplication.themeFolderName + "/" + getString(R.string.readme_message);
-            MainApplication.deleteFile(valueReadme);
+            MainApplication.deleteFileIfExists(valueReadme);
 
             saveBuildProject();
 
