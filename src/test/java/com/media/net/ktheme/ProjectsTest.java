@@ -31,7 +31,7 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProjectsTest {
 
-    MainActivity start() {
+    static MainActivity start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
