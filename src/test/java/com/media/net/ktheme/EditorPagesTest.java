@@ -16,41 +16,44 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Theme editor pages 0-3 in ThemeActivity, opened from the main screen: a colour from the palette
- * panel, a background image (gallery pick, then uCrop's output) and a status bubble land in the
- * project's files.
+ * Theme editor pages 0-3 in ThemeActivity, opened by a new theme on the main screen (the README's
+ * start on the host): a colour from the palette panel, a background image (gallery pick, then
+ * uCrop's output) and a status bubble land in the project's files.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorPagesTest {
+    Host host;
     ThemeActivity editor;
     String project;
 
     @Before
-    public void openNewProject() {
-        MainActivity main = ProjectsTest.start();
-        String id = main.createProject("테마");
-        main.openProject(id, "테마");
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        editor = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
-        project = MainApplication.themeBasePath + id;
-        idle();
+    public void newThemeOpensTheEditor() {
+        host = new Host();
+        host.launch().findViewById(R.id.newProjectButton).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("테마");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        editor = (ThemeActivity) host.settle();
+        project = MainApplication.themeBasePath + MainApplication.themeFolderName;
     }
 
     static void idle() {
@@ -110,6 +113,14 @@ public class EditorPagesTest {
     static void pickSwatch(View panel, int row, int index) {
         ((ViewGroup) panel.findViewById(row)).getChildAt(index).performClick();
         idle();
+    }
+
+    @Test
+    public void leavingTheEditorReturnsToTheList() {
+        editor.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(4, shadowOf(editor).getResultIntent().getIntExtra("data", 0));
+        assertEquals(MainActivity.class, host.settle().getClass());
     }
 
     @Test
