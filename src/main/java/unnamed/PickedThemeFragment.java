@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.media.net.ktheme.MainApplication;
+import com.media.net.ktheme.R;
 import com.media.net.ktheme.park.PopupDownloadTheme;
 import com.parse.FindCallback;
 import com.parse.ParseException;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.media.net.ktheme.R;
 import com.squareup.picasso.Picasso;
 
 /**

@@ -75,7 +75,7 @@ public class ParkActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(Color.parseColor("#121212"));
         }
-        MainApplication.parkFilter = "";
+        MainApplication.appVersionName = "";
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -110,24 +110,24 @@ public class ParkActivity extends AppCompatActivity {
                     final String A_RTID = rewardItem.getRTID();
                     final long A_REWARD_QUANTITY = rewardItem.getRewardQuantity();
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
-                    query.whereEqualTo("mediaId", MainApplication.mediaId);
+                    query.whereEqualTo("mediaId", MainApplication.themeName);
                     query.whereEqualTo("RTID", A_RTID);
                     query.countInBackground(new CountCallback() {
                         @Override
                         public void done(int i, ParseException e) {
                             if(e == null){
                                 if(i == 0) {
-                                    final String rewardDate = MainApplication.getCurrentDate();
+                                    final String rewardDate = MainApplication.getCurrentTimestamp();
                                     ParseObject parseObject = new ParseObject("Reward");
                                     parseObject.put("user_email", MainApplication.userEmail);
-                                    parseObject.put("mediaId", MainApplication.mediaId);
+                                    parseObject.put("mediaId", MainApplication.themeName);
                                     parseObject.put("campaign_key", A_CAMPAIGN_KEY);
                                     parseObject.put("campaign_title", A_CAMPAIGN_TITLE);
                                     parseObject.put("RTID", A_RTID);
                                     parseObject.put("quantity", A_REWARD_QUANTITY);
                                     parseObject.put("rewardDate", rewardDate);
                                     parseObject.put("user", ParseUser.getCurrentUser());
-                                    parseObject.put("signupDate", MainApplication.signupDate);
+                                    parseObject.put("signupDate", MainApplication.languageCode);
                                     parseObject.put("where", "ParkActivity");
                                     parseObject.saveInBackground(new SaveCallback() {
                                         @Override
@@ -140,14 +140,14 @@ public class ParkActivity extends AppCompatActivity {
                                     });
                                 }
                                 Map<String, Object> event = new HashMap<String, Object>();
-                                event.put("아이디",MainApplication.mediaId);
+                                event.put("아이디",MainApplication.themeName);
                                 event.put("캠페인",A_CAMPAIGN_TITLE);
                                 event.put("갯수",A_REWARD_QUANTITY);
                                 event.put("금액",A_REWARD_QUANTITY*14.2);
                                 event.put("where","MainActivity");
                                 tracker.sendEventData("애드팝콘 결제", event);
                             }else{
-                                MainApplication.showMessage("리워드 관련 에러:"+e.getMessage());
+                                MainApplication.showToast("리워드 관련 에러:"+e.getMessage());
                             }
                         }
                     });
@@ -180,18 +180,18 @@ public class ParkActivity extends AppCompatActivity {
                                                         @Override
                                                         public void done(ParseException e) {
                                                             updatePointTitle();
-                                                            MainApplication.showColoredMessage("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                            MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
                                                         }
                                                     });
                                                 }else{
-                                                    MainApplication.showColoredMessage("리워드 정보 저장 실패",Color.RED, Color.WHITE);
+                                                    MainApplication.showColoredToast("리워드 정보 저장 실패",Color.RED, Color.WHITE);
                                                 }
                                             }
                                         });
                                     }
                                 }
                             }else{
-                                MainApplication.showColoredMessage("리워드 지급 실패",Color.RED, Color.WHITE);
+                                MainApplication.showColoredToast("리워드 지급 실패",Color.RED, Color.WHITE);
                             }
 
                         }
@@ -209,24 +209,24 @@ public class ParkActivity extends AppCompatActivity {
                     final String A_RTID = rewardItem.getRTID();
                     final int A_REWARD_QUANTITY = rewardItem.getRewardQuantity();
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
-                    query.whereEqualTo("mediaId", MainApplication.mediaId);
+                    query.whereEqualTo("mediaId", MainApplication.themeName);
                     query.whereEqualTo("RTID", A_RTID);
                     query.countInBackground(new CountCallback() {
                         @Override
                         public void done(int i, ParseException e) {
                             if(e == null){
                                 if(i == 0) {
-                                    final String rewardDate = MainApplication.getCurrentDate();
+                                    final String rewardDate = MainApplication.getCurrentTimestamp();
                                     ParseObject parseObject = new ParseObject("Reward");
                                     parseObject.put("user_email", MainApplication.userEmail);
-                                    parseObject.put("mediaId", MainApplication.mediaId);
+                                    parseObject.put("mediaId", MainApplication.themeName);
                                     parseObject.put("campaign_key", A_CAMPAIGN_KEY);
                                     parseObject.put("campaign_title", A_CAMPAIGN_TITLE);
                                     parseObject.put("RTID", A_RTID);
                                     parseObject.put("quantity", A_REWARD_QUANTITY);
                                     parseObject.put("rewardDate", rewardDate);
                                     parseObject.put("user", ParseUser.getCurrentUser());
-                                    parseObject.put("signupDate", MainApplication.signupDate);
+                                    parseObject.put("signupDate", MainApplication.languageCode);
                                     parseObject.put("where", "ParkActivity");
                                     parseObject.saveInBackground(new SaveCallback() {
                                         @Override
@@ -242,7 +242,7 @@ public class ParkActivity extends AppCompatActivity {
                                 }
 
                             }else{
-                                MainApplication.showMessage("리워드 관련 에러:"+e.getMessage());
+                                MainApplication.showToast("리워드 관련 에러:"+e.getMessage());
                             }
                         }
                     });
@@ -275,18 +275,18 @@ public class ParkActivity extends AppCompatActivity {
                                                         @Override
                                                         public void done(ParseException e) {
                                                             updatePointTitle();
-                                                            MainApplication.showColoredMessage("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                            MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
                                                         }
                                                     });
                                                 }else{
-                                                    MainApplication.showColoredMessage("리워드 정보 저장 실패",Color.RED, Color.WHITE);
+                                                    MainApplication.showColoredToast("리워드 정보 저장 실패",Color.RED, Color.WHITE);
                                                 }
                                             }
                                         });
                                     }
                                 }
                             }else{
-                                MainApplication.showColoredMessage("리워드 지급 실패",Color.RED, Color.WHITE);
+                                MainApplication.showColoredToast("리워드 지급 실패",Color.RED, Color.WHITE);
                             }
 
                         }
@@ -304,7 +304,7 @@ public class ParkActivity extends AppCompatActivity {
         loadSavedState();
         if(MainApplication.isPackageInstalled(context, "net.mediacanvas.enggle")){
             //엔글플레이어를 설치 했으면 유효제한 해제
-            MainApplication.heartLimit = 0;
+            MainApplication.sortOrder = 0;
         }
         return super.onCreateView(name, context, attrs);
     }
@@ -339,15 +339,15 @@ public class ParkActivity extends AppCompatActivity {
     }
 
     public void loadSavedState(){
-        if(MainApplication.defaultPath == null || MainApplication.defaultPath.equals("")){
+        if(MainApplication.themeBasePath == null || MainApplication.themeBasePath.equals("")){
             SharedPreferences sharedPref = getSharedPreferences("ThemeOnResume",0);
-            MainApplication.defaultPath = sharedPref.getString("gDefaultPath","");
-            MainApplication.currentProjectId = sharedPref.getString("gCurrentProjectId","");
-            MainApplication.projectName = sharedPref.getString("projectName","");
+            MainApplication.themeBasePath = sharedPref.getString("gDefaultPath","");
+            MainApplication.themeFolderName = sharedPref.getString("gCurrentProjectId","");
+            MainApplication.selectedTheme = sharedPref.getString("projectName","");
             MainApplication.userEmail = sharedPref.getString("user_email","");
-            MainApplication.mediaId = sharedPref.getString("mediaId","");
-            MainApplication.isOpen = sharedPref.getBoolean("open",false);
-            MainApplication.heartLimit = 1;
+            MainApplication.themeName = sharedPref.getString("mediaId","");
+            MainApplication.isUpdateAvailable = sharedPref.getBoolean("open",false);
+            MainApplication.sortOrder = 1;
         }
     }
 
@@ -468,7 +468,7 @@ public class ParkActivity extends AppCompatActivity {
             case R.id.action_offerwall:
                 //**************오퍼월 시작**************
                 IgawAdpopcornExtension.getClientPendingRewardItems(ParkActivity.this);
-                IgawCommon.setUserId(MainApplication.mediaId);
+                IgawCommon.setUserId(MainApplication.themeName);
                 IgawAdpopcorn.openOfferWall(ParkActivity.this);
 
                 ParseUser.getCurrentUser().increment("offerViewCnt");

@@ -44,7 +44,7 @@ public class PopupDownloadShareTheme extends AppCompatActivity {
     String fileName = "확장자를 포함한 파일명";
     String fileExtension = "apk";
     String serverPathLabel = "웹서버 쪽 파일이 있는 경로";
-    String baseUrl = "https://downloads.example/public/";
+    String baseUrl = System.getProperty("ktheme.shareBaseUrl", "https://downloads.example/public/");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

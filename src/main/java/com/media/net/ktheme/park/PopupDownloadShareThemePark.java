@@ -48,7 +48,7 @@ public class PopupDownloadShareThemePark extends AppCompatActivity {
     String fileName = "확장자를 포함한 파일명";
     String fileExtension = "apk";
     String serverPathLabel = "웹서버 쪽 파일이 있는 경로";
-    String baseUrl="https://downloads.example/themepark/";
+    String baseUrl=System.getProperty("ktheme.shareParkBaseUrl", "https://downloads.example/themepark/");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

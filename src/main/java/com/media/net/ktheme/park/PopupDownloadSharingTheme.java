@@ -187,11 +187,11 @@ public class PopupDownloadSharingTheme extends Activity {
 
 	public void showDownloadDialog() {
 		if (Integer.parseInt(ParseUser.getCurrentUser().get("point").toString()) >= MainApplication.errorCode) {
-			new com.afollestad.materialdialogs.MaterialDialog.a(this).a("알림").b(
-			        "\r\n카카오톡 테마를 다운로드 하시겠습니까?\n테마 다운로드하는데 하트 " + MainApplication.errorCode + "개가 소비됩니다. \n").d("취소").c("확인")
-			        .a(getResources().getDrawable(R.drawable.matg_black)).a(false).a(new com.afollestad.materialdialogs.MaterialDialog.h() {
+			new MaterialDialog.Builder(this).title("알림").content(
+			        "\r\n카카오톡 테마를 다운로드 하시겠습니까?\n테마 다운로드하는데 하트 " + MainApplication.errorCode + "개가 소비됩니다. \n").negativeText("취소").positiveText("확인")
+			        .icon(getResources().getDrawable(R.drawable.matg_black)).cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
 				        @Override
-				        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+				        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 					        dialog.dismiss();
 					        progressDialog = ProgressDialog.show(PopupDownloadSharingTheme.this, "", "테마 파일을 다운로드중입니다. 잠시만 기다려 주세요.", true);
 							
@@ -212,19 +212,19 @@ public class PopupDownloadSharingTheme extends Activity {
 								downloadThread.start();
 							}
 				        }
-			        }).b(new com.afollestad.materialdialogs.MaterialDialog.h() {
+			        }).onNegative(new MaterialDialog.SingleButtonCallback() {
 				        @Override
-				        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+				        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
 					        dialog.dismiss();
 				        }
-			        }).a_5().show();
+			        }).build().show();
 		} else {
-			new com.afollestad.materialdialogs.MaterialDialog.a(this).a("알림").b(
-			        "\r\n하트가 부족합니다. \r\n무료충전소에서 하트를 충전하세요.\r\n").d("취소").c("무료충전소가기")
-			        .a(getResources().getDrawable(R.drawable.matg_black)).a(false).a(new com.afollestad.materialdialogs.MaterialDialog.h() {
+			new MaterialDialog.Builder(this).title("알림").content(
+			        "\r\n하트가 부족합니다. \r\n무료충전소에서 하트를 충전하세요.\r\n").negativeText("취소").positiveText("무료충전소가기")
+			        .icon(getResources().getDrawable(R.drawable.matg_black)).cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
 				        @Override
-				        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+				        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 					        IgawAdpopcornExtension.getClientPendingRewardItems(PopupDownloadSharingTheme.this);
 					        IgawCommon.setUserId(MainApplication.themeName);
 					        IgawAdpopcorn.openOfferWall(PopupDownloadSharingTheme.this);
@@ -234,13 +234,13 @@ public class PopupDownloadSharingTheme extends Activity {
 					        eventLogger.logEvent("애드팝콘 실행");
 					        dialog.dismiss();
 				        }
-			        }).b(new com.afollestad.materialdialogs.MaterialDialog.h() {
+			        }).onNegative(new MaterialDialog.SingleButtonCallback() {
 				        @Override
-				        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+				        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
 					        dialog.dismiss();
 				        }
-			        }).a_5().show();
+			        }).build().show();
 		}
 	}
 

@@ -44,7 +44,7 @@ import java.util.Map;
 import unnamed.AnalyticsTracker;
 import unnamed.ProjectItem;
 import unnamed.ThemeItemView;
-import unnamed.rd;
+import unnamed.AdRequest;
 
 public class SearchTheme extends AppCompatActivity {
 	ListView listView;
@@ -79,7 +79,7 @@ public class SearchTheme extends AppCompatActivity {
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
 				if (arg1 == SCROLL_STATE_IDLE && atBottom) {
 					if (endReached == false) {
-						loadThemes(skipCount, MainApplication.searchWord);
+						loadThemes(skipCount, MainApplication.appVersionName);
 					}
 				}
 			}
@@ -97,17 +97,17 @@ public class SearchTheme extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ProjectItem pii = (ProjectItem) parent.getItemAtPosition(position);
 
-				MainApplication.projectId = pii.getProjectId();
+				MainApplication.deviceId = pii.getTag();
 
 				Intent intent = new Intent(getApplicationContext(), PopupDownloadTheme.class);
-				intent.putExtra("projectId", pii.getProjectId());
-				intent.putExtra("objectId", pii.getObjectId());
-				intent.putExtra("projectName", pii.getProjectName());
-				intent.putExtra("projectDesc", pii.getDesc());
-				intent.putExtra("author", pii.getAuthor());
-				intent.putExtra("thumUrl", pii.thumbUrl);
+				intent.putExtra("projectId", pii.getTag());
+				intent.putExtra("objectId", pii.getProjectName());
+				intent.putExtra("projectName", pii.getDate());
+				intent.putExtra("projectDesc", pii.getFileName());
+				intent.putExtra("author", pii.getFileUrl());
+				intent.putExtra("thumUrl", pii.thumbnailUrl);
 				intent.putExtra("downloadCount", pii.getDownloadCount());
-				intent.putExtra("apkUrl", pii.getApkUrl());
+				intent.putExtra("apkUrl", pii.getAuthor());
 				intent.putExtra("bMy", false);
 
 				startActivity(intent);
@@ -115,12 +115,12 @@ public class SearchTheme extends AppCompatActivity {
 		});
 
 		searchWord = getIntent().getExtras().getString("searchWord");
-		MainApplication.searchWord = searchWord;
+		MainApplication.appVersionName = searchWord;
 		searchWordHolder[0] = searchWord;
 
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-		rd adRequest = new rd.a().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 		IgawCommon.startApplication(this);
 
@@ -137,7 +137,7 @@ public class SearchTheme extends AppCompatActivity {
 					final long quantity = rewardItem.getRewardQuantity();
 
 					ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
-					query.whereEqualTo("mediaId", MainApplication.mediaId);
+					query.whereEqualTo("mediaId", MainApplication.themeName);
 					query.whereEqualTo("RTID", rtid);
 
 					query.countInBackground(new CountCallback() {
@@ -146,20 +146,20 @@ public class SearchTheme extends AppCompatActivity {
 						public void done(int count, ParseException e) {
 							if (e == null) {
 								if (count == 0) {
-									String rewardDate = MainApplication.getDateString();
+									String rewardDate = MainApplication.getCurrentTimestamp();
 
 									ParseObject obj = new ParseObject("Reward");
 
 									obj.put("user_email", MainApplication.userEmail);
 
-									obj.put("mediaId", MainApplication.mediaId);
+									obj.put("mediaId", MainApplication.themeName);
 									obj.put("campaign_key", campaignKey);
 									obj.put("campaign_title", campaignTitle);
 									obj.put("RTID", rtid);
 									obj.put("quantity", quantity);
 									obj.put("rewardDate", rewardDate);
 									obj.put("user", ParseUser.getCurrentUser());
-									obj.put("signupDate", MainApplication.signupDate);
+									obj.put("signupDate", MainApplication.languageCode);
 									obj.put("where", "SearchTheme");
 
 									obj.saveInBackground(new SaveCallback() {
@@ -176,7 +176,7 @@ public class SearchTheme extends AppCompatActivity {
 								}
 
 								Map<String, Object> params = new HashMap<String, Object>();
-								params.put("아이디", MainApplication.mediaId);
+								params.put("아이디", MainApplication.themeName);
 								params.put("캠페인", campaignTitle);
 								params.put("갯수", quantity);
 								params.put("금액", quantity * 14.2);
@@ -268,7 +268,7 @@ public class SearchTheme extends AppCompatActivity {
 					final int quantity = rewardItem.getRewardQuantity();
 
 					ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
-					query.whereEqualTo("mediaId", MainApplication.mediaId);
+					query.whereEqualTo("mediaId", MainApplication.themeName);
 					query.whereEqualTo("RTID", rtid);
 
 					query.countInBackground(new CountCallback() {
@@ -277,20 +277,20 @@ public class SearchTheme extends AppCompatActivity {
 						public void done(int count, ParseException e) {
 							if (e == null) {
 								if (count == 0) {
-									String rewardDate = MainApplication.getDateString();
+									String rewardDate = MainApplication.getCurrentTimestamp();
 
 									ParseObject obj = new ParseObject("Reward");
 
 									obj.put("user_email", MainApplication.userEmail);
 
-									obj.put("mediaId", MainApplication.mediaId);
+									obj.put("mediaId", MainApplication.themeName);
 									obj.put("campaign_key", campaignKey);
 									obj.put("campaign_title", campaignTitle);
 									obj.put("RTID", rtid);
 									obj.put("quantity", quantity);
 									obj.put("rewardDate", rewardDate);
 									obj.put("user", ParseUser.getCurrentUser());
-									obj.put("signupDate", MainApplication.signupDate);
+									obj.put("signupDate", MainApplication.languageCode);
 									obj.put("where", "SearchTheme");
 
 									obj.saveInBackground(new SaveCallback() {
@@ -447,7 +447,7 @@ public class SearchTheme extends AppCompatActivity {
 								e1.printStackTrace();
 							}
 							try {
-								desc = gameScore.getString("desc");
+								desc = gameScore.getString("projectDesc");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
@@ -549,11 +549,11 @@ public class SearchTheme extends AppCompatActivity {
 			ProjectItem pi = items.get(pos);
 			Uri uri = Uri.parse(pi.getThumbnailUrl());
 			tiv.setThumbNailImage(uri);
-			tiv.setProjectName(pi.getProjectName());
-			tiv.setDate(pi.getDate());
-			tiv.setObjectId(pi.getObjectId());
-			tiv.setAuthor(pi.getAuthor());
-			tiv.setTvDesc(pi.getDesc());
+			tiv.setProjectName(pi.getDate());
+			tiv.setDate(pi.getObjectId());
+			tiv.setObjectId(pi.getProjectName());
+			tiv.setAuthor(pi.getFileUrl());
+			tiv.setTvDesc(pi.getFileName());
 			tiv.setDownloadCnt(String.valueOf(pi.getDownloadCount()));
 
 			return tiv;
@@ -583,7 +583,7 @@ public class SearchTheme extends AppCompatActivity {
 
 				themeAdapter.clear();
 
-				MainApplication.searchWord = query;
+				MainApplication.appVersionName = query;
 
 				loadThemes(skipCount, query);
 				return true;
@@ -615,7 +615,7 @@ public class SearchTheme extends AppCompatActivity {
 		if (id == R.id.action_settings) {
 		} else if (id == R.id.action_adpopcorn) {
 			IgawAdpopcornExtension.getClientPendingRewardItems(this);
-			IgawCommon.setUserId(MainApplication.mediaId);
+			IgawCommon.setUserId(MainApplication.themeName);
 			IgawAdpopcorn.openOfferWall(this);
 
 			ParseUser.getCurrentUser().increment("offerViewCnt");

@@ -1,0 +1,81 @@
+package com.media.net.ktheme;
+
+import static com.media.net.ktheme.ParkRows.mine;
+import static com.media.net.ktheme.ParkRows.tab;
+import static com.media.net.ktheme.ParkRows.texts;
+import static com.media.net.ktheme.ParkRows.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
+
+import com.media.net.ktheme.park.SearchTheme;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.RankItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParkTest {
+    final Host host = new Host();
+    final String tag = "pk" + Long.toString(System.currentTimeMillis(), 36);
+
+    @After
+    public void cleanup() throws Exception {
+        ParkRows.cleanup(com.parse.ParseUser.getCurrentUser().getObjectId(), tag + "-other");
+    }
+
+    @Test
+    public void eachTabListsTheRowsInItsOrder() throws Exception {
+        final Activity park = ParkRows.openPark(host, tag);
+        final String a = tag + "A", b = tag + "B", c = tag + "C";
+        waitFor(() -> mine(texts(tab(park, 0), R.id.tv_project_name), tag), Arrays.asList(c, b, a));
+        waitFor(() -> mine(texts(tab(park, 1), R.id.tvProjectName), tag), Arrays.asList(b, c, a));
+        waitFor(() -> mine(texts(tab(park, 2), R.id.tv_project_name), tag), Arrays.asList(c, a));
+        waitFor(() -> texts(tab(park, 3), R.id.tv_title), Arrays.asList(b, a));
+        // monthly ranking: my two rows before the other user's one; the header counts mine
+        waitFor(() -> ranked(tab(park, 4)).indexOf(MainApplication.themeName) >= 0
+                && ranked(tab(park, 4)).indexOf(MainApplication.themeName) < ranked(tab(park, 4)).indexOf(tag + "-other"));
+        waitFor(() -> texts(tab(park, 4), R.id.tvMonthlyCnt), Arrays.asList("2"));
+    }
+
+    @Test
+    public void searchFindsByNamePrefix() throws Exception {
+        Activity park = ParkRows.openPark(host, tag);
+        search(park, tag);
+        final Activity found = host.settle();
+        assertTrue(found instanceof SearchTheme);
+        final ListView list = (ListView) found.findViewById(R.id.listView);
+        waitFor(() -> texts(list, R.id.tv_project_name), Arrays.asList(tag + "C", tag + "B", tag + "A"));
+        assertEquals(Arrays.asList("테마제작자 : 작가 " + tag + "C", "테마제작자 : 작가 " + tag + "B", "테마제작자 : 작가 " + tag + "A"), texts(list, R.id.tv_author));
+        assertEquals("(설명 " + tag + "C)", texts(list, R.id.tv_description).get(0));
+
+        search(found, tag + "B");
+        waitFor(() -> texts(list, R.id.tv_project_name), Arrays.asList(tag + "B"));
+        search(found, "없는" + tag);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    static void search(Activity activity, String word) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(activity instanceof SearchTheme ? R.id.my_toolbar : R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(word, true);
+    }
+
+    static List<String> ranked(ListView list) {
+        List<String> ids = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof RankItem) ids.add(((RankItem) item).getInviteMediaId().split("\n")[0]);
+        }
+        return ids;
+    }
+}
