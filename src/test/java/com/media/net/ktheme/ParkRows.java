@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,8 +19,12 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
+import org.robolectric.shadows.ShadowActivity;
+import org.json.JSONObject;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -25,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -100,15 +108,50 @@ public class ParkRows {
         return body;
     }
 
+    /** A row read with the master key: path "classes/ThemePark/<id>", "users/<id>". */
+    public static JSONObject get(String path) throws Exception {
+        return new JSONObject(rest("GET", path));
+    }
+
+    /** The ThemePark row named name, as stored. */
+    public static JSONObject stored(String name) throws Exception {
+        String where = URLEncoder.encode("{\"projectName\":\"" + name + "\"}", "UTF-8");
+        JSONArray rows = get("classes/ThemePark?where=" + where).getJSONArray("results");
+        return rows.length() == 0 ? null : rows.getJSONObject(0);
+    }
+
     /** Deletes the ThemePark and MatrixThemePark rows of these mediaIds. */
     public static void cleanup(String... mediaIds) throws Exception {
-        String where = URLEncoder.encode("{\"mediaId\":{\"$in\":" + new JSONArray(mediaIds) + "}}", "UTF-8");
+        JSONArray ids = new JSONArray();
+        for (String id : mediaIds) if (id != null) ids.put(id);
+        String where = URLEncoder.encode("{\"mediaId\":{\"$in\":" + ids + "}}", "UTF-8");
         for (String cls : new String[]{"ThemePark", "MatrixThemePark"}) {
-            JSONArray rows = new org.json.JSONObject(rest("GET", "classes/" + cls + "?limit=1000&where=" + where)).getJSONArray("results");
+            JSONArray rows = get("classes/" + cls + "?limit=1000&where=" + where).getJSONArray("results");
             for (int i = 0; i < rows.length(); i++) {
                 rest("DELETE", "classes/" + cls + "/" + rows.getJSONObject(i).getString("objectId"));
             }
         }
+    }
+
+    /**
+     * FileProvider keeps its roots per authority for the process; each test application here has
+     * its own external storage directory, so they are forgotten (a phone has one per process).
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Waits for the activity's install intent (FileProvider uri of an apk) and returns its file. */
+    public static File installOffered(Activity activity) throws Exception {
+        final ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent install = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.media.net.ktheme.provider", install.getData().getAuthority());
+        return new File(Environment.getExternalStorageDirectory(), install.getData().getPath().substring("/external/".length()));
     }
 
     /** Runs the main looper until the condition holds (at most 30 s). */

@@ -105,6 +105,7 @@ public class PopupDownloadSharingTheme extends Activity {
 		apkUrl = intent.getExtras().getString("apkUrl");
 
 		fileName = projectId + ".apk";
+		eventLogger = new AnalyticsTracker(getApplicationContext());
 
 		setContentView(R.layout.dialog_download_ad);
 
@@ -186,9 +187,9 @@ public class PopupDownloadSharingTheme extends Activity {
 	}
 
 	public void showDownloadDialog() {
-		if (Integer.parseInt(ParseUser.getCurrentUser().get("point").toString()) >= MainApplication.errorCode) {
+		if (Integer.parseInt(ParseUser.getCurrentUser().get("point").toString()) >= MainApplication.sortOrder) {
 			new MaterialDialog.Builder(this).title("알림").content(
-			        "\r\n카카오톡 테마를 다운로드 하시겠습니까?\n테마 다운로드하는데 하트 " + MainApplication.errorCode + "개가 소비됩니다. \n").negativeText("취소").positiveText("확인")
+			        "\r\n카카오톡 테마를 다운로드 하시겠습니까?\n테마 다운로드하는데 하트 " + MainApplication.sortOrder + "개가 소비됩니다. \n").negativeText("취소").positiveText("확인")
 			        .icon(getResources().getDrawable(R.drawable.matg_black)).cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
 				        @Override
 				        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -344,7 +345,7 @@ public class PopupDownloadSharingTheme extends Activity {
 	// 다운로드 수 기록
 	public void recordDownload() {
 		ParseUser.getCurrentUser().increment("DownloadThemeCount", 1);
-		ParseUser.getCurrentUser().increment("point", -MainApplication.errorCode);
+		ParseUser.getCurrentUser().increment("point", -MainApplication.sortOrder);
 		ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
 			public void done(ParseException e) {
 			};
