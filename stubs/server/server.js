@@ -1,5 +1,6 @@
 // Local stand-in for the app's servers (development and tests only, loopback only):
 //  - Parse Server at http://127.0.0.1:1337/parse (PostgreSQL, cloud code in cloud/main.js)
+//  - static pages of public/ at http://127.0.0.1:1337/ (the notice page)
 //  - storage GETs at http://127.0.0.1:1337/files/<key>: the object <key> from whichever bucket has it
 //  - fake S3 (s3rver) at http://127.0.0.1:4569, path-style, buckets the app uploads to
 //  - a stand-in for AWS Cognito Identity at http://127.0.0.1:4570/ (GetId, GetCredentialsForIdentity)
@@ -55,6 +56,7 @@ async function main() {
 
   const app = express();
   app.use('/parse', parse.app);
+  app.use(express.static(path.join(__dirname, 'public'))); // static pages: the notice (WebNotice)
   // Storage base URL: GET /files/<key> serves the object stored under <key> in the first bucket
   // holding it (s3rver keeps each object in <dir>/<bucket>/<key>._S3rver_object).
   app.get('/files/*key', (req, res) => {

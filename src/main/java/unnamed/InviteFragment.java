@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.media.net.ktheme.MainApplication;
+import com.media.net.ktheme.R;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -117,8 +118,8 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
                     targetedShareIntent.setAction(android.content.Intent.ACTION_SEND);
                     targetedShareIntent.setType("text/plain");
 
-                    targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, "[케이테마]\n\n하루에도 수십번 만나는 카카오톡 화면을 케이테마로 나만의 테마를 만들어 보세요!.\n\n추천인 아이디:"+ MainApplication.mediaId+"\n\n");
-                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT, "https://share.example/invite.html?rcId="+MainApplication.mediaId);
+                    targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, "[케이테마]\n\n하루에도 수십번 만나는 카카오톡 화면을 케이테마로 나만의 테마를 만들어 보세요!.\n\n추천인 아이디:"+ MainApplication.themeName+"\n\n");
+                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT, "https://share.example/invite.html?rcId="+MainApplication.themeName);
                     targetedShareIntent.setPackage(packageName);
                     targetedShareIntents.add(targetedShareIntent);
                 }
@@ -148,7 +149,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
     {
         ParseQuery<com.parse.ParseObject> query = ParseQuery.getQuery("Invite");
 
-        String value = MainApplication.mediaId;
+        String value = MainApplication.themeName;
 
         query.whereEqualTo("inviteMediaId", value);
 

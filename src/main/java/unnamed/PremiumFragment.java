@@ -100,13 +100,13 @@ public class PremiumFragment extends Fragment {
 
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("아니오")
-                            .c("예")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("아니오")
+                            .positiveText("예")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -220,7 +220,7 @@ public class PremiumFragment extends Fragment {
 
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -229,7 +229,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }else {
@@ -241,13 +241,13 @@ public class PremiumFragment extends Fragment {
                     message = message + "무료충전소에서 하트를 충전하세요." + "\r\n";
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("취소")
-                            .c("무료충전소가기")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("취소")
+                            .positiveText("무료충전소가기")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -268,7 +268,7 @@ public class PremiumFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -277,7 +277,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }
@@ -301,13 +301,13 @@ public class PremiumFragment extends Fragment {
 
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("아니오")
-                            .c("예")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("아니오")
+                            .positiveText("예")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -419,7 +419,7 @@ public class PremiumFragment extends Fragment {
 
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -428,7 +428,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }else {
@@ -440,13 +440,13 @@ public class PremiumFragment extends Fragment {
                     message = message + "무료충전소에서 하트를 충전하세요." + "\r\n";
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("취소")
-                            .c("무료충전소가기")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("취소")
+                            .positiveText("무료충전소가기")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -467,7 +467,7 @@ public class PremiumFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -476,7 +476,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }
@@ -502,13 +502,13 @@ public class PremiumFragment extends Fragment {
 
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("아니오")
-                            .c("예")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("아니오")
+                            .positiveText("예")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -620,7 +620,7 @@ public class PremiumFragment extends Fragment {
 
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -629,7 +629,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }else {
@@ -641,13 +641,13 @@ public class PremiumFragment extends Fragment {
                     message = message + "무료충전소에서 하트를 충전하세요." + "\r\n";
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("취소")
-                            .c("무료충전소가기")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("취소")
+                            .positiveText("무료충전소가기")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -668,7 +668,7 @@ public class PremiumFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -677,7 +677,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }
@@ -702,13 +702,13 @@ public class PremiumFragment extends Fragment {
 
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("아니오")
-                            .c("예")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("아니오")
+                            .positiveText("예")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -820,7 +820,7 @@ public class PremiumFragment extends Fragment {
 
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -829,7 +829,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }else {
@@ -841,13 +841,13 @@ public class PremiumFragment extends Fragment {
                     message = message + "무료충전소에서 하트를 충전하세요." + "\r\n";
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("취소")
-                            .c("무료충전소가기")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("취소")
+                            .positiveText("무료충전소가기")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -868,7 +868,7 @@ public class PremiumFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -877,7 +877,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }
@@ -903,13 +903,13 @@ public class PremiumFragment extends Fragment {
 
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("아니오")
-                            .c("예")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("아니오")
+                            .positiveText("예")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -1021,7 +1021,7 @@ public class PremiumFragment extends Fragment {
 
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -1030,7 +1030,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }else {
@@ -1042,13 +1042,13 @@ public class PremiumFragment extends Fragment {
                     message = message + "무료충전소에서 하트를 충전하세요." + "\r\n";
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("취소")
-                            .c("무료충전소가기")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("취소")
+                            .positiveText("무료충전소가기")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -1069,7 +1069,7 @@ public class PremiumFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -1078,7 +1078,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }
@@ -1103,13 +1103,13 @@ public class PremiumFragment extends Fragment {
 
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("아니오")
-                            .c("예")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("아니오")
+                            .positiveText("예")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -1221,7 +1221,7 @@ public class PremiumFragment extends Fragment {
 
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -1230,7 +1230,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }else {
@@ -1242,13 +1242,13 @@ public class PremiumFragment extends Fragment {
                     message = message + "무료충전소에서 하트를 충전하세요." + "\r\n";
 
                     new MaterialDialog.Builder(getActivity())
-                            .a("알림")
-                            .b(message)
-                            .d("취소")
-                            .c("무료충전소가기")
+                            .title("알림")
+                            .content(message)
+                            .negativeText("취소")
+                            .positiveText("무료충전소가기")
                             .icon(getResources().getDrawable(R.drawable.ic_drawer))
-                            .a(false)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .autoDismiss(false)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -1269,7 +1269,7 @@ public class PremiumFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -1278,7 +1278,7 @@ public class PremiumFragment extends Fragment {
                                     //아니오
                                 }
                             })
-                            .a_5()
+                            .build()
                             .show();
 
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.media.net.ktheme.MainApplication;
+import com.media.net.ktheme.R;
 import com.parse.FindCallback;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
@@ -53,7 +54,7 @@ public class RankingFragment2 extends Fragment {
 
         TextView mediaId = (TextView) header.findViewById(R.id.mediaid_text);
 
-        mediaId.setText("My 아이디 : "+MainApplication.mediaId);
+        mediaId.setText("My 아이디 : "+MainApplication.themeName);
 
         countText = (TextView)header.findViewById(R.id.count_text);
 
@@ -84,7 +85,7 @@ public class RankingFragment2 extends Fragment {
     public void loadMonthlyCount()
     {
         final HashMap<String, String> params = new HashMap<String, String>();
-        params.put("mediaId", MainApplication.mediaId);
+        params.put("mediaId", MainApplication.themeName);
 
 
         ParseCloud.callFunctionInBackground("MyMonthlyCount", params, new FunctionCallback<String>()
@@ -276,7 +277,7 @@ public class RankingFragment2 extends Fragment {
 
                                     .build();
 
-                            adView.a(adRequest);
+                            adView.loadAd(adRequest);
 
                             break;
             }

@@ -43,7 +43,7 @@ public class WebNotice extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         // 화면 확대, 축소
         webSettings.setBuiltInZoomControls(true);
-        webView.loadUrl("https://content.example/notice/mobile_index.html");
+        webView.loadUrl(System.getProperty("ktheme.noticeUrl", "https://content.example/notice/mobile_index.html"));
     }
 
     @Override

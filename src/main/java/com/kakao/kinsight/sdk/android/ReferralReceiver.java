@@ -36,7 +36,7 @@ public class ReferralReceiver extends BroadcastReceiver {
             return;
         }
 
-        String appKey = DeviceInfo.getAppKey(context);
+        String appKey = DeviceInfo.getKakaoAppKey(context);
         if (appKey == null || appKey.length() == 0) {
             return;
         }
