@@ -202,9 +202,12 @@ public class MainApplication extends MultiDexApplication {
     public static void showColoredToast(String message, int bgColor, int textColor) {
         MainApplication app = getInstance();
         Toast toast = Toast.makeText(app, message, Toast.LENGTH_LONG);
-        toast.getView().setBackgroundColor(bgColor);
-        TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
-        textView.setTextColor(textColor);
+        // a text toast has no view to colour from Android 11 (targetSdk 30) on
+        if (toast.getView() != null) {
+            toast.getView().setBackgroundColor(bgColor);
+            TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+            textView.setTextColor(textColor);
+        }
         toast.show();
     }
 
