@@ -35,6 +35,6 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
-    -S src/main/res "${res_args[@]}" -A src/main/assets \
+    -S src/main/res "${res_args[@]}" -A src/main/assets -A "$T/generated-assets" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_" \
     --extra-packages "$extra:android.support.v7.mediarouter"

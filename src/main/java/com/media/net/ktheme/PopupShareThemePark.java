@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.Protocol;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -88,10 +90,13 @@ public class PopupShareThemePark extends Activity {
         tracker = new AnalyticsTracker(getApplicationContext());
         tracker.startSession();
 
+        ClientConfiguration awsConfiguration = new ClientConfiguration();
+        awsConfiguration.setProtocol(Protocol.valueOf(System.getProperty("ktheme.awsProtocol", "HTTPS")));
         credentialsProvider = new CognitoCachingCredentialsProvider(
                 getApplicationContext(),
                 "ap-northeast-1:00000000-0000-0000-0000-000000000000", // Identity Pool ID
-                Regions.AP_NORTHEAST_1 // Region
+                Regions.AP_NORTHEAST_1, // Region
+                awsConfiguration
         );
 
         captureImage0 = (ImageView) findViewById(R.id.capture0);
@@ -210,6 +215,7 @@ public class PopupShareThemePark extends Activity {
      */
     public void uploadTheme() {
         AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
+        s3Client.setEndpoint(System.getProperty("ktheme.s3Endpoint", "s3.amazonaws.com"));
         TransferUtility transferUtility = new TransferUtility(s3Client, getApplicationContext());
 
         // 업로드

@@ -46,6 +46,8 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.Protocol;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -436,10 +438,13 @@ public class ThemeActivity extends AppCompatActivity {
             }
         });
 
+        ClientConfiguration awsConfiguration = new ClientConfiguration();
+        awsConfiguration.setProtocol(Protocol.valueOf(System.getProperty("ktheme.awsProtocol", "HTTPS")));
         credentialsProvider = new CognitoCachingCredentialsProvider(
                 getApplicationContext(),
                 "YOUR_COGNITO_IDENTITY_POOL_ID", // Identity Pool ID
-                Regions.AP_NORTHEAST_1 // Region
+                Regions.AP_NORTHEAST_1, // Region
+                awsConfiguration
         );
 
         RelativeLayout xmlView = (RelativeLayout) getLayoutInflater().inflate(R.layout.popup_offer, null);
@@ -898,6 +903,7 @@ public class ThemeActivity extends AppCompatActivity {
                                   public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                       dialog.dismiss();
                                       AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
+                                      s3Client.setEndpoint(System.getProperty("ktheme.s3Endpoint", "s3.amazonaws.com"));
                                       TransferUtility transferUtility = new TransferUtility(s3Client, getApplicationContext());
                                       String filePath = MainApplication.themeBasePath + MainApplication.themeFolderName + "/out/" + MainApplication.themeFolderName + ".apk";
                                       final File apkFile = new File(filePath);
@@ -1041,6 +1047,7 @@ public class ThemeActivity extends AppCompatActivity {
                                   public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                       dialog.dismiss();
                                       AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
+                                      s3Client.setEndpoint(System.getProperty("ktheme.s3Endpoint", "s3.amazonaws.com"));
                                       TransferUtility transferUtility = new TransferUtility(s3Client, getApplicationContext());
                                       String filePath = MainApplication.themeBasePath + MainApplication.themeFolderName + "/out/" + MainApplication.themeFolderName + ".apk";
                                       final File apkFile = new File(filePath);
@@ -1529,7 +1536,7 @@ public class ThemeActivity extends AppCompatActivity {
         if (nResult == 0) {
 
             String valueReadme = MainApplication.themeBasePath + MainApplication.themeFolderName + "/src/com/kakao/talk/theme/" + MainApplication.themeFolderName + "/" + getString(R.string.readme_message);
-            MainApplication.deleteFile(valueReadme);
+            MainApplication.deleteFileIfExists(valueReadme);
 
             saveBuildProject();
 

@@ -6,6 +6,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -14,13 +15,16 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part, as a phone would play it under Robolectric: a device with mounted storage and a
@@ -34,6 +38,8 @@ public class Host {
     final List<Activity> callers = new ArrayList<Activity>();
     public boolean allowPermissions = true;
     ShadowActivity.PermissionsRequest answered;
+    final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+    int startId;
 
     public Host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -81,6 +87,20 @@ public class Host {
 
     /** One move of the host; false when there was nothing to do. */
     boolean step() {
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null) {
+            // a started service: created once, then each start is one more onStartCommand
+            String name = service.getComponent().getClassName();
+            try {
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.get(name).withIntent(service).startCommand(0, ++startId);
+            return true;
+        }
         if (stack.isEmpty()) {
             return false;
         }
