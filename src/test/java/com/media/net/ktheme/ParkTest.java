@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,9 +43,12 @@ public class ParkTest {
         waitFor(() -> mine(texts(tab(park, 1), R.id.tvProjectName), tag), Arrays.asList(b, c, a));
         waitFor(() -> mine(texts(tab(park, 2), R.id.tv_project_name), tag), Arrays.asList(c, a));
         waitFor(() -> texts(tab(park, 3), R.id.tv_title), Arrays.asList(b, a));
-        // monthly ranking: my two rows before the other user's one; the header counts mine
-        waitFor(() -> ranked(tab(park, 4)).indexOf(MainApplication.themeName) >= 0
-                && ranked(tab(park, 4)).indexOf(MainApplication.themeName) < ranked(tab(park, 4)).indexOf(tag + "-other"));
+        // monthly ranking: rows by sum, mine counting my two rows; the header counts mine too
+        waitFor(() -> ranked(tab(park, 4)).contains(MainApplication.themeName + " 2"));
+        List<String> ranked = ranked(tab(park, 4));
+        for (int i = 1; i < ranked.size(); i++) {
+            assertTrue(sum(ranked.get(i - 1)) >= sum(ranked.get(i)));
+        }
         waitFor(() -> texts(tab(park, 4), R.id.tvMonthlyCnt), Arrays.asList("2"));
     }
 
@@ -70,12 +74,17 @@ public class ParkTest {
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(word, true);
     }
 
+    /** The ranking's rows as "mediaId sum". */
     static List<String> ranked(ListView list) {
-        List<String> ids = new java.util.ArrayList<String>();
+        List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof RankItem) ids.add(((RankItem) item).getInviteMediaId().split("\n")[0]);
+            if (item instanceof RankItem) rows.add(((RankItem) item).getInviteMediaId().split("\n")[0] + " " + ((RankItem) item).getSum());
         }
-        return ids;
+        return rows;
+    }
+
+    static int sum(String row) {
+        return Integer.parseInt(row.substring(row.lastIndexOf(' ') + 1));
     }
 }
