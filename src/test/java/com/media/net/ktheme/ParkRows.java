@@ -19,8 +19,8 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
-import org.robolectric.shadows.ShadowActivity;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.OutputStream;
