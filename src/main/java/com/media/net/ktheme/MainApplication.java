@@ -127,7 +127,7 @@ public class MainApplication extends MultiDexApplication {
     static public int skipCount = 0;
     static public int failCount = 0;
     static public boolean isBusy = false;
-    static public String storageBaseUrl = "https://files.example/userfiles/";
+    static public String storageBaseUrl = System.getProperty("ktheme.storageBaseUrl", "https://files.example/userfiles/");
     static public String appPackageName = "com.media.net.ktheme";
     static public int bannerMaxWidth = 400;
     static public String appVersionName = "";
@@ -202,9 +202,12 @@ public class MainApplication extends MultiDexApplication {
     public static void showColoredToast(String message, int bgColor, int textColor) {
         MainApplication app = getInstance();
         Toast toast = Toast.makeText(app, message, Toast.LENGTH_LONG);
-        toast.getView().setBackgroundColor(bgColor);
-        TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
-        textView.setTextColor(textColor);
+        // a text toast has no view to colour from Android 11 (targetSdk 30) on
+        if (toast.getView() != null) {
+            toast.getView().setBackgroundColor(bgColor);
+            TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+            textView.setTextColor(textColor);
+        }
         toast.show();
     }
 
