@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -159,6 +162,17 @@ public class StoreTest {
         Activity store = openFromMainMenu(host, main, R.id.action_present);
         final ListView inbox = list(fragment(store, InviteFragment.class));
         waitFor(() -> inbox.getAdapter().getCount() == 1 + 2); // header and two rows
+
+        // the invite link goes out through a chat app on the phone
+        ResolveInfo talk = new ResolveInfo();
+        talk.activityInfo = new ActivityInfo();
+        talk.activityInfo.packageName = "com.kakao.talk";
+        talk.activityInfo.name = "com.kakao.talk.activity.SendActivity";
+        shadowOf(store.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), talk);
+        inbox.getAdapter().getView(0, null, inbox).findViewById(R.id.button1).performClick();
+        Intent share = shadowOf(store).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.kakao.talk", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("invite.html?rcId=" + MainApplication.themeName));
 
         ListAdapter rows = inbox.getAdapter();
         TextView title = (TextView) rows.getView(1, null, inbox).findViewById(R.id.invite_title_text);
