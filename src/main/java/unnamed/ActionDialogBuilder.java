@@ -7,13 +7,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Builds the guide dialogs: a title, a message and two buttons whose callbacks get the dialog's
- * handle.
+ * Builds a guide dialog with a title, a message and two buttons (MaterialDialog underneath). Each
+ * button's callback gets a handle to dismiss the dialog.
  */
 public class ActionDialogBuilder {
-
-    final MaterialDialog.Builder builder;
-    DialogHandle handle;
+    MaterialDialog.Builder builder;
 
     public ActionDialogBuilder(Context context) {
         builder = new MaterialDialog.Builder(context);
@@ -48,7 +46,7 @@ public class ActionDialogBuilder {
         builder.positiveText(text).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                callback.onClick(handle);
+                callback.onClick(new DialogHandle(dialog));
             }
         });
         return this;
@@ -58,14 +56,13 @@ public class ActionDialogBuilder {
         builder.negativeText(text).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                callback.onClick(handle);
+                callback.onClick(new DialogHandle(dialog));
             }
         });
         return this;
     }
 
-    public DialogHandle build() {
-        handle = new DialogHandle(builder.build());
-        return handle;
+    public MaterialDialog build() {
+        return builder.build();
     }
 }

@@ -1,9 +1,8 @@
 package unnamed;
 
 /**
- * A button of a dialog made by ActionDialogBuilder was pressed.
+ * A button of an ActionDialogBuilder dialog was clicked.
  */
 public interface DialogButtonCallback {
-
     void onClick(DialogHandle handle);
 }

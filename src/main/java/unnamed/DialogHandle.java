@@ -1,20 +1,15 @@
 package unnamed;
 
-import com.afollestad.materialdialogs.MaterialDialog;
+import android.app.Dialog;
 
 /**
- * The dialog built by ActionDialogBuilder, handed to its button callbacks.
+ * The dialog a DialogButtonCallback was called from.
  */
 public class DialogHandle {
+    Dialog dialog;
 
-    final MaterialDialog dialog;
-
-    DialogHandle(MaterialDialog dialog) {
+    DialogHandle(Dialog dialog) {
         this.dialog = dialog;
-    }
-
-    public void show() {
-        dialog.show();
     }
 
     public void dismiss() {
