@@ -1,10 +1,11 @@
 package com.media.net.ktheme;
 
 import static android.os.Looper.getMainLooper;
-import static com.media.net.ktheme.StoreTest.openFromMainMenu;
+import static com.media.net.ktheme.StoreTest.fromMenu;
 import static com.media.net.ktheme.StoreTest.serverUser;
 import static com.media.net.ktheme.StoreTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,9 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +34,7 @@ public class ScreensTest {
     public void infoSavesNicknameAndPhone() throws Exception {
         Host host = new Host();
         Activity main = host.launch();
-        Activity info = openFromMainMenu(host, main, R.id.action_info);
+        Activity info = fromMenu(host, main, R.id.action_info);
         assertEquals(InfoActivity.class, info.getClass());
 
         ((EditText) info.findViewById(R.id.nicknameField)).setText("테마장인");
@@ -43,7 +47,7 @@ public class ScreensTest {
         assertEquals("010-1234-5678", serverUser().getString("tel"));
 
         info.finish();
-        Activity again = openFromMainMenu(host, host.settle(), R.id.action_info);
+        Activity again = fromMenu(host, host.settle(), R.id.action_info);
         assertEquals("테마장인", ((EditText) again.findViewById(R.id.nicknameField)).getText().toString());
         assertEquals("010-1234-5678", ((EditText) again.findViewById(R.id.phoneField)).getText().toString());
     }
@@ -51,7 +55,7 @@ public class ScreensTest {
     @Test
     public void noticeLoadsTheNoticePageAndMailsTheDeveloper() {
         Host host = new Host();
-        Activity notice = openFromMainMenu(host, host.launch(), R.id.action_notice);
+        Activity notice = fromMenu(host, host.launch(), R.id.action_notice);
         WebView web = (WebView) notice.findViewById(R.id.CustomerWebView);
         assertEquals("http://127.0.0.1:1337/notice/mobile_index.html", shadowOf(web).getLastLoadedUrl());
 
@@ -65,7 +69,7 @@ public class ScreensTest {
     @Test
     public void settingsSummariesFollowTheChosenValues() {
         Host host = new Host();
-        Activity headers = openFromMainMenu(host, host.launch(), R.id.action_settings);
+        Activity headers = fromMenu(host, host.launch(), R.id.action_settings);
         assertEquals(SettingsActivity.class, headers.getClass());
 
         // 일반 (the first header) opens its settings page
@@ -81,6 +85,20 @@ public class ScreensTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("항상", list.getSummary().toString());
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(general).getString("example_list", ""));
+    }
+
+    @Test
+    public void guideDialogLeadsToThePlayerInstall() {
+        Host host = new Host();
+        Activity park = fromMenu(host, host.launch(), R.id.action_park);
+        fromMenu(host, park, R.id.action_earn);
+        MaterialDialog guide = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("하트 무제한 이용 방법 안내", guide.getTitleView().getText().toString());
+
+        guide.getActionButton(DialogAction.POSITIVE).performClick(); // 잉글플레이어 설치
+        assertFalse(guide.isShowing());
+        assertEquals("https://play.google.com/store/apps/details?id=net.mediacanvas.enggle",
+                shadowOf(park).getNextStartedActivity().getDataString());
     }
 
     @Test

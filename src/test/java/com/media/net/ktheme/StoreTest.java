@@ -3,6 +3,7 @@ package com.media.net.ktheme;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -50,9 +53,13 @@ public class StoreTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The given item of the main screen's menu. */
-    static Activity openFromMainMenu(Host host, Activity main, int itemId) {
-        shadowOf(main).clickMenuItem(itemId);
+    /** The user taps the given item of the activity's options menu. */
+    static Activity fromMenu(Host host, Activity activity, int itemId) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        MenuItem item = menu.findItem(itemId);
+        assertNotNull(item);
+        activity.onOptionsItemSelected(item);
         return host.settle();
     }
 
@@ -82,7 +89,7 @@ public class StoreTest {
     public void heartsBuyEachPassLength() throws Exception {
         MainApplication.launchTime = new Date(); // as in a new process
         Host host = new Host();
-        Activity store = openFromMainMenu(host, host.launch(), R.id.action_present);
+        Activity store = fromMenu(host, host.launch(), R.id.action_present);
         assertEquals(PresentActivity.class, store.getClass());
         setPoint(200);
 
@@ -120,7 +127,7 @@ public class StoreTest {
     @Test
     public void tooFewHeartsOfferTheFreeChargeInstead() throws Exception {
         Host host = new Host();
-        Activity store = openFromMainMenu(host, host.launch(), R.id.action_present);
+        Activity store = fromMenu(host, host.launch(), R.id.action_present);
         setPoint(20); // enough for a week (15), not for 90 days (100)
 
         store.findViewById(R.id.premiumThreeMonthLayout).performClick();
@@ -159,7 +166,7 @@ public class StoreTest {
         Host host = new Host();
         Activity main = host.launch();
         invitesFor(MainApplication.themeName, "friendA", "friendB");
-        Activity store = openFromMainMenu(host, main, R.id.action_present);
+        Activity store = fromMenu(host, main, R.id.action_present);
         final ListView inbox = list(fragment(store, InviteFragment.class));
         waitFor(() -> inbox.getAdapter().getCount() == 1 + 2); // header and two rows
 
@@ -188,7 +195,7 @@ public class StoreTest {
         // the claimed invite can't be claimed again, in this list or when the inbox is opened anew
         assertFalse(rows.getView(1, null, inbox).findViewById(R.id.reward_button).isEnabled());
         store.finish();
-        Activity again = openFromMainMenu(host, host.settle(), R.id.action_present);
+        Activity again = fromMenu(host, host.settle(), R.id.action_present);
         final ListView reopened = list(fragment(again, InviteFragment.class));
         waitFor(() -> reopened.getAdapter().getCount() == 3);
         int claimable = 0;
@@ -204,7 +211,7 @@ public class StoreTest {
         Activity main = host.launch();
         final String me = MainApplication.themeName;
         invitesFor(me, "friendA", "friendB", "friendC");
-        Activity store = openFromMainMenu(host, main, R.id.action_present);
+        Activity store = fromMenu(host, main, R.id.action_present);
         RankingFragment2 ranking = fragment(store, RankingFragment2.class);
         final TextView count = (TextView) ranking.getView().findViewById(R.id.count_text);
         waitFor(() -> count.getText().toString().startsWith("나의 친구초대(월간) : 3 건"));
