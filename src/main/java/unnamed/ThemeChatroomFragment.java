@@ -89,10 +89,10 @@ public class ThemeChatroomFragment extends Fragment {
         saveFab.setOnFabClickListener(new FabClickListener() {
             @Override
             public void onFabClick(View v) {
-                // Captures first so saveTheme sees the current screen in capture5.png. The cast
+                // Captures first so checkPrefaceExpiry sees the current screen in capture5.png. The cast
                 // requires the host activity to be a ThemeActivity.
                 saveCapture();
-                ((ThemeActivity)getActivity()).saveTheme();
+                ((ThemeActivity)getActivity()).checkPrefaceExpiry();
             }
         });
 
@@ -100,9 +100,9 @@ public class ThemeChatroomFragment extends Fragment {
         previewFab.setOnFabClickListener(new FabClickListener() {
             @Override
             public void onFabClick(View v) {
-                // Captures first so previewTheme shows the screen as it is now.
+                // Captures first so verifyApkExists shows the screen as it is now.
                 saveCapture();
-                ((ThemeActivity)getActivity()).previewTheme();
+                ((ThemeActivity)getActivity()).verifyApkExists();
             }
         });
 
@@ -138,7 +138,7 @@ public class ThemeChatroomFragment extends Fragment {
                 // Each target click removes the old highlight before adding a new one.
                 // highlightView tracks only the latest overlay, and removeHighlight can only
                 // remove that one.
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), infoBoxIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), infoBoxIcon, false);
 
                 resetSelection();
                 // Targets on the other side's messages anchor otherBubblePopup to infoBoxIcon.
@@ -151,7 +151,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), infoBoxIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), infoBoxIcon, false);
 
                 resetSelection();
                 otherBubblePopup.show(infoBoxIcon);
@@ -163,7 +163,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), infoBoxIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), infoBoxIcon, false);
 
                 resetSelection();
                 otherBubblePopup.show(infoBoxIcon);
@@ -175,7 +175,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), infoBoxIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), infoBoxIcon, false);
 
                 resetSelection();
                 otherBubblePopup.show(infoBoxIcon);
@@ -187,7 +187,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), otherBubbleIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleIcon, false);
 
                 resetSelection();
                 // Targets on the user's own messages anchor messageStylePopup to otherBubbleIcon.
@@ -200,7 +200,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), otherBubbleIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleIcon, false);
 
                 resetSelection();
                 messageStylePopup.show(otherBubbleIcon);
@@ -214,12 +214,12 @@ public class ThemeChatroomFragment extends Fragment {
                 // Below version 2 only a message is shown, and myBubblePopup never opens.
                 if (MainApplication.templateVersion >= 2) {
                     removeHighlight();
-                    highlightView = MainApplication.addHighlight(rootView, getActivity(), inputBarImage, false);
+                    highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), inputBarImage, false);
 
                     resetSelection();
                     myBubblePopup.show(inputBarImage);
                 } else {
-                    MainApplication.showMessage("\ucf00\uc774\ud14c\ub9c8 \ud15c\ud50c\ub9bf \ubc84\uc83c\uc774 \ub0ae\uc544 \uc9c0\uc6d0\ud558\uc9c0 \ubabb\ud569\ub2c8\ub2e4. \n\uc0c8\ub85c\uc6b4 \ud14c\ub9c8 \uc0dd\uc131\uc2dc\uc5d0\ub294 \uc9c0\uc6d0\ud569\ub2c8\ub2e4.");
+                    MainApplication.showToast("\ucf00\uc774\ud14c\ub9c8 \ud15c\ud50c\ub9bf \ubc84\uc83c\uc774 \ub0ae\uc544 \uc9c0\uc6d0\ud558\uc9c0 \ubabb\ud569\ub2c8\ub2e4. \n\uc0c8\ub85c\uc6b4 \ud14c\ub9c8 \uc0dd\uc131\uc2dc\uc5d0\ub294 \uc9c0\uc6d0\ud569\ub2c8\ub2e4.");
                 }
 
             }
@@ -234,7 +234,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), infoBoxIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), infoBoxIcon, false);
 
                 resetSelection();
                 messageStylePopup.show(otherBubbleIcon);
@@ -246,7 +246,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), otherBubbleIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleIcon, false);
 
                 resetSelection();
                 messageStylePopup.show(otherBubbleIcon);
@@ -258,7 +258,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), otherBubbleIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleIcon, false);
 
                 resetSelection();
                 messageStylePopup.show(otherBubbleIcon);
@@ -270,7 +270,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), infoBoxIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), infoBoxIcon, false);
 
                 resetSelection();
                 otherBubblePopup.show(infoBoxIcon);
@@ -282,7 +282,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), otherBubbleIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleIcon, false);
 
                 resetSelection();
                 messageStylePopup.show(otherBubbleIcon);
@@ -319,15 +319,15 @@ public class ThemeChatroomFragment extends Fragment {
     public void loadPreferences() {
         // Refills from "ThemeOnResume" only when defaultPath is null or empty, so values already
         // in memory are never overwritten. Missing keys become "" or false.
-        if (MainApplication.defaultPath == null || MainApplication.defaultPath.equals("")) {
+        if (MainApplication.themeBasePath == null || MainApplication.themeBasePath.equals("")) {
             // onResume 상태에서 생성된 정보 불러오기
             SharedPreferences prefs = getActivity().getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
-            MainApplication.defaultPath = prefs.getString("gDefaultPath", "");
-            MainApplication.currentProjectId = prefs.getString("gCurrentProjectId", "");
-            MainApplication.projectName = prefs.getString("projectName", "");
+            MainApplication.themeBasePath = prefs.getString("gDefaultPath", "");
+            MainApplication.themeFolderName = prefs.getString("gCurrentProjectId", "");
+            MainApplication.selectedTheme = prefs.getString("projectName", "");
             MainApplication.userEmail = prefs.getString("user_email", "");
-            MainApplication.mediaId = prefs.getString("mediaId", "");
-            MainApplication.open = prefs.getBoolean("open", false);
+            MainApplication.themeName = prefs.getString("mediaId", "");
+            MainApplication.isUpdateAvailable = prefs.getBoolean("open", false);
         }
     }
 
@@ -384,12 +384,12 @@ public class ThemeChatroomFragment extends Fragment {
             return;
         }
         try {
-            FileOutputStream out = new FileOutputStream(MainApplication.defaultPath + MainApplication.currentProjectId + "/capture5.png");
+            FileOutputStream out = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture5.png");
 
             // The height keeps the container's aspect ratio. The multiply comes before the integer
             // divide, so little precision is lost. Example: a 720x1280 cache with captureWidth 360
             // gives 1280*360/720 = 640.
-            b = scaleBitmap(b, MainApplication.captureWidth, (h * MainApplication.captureWidth / w));
+            b = scaleBitmap(b, MainApplication.bannerMaxWidth, (h * MainApplication.bannerMaxWidth / w));
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (Exception e) {
@@ -418,7 +418,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), myMessageText, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), myMessageText, false);
 
                 messageStylePopup.dismiss();
 
@@ -433,7 +433,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), myMessageNoTailText, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), myMessageNoTailText, false);
 
                 messageStylePopup.dismiss();
 
@@ -446,7 +446,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), myMessageText, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), myMessageText, false);
 
                 // Text colors stay fully opaque. The alpha bar is set to 255 and hidden, so
                 // applyColor uses alpha 0xFF for these targets.
@@ -464,7 +464,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), infoCountText, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), infoCountText, false);
 
                 popupTitleText.setText("\uba54\uc2dc\uc9c0 \ud655\uc778 \uc22b\uc790 \ud14d\uc2a4\ud2b8 \uceec\ub7ec");
 
@@ -485,7 +485,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), otherBubbleText, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleText, false);
 
                 selectedTarget = R.id.other_bubble_text;
                 otherBubblePopup.dismiss();
@@ -497,7 +497,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), otherNameText, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherNameText, false);
 
                 popupTitleText.setText("\uc0c1\ub300\ubc29 \uc774\ub984 \ud14d\ud2b8\uc2a4 \uceec\ub7ec");
 
@@ -513,7 +513,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), otherBubbleText, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleText, false);
 
                 popupTitleText.setText("\uc0c1\ub300\ubc29 \uba54\uc2dc\uc9c0 \ud14d\uc2a4\ud2b8 \uceec\ub7ec");
 
@@ -529,7 +529,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), otherMessageText, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherMessageText, false);
 
                 popupTitleText.setText("\ub9d0\ud48d\uc120 \uc5f0\uc18d \ubc30\uacbd");
 
@@ -543,7 +543,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), timeInfoText, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), timeInfoText, false);
 
                 popupTitleText.setText("\uba54\uc2dc\uc9c0 \uc2dc\uac04 \uc815\ubcf4 \uceec\ub7ec");
 
@@ -565,7 +565,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), inputBarImage, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), inputBarImage, false);
 
                 popupTitleText.setText("\uba54\uc2dc\uc9c0 \uc785\ub825\ucc3d \ubc30\uacbd");
 
@@ -585,7 +585,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), inputMessageImage, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), inputMessageImage, false);
 
                 popupTitleText.setText("\uba54\uc2dc\uc9c0 \uc778\ud48b\ucc3d \ubc30\uacbd");
 
@@ -602,7 +602,7 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addHighlight(rootView, getActivity(), mediaButtonIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), mediaButtonIcon, false);
 
                 selectedTarget = R.id.media_button_icon;
                 myBubblePopup.dismiss();
@@ -631,8 +631,8 @@ public class ThemeChatroomFragment extends Fragment {
 
     public void readScreenSize() {
         DisplayMetrics displaymetrics = getActivity().getResources().getDisplayMetrics();
-        MainApplication.screenWidth = displaymetrics.widthPixels;
-        MainApplication.screenHeight = displaymetrics.heightPixels;
+        MainApplication.downloadCount = displaymetrics.widthPixels;
+        MainApplication.uploadCount = displaymetrics.heightPixels;
     }
 
     @Override
@@ -647,39 +647,39 @@ public class ThemeChatroomFragment extends Fragment {
                 readScreenSize();
 
                 RelativeLayout.LayoutParams backgroundImageParams = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
-                backgroundImageParams.width = MainApplication.ratioOf(65, 100, MainApplication.screenHeight - MainApplication.heightMargin * 4);
-                backgroundImageParams.height = MainApplication.screenHeight - MainApplication.heightMargin * 4;
+                backgroundImageParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                backgroundImageParams.height = MainApplication.uploadCount - MainApplication.failCount * 4;
                 backgroundImage.setLayoutParams(backgroundImageParams);
 
                 RelativeLayout.LayoutParams topBarImageParams = (RelativeLayout.LayoutParams) topBarImage.getLayoutParams();
-                topBarImageParams.width = MainApplication.ratioOf(65, 100, MainApplication.screenHeight - MainApplication.heightMargin * 4);
-                topBarImageParams.height = (MainApplication.screenHeight - MainApplication.heightMargin * 4) / 10;
+                topBarImageParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                topBarImageParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 topBarImage.setLayoutParams(topBarImageParams);
 
                 RelativeLayout.LayoutParams headerTextParams = (RelativeLayout.LayoutParams) headerText.getLayoutParams();
-                headerTextParams.width = MainApplication.ratioOf(65, 100, MainApplication.screenHeight - MainApplication.heightMargin * 4);
-                headerTextParams.height = (MainApplication.screenHeight - MainApplication.heightMargin * 4) / 10;
+                headerTextParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                headerTextParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 headerText.setLayoutParams(headerTextParams);
 
                 RelativeLayout.LayoutParams dividerViewParams = (RelativeLayout.LayoutParams) dividerView.getLayoutParams();
-                dividerViewParams.width = MainApplication.ratioOf(65, 100, MainApplication.screenHeight - MainApplication.heightMargin * 4);
+                dividerViewParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
                 dividerViewParams.height = 1;
                 dividerView.setLayoutParams(dividerViewParams);
 
                 RelativeLayout.LayoutParams firstTargetIconParams = (RelativeLayout.LayoutParams) firstTargetIcon.getLayoutParams();
-                firstTargetIconParams.width = MainApplication.ratioOf(65, 100, MainApplication.screenHeight - MainApplication.heightMargin * 4) / 7;
-                firstTargetIconParams.height = (MainApplication.screenHeight - MainApplication.heightMargin * 4) / 8;
+                firstTargetIconParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 7;
+                firstTargetIconParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 8;
                 firstTargetIcon.setLayoutParams(firstTargetIconParams);
 
                 RelativeLayout.LayoutParams inputBarImageParams = (RelativeLayout.LayoutParams) inputBarImage.getLayoutParams();
-                inputBarImageParams.width = MainApplication.ratioOf(65, 100, MainApplication.screenHeight - MainApplication.heightMargin * 4);
-                inputBarImageParams.height = (MainApplication.screenHeight - MainApplication.heightMargin * 4) / 10;
+                inputBarImageParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                inputBarImageParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
                 inputBarImage.setLayoutParams(inputBarImageParams);
 
                 RelativeLayout.LayoutParams mediaButtonIconParams = (RelativeLayout.LayoutParams) mediaButtonIcon.getLayoutParams();
-                mediaButtonIconParams.width = MainApplication.ratioOf(65, 100, MainApplication.screenHeight - MainApplication.heightMargin * 4) / 8;
+                mediaButtonIconParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 8;
                 // Both sides use the width-based value, so the media button is square.
-                mediaButtonIconParams.height = MainApplication.ratioOf(65, 100, MainApplication.screenHeight - MainApplication.heightMargin * 4) / 8;
+                mediaButtonIconParams.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 8;
                 mediaButtonIcon.setLayoutParams(mediaButtonIconParams);
             }
         });
@@ -689,35 +689,42 @@ public class ThemeChatroomFragment extends Fragment {
     public void applyThemeResources() {
         loadPreferences();
 
+        // The opened project's template version, which decides the entries read below.
+        try {
+            MainApplication.templateVersion = Integer.parseInt(MainApplication.readXmlElementText("/res/values/project.xml", "string", "template_version"));
+        } catch (Exception e) {
+            MainApplication.templateVersion = 0;
+        }
+
         // Setting a resource first clears the ImageView's stored URI. setImageURI below then
         // reloads the file even when the URI equals the one already shown.
         backgroundImage.setImageResource(R.drawable.dog_on_dandelion_flower);
-        backgroundUri = Uri.fromFile(new File(MainApplication.defaultPath + MainApplication.currentProjectId + "/res/drawable-hdpi/thm_chatroom_bg.png"));
+        backgroundUri = Uri.fromFile(new File(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_chatroom_bg.png"));
         backgroundImage.setImageURI(backgroundUri);
 
         resetSelection();
 
         myMessageText.setBackgroundResource(R.drawable.dog_on_dandelion_flower);
         // 말풍선 - 나 - 긴 버전
-        String me_bubble_bg = MainApplication.readXmlValue("/res/values/project.xml", "string", "thm_chatroom_message_bubble_me_bg.9.png");
+        String me_bubble_bg = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_me_bg.9.png");
         // getIdentifier returns 0 when the stored name has no drawable, and
         // setBackgroundResource(0) then leaves the bubble without a background.
-        myMessageText.setBackgroundResource(getResources().getIdentifier(me_bubble_bg, "drawable", MainApplication.packageName));
+        myMessageText.setBackgroundResource(getResources().getIdentifier(me_bubble_bg, "drawable", MainApplication.appPackageName));
 
         myMessageNoTailText.setBackgroundResource(R.drawable.dog_on_dandelion_flower);
         // 말풍선 - 나 - 짧은 버전
-        String me_bubble_bg_no_tail = MainApplication.readXmlValue("/res/values/project.xml", "string", "thm_chatroom_message_bubble_me_bg_no_tail.9.png");
-        myMessageNoTailText.setBackgroundResource(getResources().getIdentifier(me_bubble_bg_no_tail, "drawable", MainApplication.packageName));
+        String me_bubble_bg_no_tail = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_me_bg_no_tail.9.png");
+        myMessageNoTailText.setBackgroundResource(getResources().getIdentifier(me_bubble_bg_no_tail, "drawable", MainApplication.appPackageName));
 
         otherBubbleText.setBackgroundResource(R.drawable.dog_on_dandelion_flower);
         // 말풍선 - 상대방 - 긴 버전
-        String other_bubble_bg = MainApplication.readXmlValue("/res/values/project.xml", "string", "thm_chatroom_message_bubble_you_bg.9.png");
-        otherBubbleText.setBackgroundResource(getResources().getIdentifier(other_bubble_bg, "drawable", MainApplication.packageName));
+        String other_bubble_bg = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_you_bg.9.png");
+        otherBubbleText.setBackgroundResource(getResources().getIdentifier(other_bubble_bg, "drawable", MainApplication.appPackageName));
 
         otherMessageText.setBackgroundResource(R.drawable.dog_on_dandelion_flower);
         // 말풍선 - 상대방 - 짧은 버전
-        String other_bubble_bg_no_tail = MainApplication.readXmlValue("/res/values/project.xml", "string", "thm_chatroom_message_bubble_you_bg_no_tail.9.png");
-        otherMessageText.setBackgroundResource(getResources().getIdentifier(other_bubble_bg_no_tail, "drawable", MainApplication.packageName));
+        String other_bubble_bg_no_tail = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_you_bg_no_tail.9.png");
+        otherMessageText.setBackgroundResource(getResources().getIdentifier(other_bubble_bg_no_tail, "drawable", MainApplication.appPackageName));
 
         int my_message_font_color, you_message_font_color, you_nickname_font_color, time_font_color, info_count_font_color;
         // 채팅방 내 메세지 폰트 색
@@ -774,10 +781,10 @@ public class ThemeChatroomFragment extends Fragment {
         // the layout defaults for these views.
         if (MainApplication.templateVersion >= 2) {     // 2 이상 버전에서 추가된 템플릿 항목
 
-            String themePath = MainApplication.defaultPath + MainApplication.currentProjectId;
+            String themePath = MainApplication.themeBasePath + MainApplication.themeFolderName;
 
             // 채팅방 입력창 배경
-            String strInputBarBg = MainApplication.readXmlValue("/res/values/project.xml", "string", "thm_chatroom_input_bar_bg.9.png");
+            String strInputBarBg = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_chatroom_input_bar_bg.9.png");
             int input_bar_bg;
             try {
                 input_bar_bg = Color.parseColor(strInputBarBg);
@@ -787,7 +794,7 @@ public class ThemeChatroomFragment extends Fragment {
             inputBarImage.setBackgroundColor(input_bar_bg);
 
             // 채팅방 메시지 입력창 배경
-            String strInputMessageBg = MainApplication.readXmlValue("/res/values/project.xml", "string", "thm_chatroom_input_message_bg.9.png");
+            String strInputMessageBg = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_chatroom_input_message_bg.9.png");
             int input_message_bg;
             try {
                 input_message_bg = Color.parseColor(strInputMessageBg);
@@ -808,7 +815,7 @@ public class ThemeChatroomFragment extends Fragment {
 
     public void populateBubbleIcons() {
         LinearLayout bubbleIconTable = (LinearLayout) bubbleIconPanel.findViewById(R.id.bubble_icon_panel);
-        for (int i = 0; MainApplication.bubbleResources.length > i; i++) {
+        for (int i = 0; MainApplication.themeResourceIds.length > i; i++) {
             ImageView view = new ImageView(getActivity().getApplicationContext());
             // Fixed 130x130 px cells with 10 px margins, not scaled by density.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(130, 130);
@@ -817,7 +824,7 @@ public class ThemeChatroomFragment extends Fragment {
             layoutParams.leftMargin = 10;
             layoutParams.rightMargin = 10;
             view.setLayoutParams(layoutParams);
-            view.setImageResource(MainApplication.bubbleResources[i]);
+            view.setImageResource(MainApplication.themeResourceIds[i]);
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             // The id is the index into bubbleResources and also names asset "bubbleN.9.png", so
@@ -831,37 +838,37 @@ public class ThemeChatroomFragment extends Fragment {
                     // id, a tap does nothing.
                     switch (selectedTarget) {
                         case R.id.my_message_text:
-                            myMessageText.setBackgroundResource(MainApplication.bubbleResources[selectedBubbleIndex]);
-                            // The same asset is written at both the xhdpi and hdpi paths, so the
-                            // theme gets one image per density.
-                            MainApplication.saveBitmap(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_me_bg.9.png");
+                            myMessageText.setBackgroundResource(MainApplication.themeResourceIds[selectedBubbleIndex]);
+                            // The xhdpi path gets the xbubble asset and the hdpi path the bubble
+                            // asset, so the theme gets one image per density.
+                            MainApplication.saveBitmapAsPng(loadAssetBitmap("xbubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_me_bg.9.png");
 
-                            MainApplication.saveBitmap(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_me_bg.9.png");
+                            MainApplication.saveBitmapAsPng(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_me_bg.9.png");
                             // Records "bubbleN". applyThemeResources later resolves that name with
                             // getIdentifier as a drawable, so each bubbleResources entry must be
                             // the drawable named bubble plus its index.
-                            MainApplication.writeXmlValue("/res/values/project.xml", "string", "thm_chatroom_message_bubble_me_bg.9.png", "bubble" + selectedBubbleIndex);
+                            MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_me_bg.9.png", "bubble" + selectedBubbleIndex);
                             break;
                         case R.id.my_message_no_tail_text:
-                            myMessageNoTailText.setBackgroundResource(MainApplication.bubbleResources[selectedBubbleIndex]);
-                            MainApplication.saveBitmap(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_me_bg_no_tail.9.png");
+                            myMessageNoTailText.setBackgroundResource(MainApplication.themeResourceIds[selectedBubbleIndex]);
+                            MainApplication.saveBitmapAsPng(loadAssetBitmap("xbubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_me_bg_no_tail.9.png");
 
-                            MainApplication.saveBitmap(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_me_bg_no_tail.9.png");
-                            MainApplication.writeXmlValue("/res/values/project.xml", "string", "thm_chatroom_message_bubble_me_bg_no_tail.9.png", "bubble" + selectedBubbleIndex);
+                            MainApplication.saveBitmapAsPng(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_me_bg_no_tail.9.png");
+                            MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_me_bg_no_tail.9.png", "bubble" + selectedBubbleIndex);
                             break;
                         case R.id.other_bubble_text:
-                            otherBubbleText.setBackgroundResource(MainApplication.bubbleResources[selectedBubbleIndex]);
-                            MainApplication.saveBitmap(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_you_bg.9.png");
+                            otherBubbleText.setBackgroundResource(MainApplication.themeResourceIds[selectedBubbleIndex]);
+                            MainApplication.saveBitmapAsPng(loadAssetBitmap("xbubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_you_bg.9.png");
 
-                            MainApplication.saveBitmap(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_you_bg.9.png");
-                            MainApplication.writeXmlValue("/res/values/project.xml", "string", "thm_chatroom_message_bubble_you_bg.9.png", "bubble" + selectedBubbleIndex);
+                            MainApplication.saveBitmapAsPng(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_you_bg.9.png");
+                            MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_you_bg.9.png", "bubble" + selectedBubbleIndex);
                             break;
                         case R.id.other_message_text:
-                            otherMessageText.setBackgroundResource(MainApplication.bubbleResources[selectedBubbleIndex]);
-                            MainApplication.saveBitmap(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_you_bg_no_tail.9.png");
+                            otherMessageText.setBackgroundResource(MainApplication.themeResourceIds[selectedBubbleIndex]);
+                            MainApplication.saveBitmapAsPng(loadAssetBitmap("xbubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_you_bg_no_tail.9.png");
 
-                            MainApplication.saveBitmap(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_you_bg_no_tail.9.png");
-                            MainApplication.writeXmlValue("/res/values/project.xml", "string", "thm_chatroom_message_bubble_you_bg_no_tail.9.png", "bubble" + selectedBubbleIndex);
+                            MainApplication.saveBitmapAsPng(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_you_bg_no_tail.9.png");
+                            MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_you_bg_no_tail.9.png", "bubble" + selectedBubbleIndex);
                             break;
                         default:
                             break;
@@ -919,9 +926,9 @@ public class ThemeChatroomFragment extends Fragment {
         });
         alphaSeekBar.setProgress(255);
 
-        int displayDimension = MainApplication.getSwatchSize();
+        int displayDimension = MainApplication.getIconSizeForDensity();
         TableRow firstRow = (TableRow) colorPanel.findViewById(R.id.swatches_table_row_1);
-        for (int i = 0; MainApplication.firstRowColors.length > i; i++) {
+        for (int i = 0; MainApplication.themeTitles.length > i; i++) {
             ImageView view = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(displayDimension, displayDimension);
             layoutParams.topMargin = 4;
@@ -929,7 +936,7 @@ public class ThemeChatroomFragment extends Fragment {
             layoutParams.leftMargin = 4;
             layoutParams.rightMargin = 4;
             view.setLayoutParams(layoutParams);
-            view.setBackgroundColor(Color.parseColor(MainApplication.firstRowColors[i]));
+            view.setBackgroundColor(Color.parseColor(MainApplication.themeTitles[i]));
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             // Ids repeat across the three rows. The handlers use the clicked view itself, not its
@@ -947,7 +954,7 @@ public class ThemeChatroomFragment extends Fragment {
         }
 
         TableRow secondRow = (TableRow) colorPanel.findViewById(R.id.swatches_table_row_2);
-        for (int i = 0; MainApplication.secondRowColors.length > i; i++) {
+        for (int i = 0; MainApplication.themeDescriptions.length > i; i++) {
             ImageView view = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(displayDimension, displayDimension);
             layoutParams.topMargin = 4;
@@ -955,7 +962,7 @@ public class ThemeChatroomFragment extends Fragment {
             layoutParams.leftMargin = 4;
             layoutParams.rightMargin = 4;
             view.setLayoutParams(layoutParams);
-            view.setBackgroundColor(Color.parseColor(MainApplication.secondRowColors[i]));
+            view.setBackgroundColor(Color.parseColor(MainApplication.themeDescriptions[i]));
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             view.setId(i);
@@ -971,7 +978,7 @@ public class ThemeChatroomFragment extends Fragment {
         }
 
         TableRow thirdRow = (TableRow) colorPanel.findViewById(R.id.swatches_table_row_3);
-        for (int i = 0; MainApplication.thirdRowColors.length > i; i++) {
+        for (int i = 0; MainApplication.themeAuthors.length > i; i++) {
             ImageView view = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(displayDimension, displayDimension);
             layoutParams.topMargin = 4;
@@ -979,7 +986,7 @@ public class ThemeChatroomFragment extends Fragment {
             layoutParams.leftMargin = 4;
             layoutParams.rightMargin = 4;
             view.setLayoutParams(layoutParams);
-            view.setBackgroundColor(Color.parseColor(MainApplication.thirdRowColors[i]));
+            view.setBackgroundColor(Color.parseColor(MainApplication.themeAuthors[i]));
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             view.setId(i);
@@ -1063,9 +1070,9 @@ public class ThemeChatroomFragment extends Fragment {
                 // xml edit
                 try {
                     String strSelectedColor2 = Integer.toHexString(selectedColor);
-                    MainApplication.writeXmlValue("/res/values/project.xml", "string", "thm_chatroom_input_bar_bg.9.png", "#" + strSelectedColor2);
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_input_bar_bg.9.png", "#" + strSelectedColor2);
                 } catch (Exception e) {
-                    MainApplication.showMessage("project.xml \uc5d0\ub7ec");
+                    MainApplication.showToast("project.xml \uc5d0\ub7ec");
                 }
 
                 // Each call starts from the packaged nine-patch, not from the file written last
@@ -1093,7 +1100,7 @@ public class ThemeChatroomFragment extends Fragment {
                 // color.
                 canvas.drawRect(1.0f, 1.0f, 28.0f, 18.0f, p);
 
-                String FILENAME = MainApplication.defaultPath + MainApplication.currentProjectId + "/res/drawable-hdpi/thm_chatroom_input_bar_bg.9.png";
+                String FILENAME = MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_chatroom_input_bar_bg.9.png";
                 FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(FILENAME);
@@ -1113,9 +1120,9 @@ public class ThemeChatroomFragment extends Fragment {
                 inputMessageImage.setBackgroundColor(selectedColor);
                 try {
                     String strSelectedColor2 = Integer.toHexString(selectedColor);
-                    MainApplication.writeXmlValue("/res/values/project.xml", "string", "thm_chatroom_input_message_bg.9.png", "#" + strSelectedColor2);
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_input_message_bg.9.png", "#" + strSelectedColor2);
                 } catch (Exception e) {
-                    MainApplication.showMessage("project.xml \uc5d0\ub7ec");
+                    MainApplication.showToast("project.xml \uc5d0\ub7ec");
                 }
 
 
@@ -1137,7 +1144,7 @@ public class ThemeChatroomFragment extends Fragment {
                 p2.setColor(selectedColor);
                 canvas2.drawRect(1.0f, 1.0f, 28.0f, 18.0f, p2);
 
-                String FILENAME2 = MainApplication.defaultPath + MainApplication.currentProjectId + "/res/drawable-hdpi/thm_chatroom_input_message_bg.9.png";
+                String FILENAME2 = MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_chatroom_input_message_bg.9.png";
                 FileOutputStream fos2 = null;
                 try {
                     fos2 = new FileOutputStream(FILENAME2);
@@ -1181,7 +1188,7 @@ public class ThemeChatroomFragment extends Fragment {
                 case 0:
                     // Request code 0 comes from pickImageFab.
                     pickedUri = data.getData();
-                    Uri croppedUri = Uri.fromFile(new File(MainApplication.getTempPath() + "/temp.png"));
+                    Uri croppedUri = Uri.fromFile(new File(MainApplication.getExternalStorageRoot() + "/temp.png"));
 
                     UCrop uCrop = UCrop.of(pickedUri, croppedUri);
                     // Crops to a 240:360 (2:3) aspect and caps the result at 960x1448, writing to
@@ -1196,23 +1203,23 @@ public class ThemeChatroomFragment extends Fragment {
                     // backgroundUri is the image that onViewStateRestored shows again.
                     backgroundUri = data.getData();
 
-                    MainApplication.copyFile("/res/drawable-hdpi/thm_chatroom_bg.png", MainApplication.getTempPath() + "/temp.png");
+                    MainApplication.overlayBitmapOnFile("/res/drawable-hdpi/thm_chatroom_bg.png", MainApplication.getExternalStorageRoot() + "/temp.png");
 
                     backgroundImage.setImageResource(R.drawable.dog_on_dandelion_flower);
                     backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     backgroundImage.setImageURI(UCrop.getOutput(data));
                     break;
                 case 6709:
-                    MainApplication.copyFile("/res/drawable-hdpi/thm_chatroom_bg.png", MainApplication.getTempPath() + "/temp.png");
+                    MainApplication.overlayBitmapOnFile("/res/drawable-hdpi/thm_chatroom_bg.png", MainApplication.getExternalStorageRoot() + "/temp.png");
 
                     backgroundImage.setImageResource(R.drawable.dog_on_dandelion_flower);
                     backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                    backgroundImage.setImageURI(ImagePathResolver.getOutputUri(data));
+                    backgroundImage.setImageURI(UCrop.getOutput(data));
                     break;
                 case 1:
                     backgroundUri = data.getData();
 
-                    MainApplication.copyFile("/res/drawable-hdpi/thm_chatroom_bg.png", MainApplication.getTempPath() + "/temp.png");
+                    MainApplication.overlayBitmapOnFile("/res/drawable-hdpi/thm_chatroom_bg.png", MainApplication.getExternalStorageRoot() + "/temp.png");
 
                     backgroundImage.setImageResource(R.drawable.dog_on_dandelion_flower);
                     backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1221,7 +1228,7 @@ public class ThemeChatroomFragment extends Fragment {
                 case 2:
                     backgroundUri = data.getData();
 
-                    MainApplication.copyFile("/res/drawable-hdpi/thm_chatroom_bg.png", backgroundUri.toString());
+                    MainApplication.overlayBitmapOnFile("/res/drawable-hdpi/thm_chatroom_bg.png", backgroundUri.toString());
 
                     backgroundImage.setImageResource(R.drawable.dog_on_dandelion_flower);
                     backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1230,7 +1237,7 @@ public class ThemeChatroomFragment extends Fragment {
                 // Result of MakeIcon, started from the media button. The icon is read again from
                 // the project folder.
                 case 99:
-                    String themePath = MainApplication.defaultPath + MainApplication.currentProjectId;
+                    String themePath = MainApplication.themeBasePath + MainApplication.themeFolderName;
 
                     switch (selectedTarget) {
                         case R.id.media_button_icon:

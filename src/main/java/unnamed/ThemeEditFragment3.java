@@ -195,7 +195,7 @@ public class ThemeEditFragment3 extends Fragment {
                 removeOverlay();
                 // Each tap first clears the previous marker, then marks the tapped view and opens
                 // its popup anchored to that view.
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), titleBarView, true);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), titleBarView, true);
                 prepareForSelection();
                 backgroundPopup.show(titleBarView);
             }
@@ -210,7 +210,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), tabIndicatorView, true);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), tabIndicatorView, true);
                 prepareForSelection();
                 tabBackgroundPopup.show(tabIndicatorView);
 
@@ -231,7 +231,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), menuItemOne, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), menuItemOne, false);
                 prepareForSelection();
                 menuPopup.show(menuItemOne);
 
@@ -253,7 +253,7 @@ public class ThemeEditFragment3 extends Fragment {
                 // The marker goes on gameCenterIcon and selectedTarget takes its id. The request
                 // 99 branch in onActivityResult then reloads gameCenterIcon after MakeIcon
                 // returns.
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), gameCenterIcon, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), gameCenterIcon, false);
                 selectedTarget = 2131296953;
 
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
@@ -269,7 +269,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), styleIcon, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), styleIcon, false);
                 selectedTarget = 2131296965;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
                 startNewActivity.putExtra("selectedObject", selectedTarget);
@@ -284,7 +284,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), rewardIcon, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), rewardIcon, false);
                 selectedTarget = 2131296964;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
                 startNewActivity.putExtra("selectedObject", selectedTarget);
@@ -299,7 +299,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), hotDealIcon, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), hotDealIcon, false);
                 selectedTarget = 2131296956;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
                 startNewActivity.putExtra("selectedObject", selectedTarget);
@@ -314,7 +314,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), pageStoreIconTwo, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), pageStoreIconTwo, false);
                 selectedTarget = 2131296962;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
                 startNewActivity.putExtra("selectedObject", selectedTarget);
@@ -329,7 +329,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), makersIcon, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), makersIcon, false);
                 selectedTarget = 2131296959;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
                 startNewActivity.putExtra("selectedObject", selectedTarget);
@@ -344,7 +344,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), hairShopIcon, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), hairShopIcon, false);
                 selectedTarget = 2131296955;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
                 startNewActivity.putExtra("selectedObject", selectedTarget);
@@ -359,7 +359,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), plusFriendIcon, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), plusFriendIcon, false);
                 selectedTarget = 2131296963;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
                 startNewActivity.putExtra("selectedObject", selectedTarget);
@@ -374,7 +374,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), tvIcon, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), tvIcon, false);
                 selectedTarget = 2131296966;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
                 startNewActivity.putExtra("selectedObject", selectedTarget);
@@ -389,7 +389,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), itemStoreIcon, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), itemStoreIcon, false);
                 selectedTarget = 2131296957;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
                 startNewActivity.putExtra("selectedObject", selectedTarget);
@@ -404,7 +404,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), martIcon, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), martIcon, false);
                 selectedTarget = 2131296960;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
                 startNewActivity.putExtra("selectedObject", selectedTarget);
@@ -467,16 +467,16 @@ public class ThemeEditFragment3 extends Fragment {
         // Runs only when defaultPath is null or empty, that is, when the statics hold nothing in
         // this process. Otherwise the values already in memory win over the stored ones. Absent
         // keys load as "" or false.
-        if (MainApplication.defaultPath == null || MainApplication.defaultPath.equals("")) {
+        if (MainApplication.themeBasePath == null || MainApplication.themeBasePath.equals("")) {
 
             SharedPreferences preferences = getActivity().getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
 
-            MainApplication.defaultPath = preferences.getString("gDefaultPath","");
-            MainApplication.currentProjectId = preferences.getString("gCurrentProjectId","");;
-            MainApplication.projectName = preferences.getString("projectName","");;
+            MainApplication.themeBasePath = preferences.getString("gDefaultPath","");
+            MainApplication.themeFolderName = preferences.getString("gCurrentProjectId","");;
+            MainApplication.selectedTheme = preferences.getString("projectName","");;
             MainApplication.userEmail = preferences.getString("user_email","");;
-            MainApplication.mediaId = preferences.getString("mediaId","");;
-            MainApplication.open = preferences.getBoolean("open",false);
+            MainApplication.themeName = preferences.getString("mediaId","");;
+            MainApplication.isUpdateAvailable = preferences.getBoolean("open",false);
 
         }
 
@@ -499,7 +499,7 @@ public class ThemeEditFragment3 extends Fragment {
 
     /**
      * Writes the current look of captureLayout to capture4.png in the project folder, scaled to
-     * MainApplication.captureWidth wide. It runs on resume, on pause and before each FAB action,
+     * MainApplication.bannerMaxWidth wide. It runs on resume, on pause and before each FAB action,
      * so the file follows the latest edits.
      */
     public void saveCaptureImage() {
@@ -525,11 +525,11 @@ public class ThemeEditFragment3 extends Fragment {
         try {
             // The path is built from the restored statics; if the folder does not exist the stream
             // throws, and that exception is only printed.
-            out = new FileOutputStream(MainApplication.defaultPath + MainApplication.currentProjectId + "/capture4.png");
+            out = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture4.png");
             // The scaled height keeps the view's aspect ratio, and multiplying before dividing
             // keeps integer precision. Example: captureWidth 480 and a 1080 x 1920 cache give 480
             // * 1920 / 1080 = 853.
-            bitmap = scaleBitmap(bitmap, MainApplication.captureWidth, MainApplication.captureWidth * height / width);
+            bitmap = scaleBitmap(bitmap, MainApplication.bannerMaxWidth, MainApplication.bannerMaxWidth * height / width);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (Exception e) {
@@ -572,8 +572,8 @@ public class ThemeEditFragment3 extends Fragment {
 
         // The sizes are stored statically and read by the sizing runnable in onViewCreated.
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-        MainApplication.screenWidth = displayMetrics.widthPixels;
-        MainApplication.screenHeight = displayMetrics.heightPixels;
+        MainApplication.downloadCount = displayMetrics.widthPixels;
+        MainApplication.uploadCount = displayMetrics.heightPixels;
 
     }
 
@@ -594,58 +594,58 @@ public class ThemeEditFragment3 extends Fragment {
                 updateScreenMetrics();
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewImage.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4));
-                params.height = MainApplication.screenHeight - (MainApplication.barHeight * 4);
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
+                params.height = MainApplication.uploadCount - (MainApplication.failCount * 4);
                 previewImage.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) previewFrame.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4));
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
                 previewFrame.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) titleBarView.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4));
-                params.height = (MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
+                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
                 titleBarView.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) actionBarTitleText.getLayoutParams();
-                params.height = (MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 10;
+                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
                 actionBarTitleText.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) tabIndicatorView.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4));
-                params.height = (MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
+                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
                 tabIndicatorView.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) friendTabIcon.getLayoutParams();
                 // Each of the five tab icons gets a fifth of the preview width W, so the row fills
                 // W up to rounding; W = 1000 gives 200 per tab.
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 5;
-                params.height = (MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
+                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
                 friendTabIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) chattingTabIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 5;
-                params.height = (MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
+                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
                 chattingTabIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) recommendTabIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 5;
-                params.height = (MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
+                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
                 recommendTabIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gameTabIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 5;
-                params.height = (MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
+                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
                 gameTabIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) moreTabIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 5;
-                params.height = (MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
+                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
                 moreTabIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) tabUnderlineView.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 5;
-                params.height = ((MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 10) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
+                params.height = ((MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10) / 10;
                 // This id is the one moreTabIcon was looked up with, so the underline starts at
                 // that tab's left edge. applyThemeColors also loads that tab's _p image, while the
                 // other tabs get _n.
@@ -656,103 +656,103 @@ public class ThemeEditFragment3 extends Fragment {
                 // at the start of this runnable. The view ends W wide and eight tenths of H high;
                 // for example, H = 1584 gives 1267.
                 params = (RelativeLayout.LayoutParams) previewImageAlt.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4));
-                params.height = ((MainApplication.screenHeight - (MainApplication.barHeight * 4)) * 8) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
+                params.height = ((MainApplication.uploadCount - (MainApplication.failCount * 4)) * 8) / 10;
                 previewImageAlt.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gridLineOne.getLayoutParams();
                 params.width = 1;
                 // Vertical grid lines are 1 px wide and span three quarters of W, the height of
                 // three rows of W / 4 squares. For example, W = 1000 gives 750.
-                params.height = (MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) * 3) / 4;
+                params.height = (MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) * 3) / 4;
                 gridLineOne.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gridLineTwo.getLayoutParams();
                 params.width = 1;
-                params.height = (MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) * 3) / 4;
+                params.height = (MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) * 3) / 4;
                 gridLineTwo.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gridLineThree.getLayoutParams();
                 params.width = 1;
-                params.height = (MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) * 3) / 4;
+                params.height = (MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) * 3) / 4;
                 gridLineThree.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gridLineFour.getLayoutParams();
                 // Horizontal grid lines are 1 px high and span the full width W.
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4));
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
                 params.height = 1;
                 gridLineFour.setLayoutParams(params);
 
 
                 params = (RelativeLayout.LayoutParams) gridLineFive.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4));
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
                 params.height = 1;
                 gridLineFive.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gridLineSix.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4));
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
                 params.height = 1;
                 gridLineSix.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemOne.getLayoutParams();
                 // Menu items are squares of W / 4, four per row, so twelve items make three rows.
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemOne.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemTwo.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemTwo.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemThree.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemThree.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemFour.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemFour.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemFive.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemFive.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemSix.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemSix.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemSeven.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemSeven.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemEight.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemEight.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemNine.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemNine.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemTen.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemTen.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemEleven.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemEleven.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemTwelve.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 menuItemTwelve.setLayoutParams(params);
 
                 // Raises the grid lines so they draw over the menu item backgrounds; gridLineSix
@@ -764,65 +764,65 @@ public class ThemeEditFragment3 extends Fragment {
                 gridLineFive.bringToFront();
 
                 params = (RelativeLayout.LayoutParams) giftShopIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
                 // Icons take the item width and three fifths of it as height; W = 1000 gives 250
                 // by 150.
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 giftShopIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gameCenterIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 gameCenterIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) styleIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 styleIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) hotDealIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 hotDealIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) rewardIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 rewardIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) pageStoreIconTwo.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 pageStoreIconTwo.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) makersIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 makersIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) hairShopIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 hairShopIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) plusFriendIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 plusFriendIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) tvIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 tvIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) itemStoreIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 itemStoreIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) martIcon.getLayoutParams();
-                params.width = MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4;
-                params.height = ((MainApplication.scaleByRatio(65, 100, MainApplication.screenHeight - (MainApplication.barHeight * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
                 martIcon.setLayoutParams(params);
 
             }
@@ -874,10 +874,10 @@ public class ThemeEditFragment3 extends Fragment {
         alphaSeekBar.setProgress(255);
 
         // One size is used for both width and height, so every swatch is square.
-        int length = MainApplication.getSwatchSize();
+        int length = MainApplication.getIconSizeForDensity();
         TableRow firstColorRow = (TableRow) colorPickerLayout.findViewById(2131296402);
 
-        for(int i=0; MainApplication.firstPalette.length > i; i++) {
+        for(int i=0; MainApplication.themeTitles.length > i; i++) {
 
             ImageView imageView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams params = new TableRow.LayoutParams(length, length);
@@ -888,7 +888,7 @@ public class ThemeEditFragment3 extends Fragment {
             imageView.setLayoutParams(params);
             // Color.parseColor throws on a palette entry that is not a colour, which would stop
             // onCreateView.
-            imageView.setBackgroundColor(Color.parseColor(MainApplication.firstPalette[i]));
+            imageView.setBackgroundColor(Color.parseColor(MainApplication.themeTitles[i]));
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // Ids restart at 0 in each row, so they repeat across rows. The click handlers use the
             // tapped view itself, not its id.
@@ -912,7 +912,7 @@ public class ThemeEditFragment3 extends Fragment {
 
         TableRow secondColorRow = (TableRow) colorPickerLayout.findViewById(2131296403);
 
-        for(int i=0; MainApplication.secondPalette.length > i; i++) {
+        for(int i=0; MainApplication.themeDescriptions.length > i; i++) {
 
             ImageView imageView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams params = new TableRow.LayoutParams(length, length);
@@ -921,7 +921,7 @@ public class ThemeEditFragment3 extends Fragment {
             params.leftMargin = 4;
             params.rightMargin = 4;
             imageView.setLayoutParams(params);
-            imageView.setBackgroundColor(Color.parseColor(MainApplication.secondPalette[i]));
+            imageView.setBackgroundColor(Color.parseColor(MainApplication.themeDescriptions[i]));
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setId(i);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -941,7 +941,7 @@ public class ThemeEditFragment3 extends Fragment {
 
         TableRow thirdColorRow = (TableRow) colorPickerLayout.findViewById(2131296404);
 
-        for(int i=0; MainApplication.thirdPalette.length > i; i++) {
+        for(int i=0; MainApplication.themeAuthors.length > i; i++) {
 
             ImageView imageView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams params = new TableRow.LayoutParams(length, length);
@@ -950,7 +950,7 @@ public class ThemeEditFragment3 extends Fragment {
             params.leftMargin = 4;
             params.rightMargin = 4;
             imageView.setLayoutParams(params);
-            imageView.setBackgroundColor(Color.parseColor(MainApplication.thirdPalette[i]));
+            imageView.setBackgroundColor(Color.parseColor(MainApplication.themeAuthors[i]));
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setId(i);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -986,7 +986,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), titleBarView, true);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), titleBarView, true);
                 popupTitleText.setText("액션바 배경");
                 selectedTarget = 2131296948;
                 backgroundPopup.dismiss();
@@ -1005,7 +1005,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), actionBarTitleText, true);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), actionBarTitleText, true);
                 popupTitleText.setText("액션바 텍스트 컬러");
                 selectedTarget = 2131296924;
                 backgroundPopup.dismiss();
@@ -1025,7 +1025,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), tabIndicatorView, true);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), tabIndicatorView, true);
                 popupTitleText.setText("탭 메뉴 배경 컬러");
                 selectedTarget = 2131296884;
                 colorPalettePopup.show(captureLayout);
@@ -1042,7 +1042,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), friendTabIcon, true);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), friendTabIcon, true);
                 tabBackgroundPopup.dismiss();
                 selectedTarget = 2131296944;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
@@ -1058,7 +1058,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), chattingTabIcon, true);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), chattingTabIcon, true);
                 tabBackgroundPopup.dismiss();
                 selectedTarget = 2131296943;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
@@ -1074,7 +1074,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), recommendTabIcon, true);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), recommendTabIcon, true);
                 tabBackgroundPopup.dismiss();
                 selectedTarget = 2131296925;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
@@ -1090,7 +1090,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), gameTabIcon, true);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), gameTabIcon, true);
                 tabBackgroundPopup.dismiss();
                 selectedTarget = 2131296946;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
@@ -1106,7 +1106,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), moreTabIcon, true);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), moreTabIcon, true);
                 tabBackgroundPopup.dismiss();
                 selectedTarget = 2131296968;
                 Intent startNewActivity = new Intent(getActivity(), MakeIcon.class);
@@ -1122,7 +1122,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), tabUnderlineView, true);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), tabUnderlineView, true);
                 popupTitleText.setText("탭 선택바");
                 selectedTarget = 2131296951;
                 // Translucent targets start at progress 100 and show the bar, so the first swatch
@@ -1182,7 +1182,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), menuItemOne, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), menuItemOne, false);
                 selectedTarget = 2131296634;
                 popupTitleText.setText("메뉴 텍스트 컬러");
                 alphaSeekBar.setProgress(255);
@@ -1199,7 +1199,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), menuItemOne, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), menuItemOne, false);
                 // 9999 marks the menu background group; applyColor's case for it colours all
                 // twelve items.
                 selectedTarget = 9999;
@@ -1218,7 +1218,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), menuItemOne, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), menuItemOne, false);
                 // gridLineOne's id stands for all six grid lines.
                 selectedTarget = 2131296827;
                 popupTitleText.setText("그리드 메뉴 구분선 컬러");
@@ -1236,7 +1236,7 @@ public class ThemeEditFragment3 extends Fragment {
             public void onClick(View view) {
 
                 removeOverlay();
-                selectionOverlay = MainApplication.addSelectionOverlay(rootView, getActivity(), menuItemOne, false);
+                selectionOverlay = MainApplication.addOverlayImageView(rootView, getActivity(), menuItemOne, false);
                 menuPopup.dismiss();
                 // selectedTarget is giftShopIcon's id, so that icon is reloaded on return, while
                 // the marker is drawn around menuItemOne.
@@ -1264,7 +1264,7 @@ public class ThemeEditFragment3 extends Fragment {
 
         // applyColor writes this key together with filling the image of the same name. Reading it
         // back therefore gives the last colour applied to that image.
-        colorText = MainApplication.readXmlValue("/res/values/project.xml", "string", "thm_general_title_bg.9.png");
+        colorText = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_general_title_bg.9.png");
 
         try {
             currentColor = Color.parseColor(colorText);
@@ -1274,7 +1274,7 @@ public class ThemeEditFragment3 extends Fragment {
 
         titleBarView.setBackgroundColor(currentColor);
 
-        colorText = MainApplication.readXmlValue("/res/values/colors.xml", "color", "thm_action_bar_title_font_color");
+        colorText = MainApplication.readXmlElementText("/res/values/colors.xml", "color", "thm_action_bar_title_font_color");
 
         try {
             currentColor = Color.parseColor(colorText);
@@ -1284,7 +1284,7 @@ public class ThemeEditFragment3 extends Fragment {
 
         actionBarTitleText.setTextColor(currentColor);
 
-        colorText = MainApplication.readXmlValue("/res/values/project.xml", "string", "tab_indicator_bg.9.png");
+        colorText = MainApplication.readXmlElementText("/res/values/project.xml", "string", "tab_indicator_bg.9.png");
 
         try {
             currentColor = Color.parseColor(colorText);
@@ -1298,26 +1298,26 @@ public class ThemeEditFragment3 extends Fragment {
         // URI equals the one already shown. ImageView skips a repeated URI when no resource is
         // set.
         friendTabIcon.setImageResource(2131231027);
-        Uri imageUri = Uri.parse(MainApplication.defaultPath + MainApplication.currentProjectId + "/res/drawable-xhdpi/thm_tab_friend_icon_n.png");
+        Uri imageUri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_friend_icon_n.png");
         friendTabIcon.setImageURI(imageUri);
 
         chattingTabIcon.setImageResource(2131231027);
-        imageUri = Uri.parse(MainApplication.defaultPath + MainApplication.currentProjectId + "/res/drawable-xhdpi/thm_tab_chatting_icon_n.png");
+        imageUri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_chatting_icon_n.png");
         chattingTabIcon.setImageURI(imageUri);
 
         recommendTabIcon.setImageResource(2131231027);
-        imageUri = Uri.parse(MainApplication.defaultPath + MainApplication.currentProjectId + "/res/drawable-xhdpi/thm_tab_recommend_icon_n.png");
+        imageUri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_recommend_icon_n.png");
         recommendTabIcon.setImageURI(imageUri);
 
         gameTabIcon.setImageResource(2131231027);
-        imageUri = Uri.parse(MainApplication.defaultPath + MainApplication.currentProjectId + "/res/drawable-xhdpi/thm_tab_game_icon_n.png");
+        imageUri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_game_icon_n.png");
         gameTabIcon.setImageURI(imageUri);
 
         moreTabIcon.setImageResource(2131231027);
-        imageUri = Uri.parse(MainApplication.defaultPath + MainApplication.currentProjectId + "/res/drawable-xhdpi/thm_tab_more_icon_p.png");
+        imageUri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_more_icon_p.png");
         moreTabIcon.setImageURI(imageUri);
 
-        colorText = MainApplication.readXmlValue("/res/values/project.xml", "string", "thm_main_tab_underline_image.9.png");
+        colorText = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_main_tab_underline_image.9.png");
 
         try {
             currentColor = Color.parseColor(colorText);
@@ -1332,7 +1332,7 @@ public class ThemeEditFragment3 extends Fragment {
         previewImage.setImageResource(2131231027);
         // settingBackgroundUri is kept so onViewStateRestored can show this image again after a
         // state restore.
-        mediaFile = new File(MainApplication.defaultPath + MainApplication.currentProjectId + "/res/drawable-hdpi/thm_setting_bg.9.png");
+        mediaFile = new File(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_setting_bg.9.png");
         settingBackgroundUri = Uri.fromFile(mediaFile);
         previewImage.setImageURI(settingBackgroundUri);
 
@@ -1359,7 +1359,7 @@ public class ThemeEditFragment3 extends Fragment {
         menuItemEleven.setTextColor(currentColor);
         menuItemTwelve.setTextColor(currentColor);
 
-        colorText = MainApplication.readXmlValue("/res/values/colors.xml", "color", "more_function_item_backgroud");
+        colorText = MainApplication.readXmlElementText("/res/values/colors.xml", "color", "more_function_item_backgroud");
 
         try {
             currentColor = Color.parseColor(colorText);
@@ -1396,7 +1396,7 @@ public class ThemeEditFragment3 extends Fragment {
         gridLineSix.setBackgroundColor(currentColor);
 
         // Each icon load has its own try, so one failure does not stop the icons after it.
-        String mediaPath = MainApplication.defaultPath+MainApplication.currentProjectId;
+        String mediaPath = MainApplication.themeBasePath+MainApplication.themeFolderName;
 
         try {
             itemStoreIcon.setImageResource(2131231027);
@@ -1526,7 +1526,7 @@ public class ThemeEditFragment3 extends Fragment {
                 if (applyToFile) {
                     // The hex written here always has eight digits because the alpha is at least
                     // 17, so applyThemeColors can parse it back.
-                    MainApplication.writeXmlValue("/res/values/colors.xml", "color", "more_function_item_backgroud", "#" + Integer.toHexString(newColor));
+                    MainApplication.writeXmlElementText("/res/values/colors.xml", "color", "more_function_item_backgroud", "#" + Integer.toHexString(newColor));
                 }
 
                 break;
@@ -1578,10 +1578,10 @@ public class ThemeEditFragment3 extends Fragment {
                 if (applyToFile) {
                     // The normal and _p tab indicator entries and images all receive the same
                     // colour.
-                    MainApplication.writeXmlValue("/res/values/project.xml", "string", "tab_indicator_bg.9.png", "#" + Integer.toHexString(newColor));
-                    MainApplication.writeXmlValue("/res/values/project.xml", "string", "tab_indicator_p_bg.9.png", "#" + Integer.toHexString(newColor));
-                    MainApplication.fillImageColor("/res/drawable-hdpi/tab_indicator_bg.9.png", newColor);
-                    MainApplication.fillImageColor("/res/drawable-hdpi/tab_indicator_p_bg.9.png", newColor);
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "tab_indicator_bg.9.png", "#" + Integer.toHexString(newColor));
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "tab_indicator_p_bg.9.png", "#" + Integer.toHexString(newColor));
+                    MainApplication.createColoredBitmapFile("/res/drawable-hdpi/tab_indicator_bg.9.png", newColor);
+                    MainApplication.createColoredBitmapFile("/res/drawable-hdpi/tab_indicator_p_bg.9.png", newColor);
                 }
 
                 break;
@@ -1592,7 +1592,7 @@ public class ThemeEditFragment3 extends Fragment {
                 actionBarTitleText.setTextColor(newColor);
 
                 if (applyToFile) {
-                    MainApplication.writeXmlValue("/res/values/colors.xml", "color", "thm_action_bar_title_font_color", "#" + Integer.toHexString(newColor));
+                    MainApplication.writeXmlElementText("/res/values/colors.xml", "color", "thm_action_bar_title_font_color", "#" + Integer.toHexString(newColor));
                 }
 
                 break;
@@ -1603,8 +1603,8 @@ public class ThemeEditFragment3 extends Fragment {
                 titleBarView.setBackgroundColor(newColor);
 
                 if (applyToFile) {
-                    MainApplication.writeXmlValue("/res/values/project.xml", "string", "thm_general_title_bg.9.png", "#" + Integer.toHexString(newColor));
-                    MainApplication.fillImageColor("/res/drawable-hdpi/thm_general_title_bg.9.png", newColor);
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_general_title_bg.9.png", "#" + Integer.toHexString(newColor));
+                    MainApplication.createColoredBitmapFile("/res/drawable-hdpi/thm_general_title_bg.9.png", newColor);
                 }
 
                 break;
@@ -1615,8 +1615,8 @@ public class ThemeEditFragment3 extends Fragment {
                 tabUnderlineView.setBackgroundColor(newColor);
 
                 if (applyToFile) {
-                    MainApplication.writeXmlValue("/res/values/project.xml", "string", "thm_main_tab_underline_image.9.png", "#" + Integer.toHexString(newColor));
-                    MainApplication.fillImageColor("/res/drawable-hdpi/thm_main_tab_underline_image.9.png", newColor);
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_main_tab_underline_image.9.png", "#" + Integer.toHexString(newColor));
+                    MainApplication.createColoredBitmapFile("/res/drawable-hdpi/thm_main_tab_underline_image.9.png", newColor);
                 }
 
                 break;
@@ -1662,7 +1662,7 @@ public class ThemeEditFragment3 extends Fragment {
                     sourceUri = data.getData();
                     // The cropped image is written to temp.png under the work path. Request 69
                     // copies from this same file, so the two paths must stay in step.
-                    Uri destinationUri = Uri.fromFile(new File(MainApplication.getWorkPath() + "/temp.png"));
+                    Uri destinationUri = Uri.fromFile(new File(MainApplication.getExternalStorageRoot() + "/temp.png"));
                     // The aspect is 240:315 and the maximum is 960 x 1260, exactly four times that
                     // ratio, so a full-size result keeps the ratio without rounding. Passing this
                     // fragment routes the crop result to this onActivityResult instead of the
@@ -1674,7 +1674,7 @@ public class ThemeEditFragment3 extends Fragment {
 
                 case 1:
                     settingBackgroundUri = data.getData();
-                    MainApplication.copyImage("/res/drawable-hdpi/thm_setting_bg.9.png", MainApplication.getWorkPath() + "/temp.png");
+                    MainApplication.overlayBitmapWithInset("/res/drawable-hdpi/thm_setting_bg.9.png", MainApplication.getExternalStorageRoot() + "/temp.png");
                     previewImage.setImageResource(2131231027);
                     previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     previewImage.setImageURI(UCrop.getOutput(data));
@@ -1684,7 +1684,7 @@ public class ThemeEditFragment3 extends Fragment {
                 // refreshed from temp.png, and the preview shows the crop output.
                 case 69:
                     settingBackgroundUri = data.getData();
-                    MainApplication.copyImage("/res/drawable-hdpi/thm_setting_bg.9.png", MainApplication.getWorkPath() + "/temp.png");
+                    MainApplication.overlayBitmapWithInset("/res/drawable-hdpi/thm_setting_bg.9.png", MainApplication.getExternalStorageRoot() + "/temp.png");
                     previewImage.setImageResource(2131231027);
                     previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     previewImage.setImageURI(UCrop.getOutput(data));
@@ -1692,17 +1692,17 @@ public class ThemeEditFragment3 extends Fragment {
 
                 case 2:
                     settingBackgroundUri = data.getData();
-                    MainApplication.copyImage("/res/drawable-hdpi/thm_setting_bg.9.png", settingBackgroundUri.toString());
+                    MainApplication.overlayBitmapWithInset("/res/drawable-hdpi/thm_setting_bg.9.png", settingBackgroundUri.toString());
                     previewImage.setImageResource(2131231027);
                     previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     previewImage.setImageURI(settingBackgroundUri);
                     break;
 
                 case 6709:
-                    MainApplication.copyImage("/res/drawable-hdpi/thm_setting_bg.9.png", MainApplication.getWorkPath() + "/temp.png");
+                    MainApplication.overlayBitmapWithInset("/res/drawable-hdpi/thm_setting_bg.9.png", MainApplication.getExternalStorageRoot() + "/temp.png");
                     previewImage.setImageResource(2131231027);
                     previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                    previewImage.setImageURI(ImagePathResolver.resolve(data));
+                    previewImage.setImageURI(UCrop.getOutput(data));
                     break;
 
                 // MakeIcon was started with selectedTarget as "selectedObject", and the switch
@@ -1711,7 +1711,7 @@ public class ThemeEditFragment3 extends Fragment {
                 // and no case matches.
                 case 99:
 
-                    String mediaPath = MainApplication.defaultPath + MainApplication.currentProjectId;
+                    String mediaPath = MainApplication.themeBasePath + MainApplication.themeFolderName;
 
                     switch (selectedTarget) {
 

@@ -1192,7 +1192,7 @@ public class ThemeFragment extends Fragment {
 					MainApplication.overlayBitmapWithInset("/res/drawable-hdpi/thm_passlock_bg.9.png",MainApplication.getExternalStorageRoot() + "/temp.png");
 					backgroundImage.setImageResource(R.drawable.app_icon);
 					backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
-					backgroundImage.setImageURI(CropResult.getOutput(data));
+					backgroundImage.setImageURI(UCrop.getOutput(data));
 					break;
 				default:
 					break;

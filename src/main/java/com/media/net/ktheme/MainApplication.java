@@ -127,6 +127,7 @@ public class MainApplication extends MultiDexApplication {
     static public int skipCount = 0;
     static public int failCount = 0;
     static public boolean isBusy = false;
+    static public int templateVersion = 0;
     static public String storageBaseUrl = "https://files.example/userfiles/";
     static public String appPackageName = "com.media.net.ktheme";
     static public int bannerMaxWidth = 400;

@@ -145,18 +145,20 @@ public class MakeIcon extends Activity{
                     // no case, including the default 0, saves nothing, yet the code still returns
                     // RESULT_OK below.
                     switch(selectedObject){
-                        case R.id.app_icon:{
+                        case R.id.IMGicon:{
                             saveIcon("/res/drawable-hdpi/icon.png",iconWidth,iconHeight,rsltBitmap);
                             break;
                         }
-                        case R.id.preference_icon:{
+                        case R.id.recommend_icon:{
                             saveIcon("/res/drawable-hdpi/thm_general_default_profile_image.png",iconWidth,iconHeight,rsltBitmap);
                             break;
                         }
                         // Each tab icon is written four times: the pressed ("_p") and normal
                         // ("_n") images for two density folders, each at its own fixed pixel size.
                         // Every variant is rescaled from the same rsltBitmap.
-                        case R.id.tab_more:{//탭 more모형 아이콘
+                        case R.id.tab_more:
+                        case R.id.more_tab_icon:
+                        case R.id.tab_memos:{//탭 more모형 아이콘
                             saveIcon("/res/drawable-xhdpi/thm_tab_more_icon_p.png", iconWidth, iconHeight, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/thm_tab_more_icon_p.png", 84, 84, rsltBitmap);
                             saveIcon("/res/drawable-xhdpi/thm_tab_more_icon_n.png", 85, 85, rsltBitmap);
@@ -238,103 +240,113 @@ public class MakeIcon extends Activity{
                             saveIcon("/res/drawable-hdpi/thm_more_function_item_pagestore_icon.png", 60, 60, rsltBitmap);
                             break;
                         }
-                        case R.id.tab_friend_icon:{         //탭 친구모형 아이콘
+                        case R.id.tab_friend_icon:
+                        case R.id.friend_tab_icon:
+                        case R.id.tab_users:{         //탭 친구모형 아이콘
                             saveIcon("/res/drawable-xhdpi/thm_tab_friend_icon_p.png", iconWidth, iconHeight, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/thm_tab_friend_icon_p.png", 84, 84, rsltBitmap);
                             saveIcon("/res/drawable-xhdpi/thm_tab_friend_icon_n.png", 85, 85, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/thm_tab_friend_icon_n.png", 60, 60, rsltBitmap);
                             break;
                         }
-                        case R.id.tab_chatting_icon:{       //탭 채팅모형 아이콘
+                        case R.id.tab_chatting_icon:
+                        case R.id.chat_tab_icon:
+                        case R.id.chatting_tab_icon:
+                        case R.id.tab_chat:{       //탭 채팅모형 아이콘
                             saveIcon("/res/drawable-xhdpi/thm_tab_chatting_icon_p.png", iconWidth, iconHeight, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/thm_tab_chatting_icon_p.png", 84, 84, rsltBitmap);
                             saveIcon("/res/drawable-xhdpi/thm_tab_chatting_icon_n.png", 85, 85, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/thm_tab_chatting_icon_n.png", 60, 60, rsltBitmap);
                             break;
                         }
-                        case R.id.tab_game_icon:{           //탭 게임모형 아이콘
+                        case R.id.tab_game_icon:
+                        case R.id.game_tab_icon:
+                        case R.id.tab_games:{           //탭 게임모형 아이콘
                             saveIcon("/res/drawable-xhdpi/thm_tab_game_icon_p.png", iconWidth, iconHeight, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/thm_tab_game_icon_p.png", 84, 84, rsltBitmap);
                             saveIcon("/res/drawable-xhdpi/thm_tab_game_icon_n.png", 85, 85, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/thm_tab_game_icon_n.png", 60, 60, rsltBitmap);
                             break;
                         }
-                        case R.id.tab_recommend_icon:{           //탭 추천모형 아이콘
+                        case R.id.tab_recommend_icon:
+                        case R.id.own_profile:
+                        case R.id.recommend_tab_icon:
+                        case R.id.tab_active:{           //탭 추천모형 아이콘
                             saveIcon("/res/drawable-xhdpi/thm_tab_recommend_icon_p.png", iconWidth, iconHeight, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/thm_tab_recommend_icon_p.png", 84, 84, rsltBitmap);
                             saveIcon("/res/drawable-xhdpi/thm_tab_recommend_icon_n.png", 85, 85, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/thm_tab_recommend_icon_n.png", 60, 60, rsltBitmap);
                             break;
                         }
-                        case R.id.passlock_keypad_background:{
+                        case R.id.pass_code_image:{
                             saveIcon("/res/drawable-hdpi/thm_passlock_code_image.png", 83, 83, rsltBitmap);
                             break;
                         }
-                        case R.id.chat_image_playing_icon:{
+                        case R.id.media_button_icon:{
                             saveIcon("/res/drawable-hdpi/thm_chatroom_media_button_icon.png", 45, 45, rsltBitmap);
                             break;
                         }
-                        case R.id.selected_passlock_kaypad_background:{
+                        case R.id.pass_code_image_checked:{
                             saveIcon("/res/drawable-hdpi/thm_passlock_code_image_checked.png", 83, 83, rsltBitmap);
                             break;
                         }
                         // Both the "_n" and "_p" files get the same image, so the key looks the
                         // same pressed and unpressed.
-                        case R.id.num_0_normal:{
+                        case R.id.pass_key_background_image:{
                             saveIcon("/res/drawable-hdpi/num_0_n.png", 100, 100, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/num_0_p.png", 100, 100, rsltBitmap);
                             break;
                         }
-                        case R.id.num_1_normal:{
+                        case R.id.pass_key_image1:{
                             saveIcon("/res/drawable-hdpi/num_1_n.png", 100, 100, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/num_1_p.png", 100, 100, rsltBitmap);
                             break;
                         }
-                        case R.id.num_2_normal:{
+                        case R.id.pass_key_image2:{
                             saveIcon("/res/drawable-hdpi/num_2_n.png", 100, 100, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/num_2_p.png", 100, 100, rsltBitmap);
                             break;
                         }
-                        case R.id.num_3_normal:{
+                        case R.id.pass_key_image3:{
                             saveIcon("/res/drawable-hdpi/num_3_n.png", 100, 100, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/num_3_p.png", 100, 100, rsltBitmap);
                             break;
                         }
-                        case R.id.num_4_normal:{
+                        case R.id.pass_key_image4:{
                             saveIcon("/res/drawable-hdpi/num_4_n.png", 100, 100, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/num_4_p.png", 100, 100, rsltBitmap);
                             break;
                         }
-                        case R.id.num_5_normal:{
+                        case R.id.pass_key_image5:{
                             saveIcon("/res/drawable-hdpi/num_5_n.png", 100, 100, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/num_5_p.png", 100, 100, rsltBitmap);
                             break;
                         }
-                        case R.id.num_6_normal:{
+                        case R.id.pass_key_image6:{
                             saveIcon("/res/drawable-hdpi/num_6_n.png", 100, 100, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/num_6_p.png", 100, 100, rsltBitmap);
                             break;
 
                         }
-                        case R.id.num_7_normal:{
+                        case R.id.pass_key_image7:{
                             saveIcon("/res/drawable-hdpi/num_7_n.png", 100, 100, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/num_7_p.png", 100, 100, rsltBitmap);
                             break;
 
                         }
-                        case R.id.num_8_normal:{
+                        case R.id.pass_key_image8:{
                             saveIcon("/res/drawable-hdpi/num_8_n.png", 100, 100, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/num_8_p.png", 100, 100, rsltBitmap);
                             break;
 
                         }
-                        case R.id.num_9_normal:{
+                        case R.id.pass_key_image9:{
                             saveIcon("/res/drawable-hdpi/num_9_n.png", 100, 100, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/num_9_p.png", 100, 100, rsltBitmap);
                             break;
 
                         }
-                        case R.id.num_back_normal:{
+                        case R.id.pass_key_image_backspace:{
                             saveIcon("/res/drawable-hdpi/num_back_n.png", 58, 58, rsltBitmap);
                             saveIcon("/res/drawable-hdpi/num_back_p.png", 58, 58, rsltBitmap);
                             break;
@@ -497,7 +509,7 @@ public class MakeIcon extends Activity{
                         int width=sourceView.getWidth();
                         int height=sourceView.getHeight();
 
-                        sourceView.adjustToScreen(width, height,screenWidth, screenHeight);
+                        sourceView.centerImage(width, height,screenWidth, screenHeight);
                     }
                     @Override
                     public void onError() {}
