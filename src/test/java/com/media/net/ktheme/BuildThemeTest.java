@@ -56,18 +56,14 @@ public class BuildThemeTest {
         assertTrue(done.call());
     }
 
-    static MaterialDialog dialogTitled(final String title) {
+    static MaterialDialog dialogTitled(String title) {
         return ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && title.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString())
                 ? (MaterialDialog) ShadowDialog.getLatestDialog() : null;
     }
 
-    static void confirm(Host host, final String title) throws Exception {
-        waitFor(host, new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogTitled(title) != null;
-            }
-        });
+    static void confirm(Host host, String title) throws Exception {
+        waitFor(host, () -> dialogTitled(title) != null);
         dialogTitled(title).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
@@ -85,20 +81,16 @@ public class BuildThemeTest {
     }
 
     /** Waits for the build's end: the progress dialog closed and the record on the server. */
-    static void buildAndWait(final Host host, final ThemeActivity editor, final String recordClass, final String id) throws Exception {
-        waitFor(host, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return editor.getSupportFragmentManager().findFragmentByTag("fragment_dialog_test") == null
-                        && count(recordClass, id) == 1;
-            }
-        });
+    static void buildAndWait(Host host, ThemeActivity editor, String recordClass, String id) throws Exception {
+        waitFor(host, () -> editor.getSupportFragmentManager().findFragmentByTag("fragment_dialog_test") == null
+                && count(recordClass, id) == 1);
     }
 
     @Test
     public void heartsBuildASignedApkWithTheEdits() throws Exception {
-        final Host host = new Host();
-        final ThemeActivity editor = openNewProject(host);
-        final String id = MainApplication.themeFolderName;
+        Host host = new Host();
+        ThemeActivity editor = openNewProject(host);
+        String id = MainApplication.themeFolderName;
         // the user's edit: chat list page, search box colour
         ((ViewPager) editor.findViewById(R.id.container)).setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,11 +166,7 @@ public class BuildThemeTest {
         ParseUser.getCurrentUser().save();
 
         shadowOf(editor).clickMenuItem(R.id.action_build);
-        waitFor(host, new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogTitled("알림") != null;
-            }
-        });
+        waitFor(host, () -> dialogTitled("알림") != null);
         assertEquals("\r\n하트가 부족합니다. \r\n무료충전소에서 하트를 충전하세요.\r\n", dialogTitled("알림").getContentView().getText().toString());
         dialogTitled("알림").getActionButton(DialogAction.NEGATIVE).performClick();
         host.settle();
