@@ -77,27 +77,27 @@ public class MainApplication extends MultiDexApplication {
     static public int[] hiddenResourceIds = {
 
     };
-    static public String[] themeTitles = {"", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", ""};
-    static public String[] themeDescriptions = {"", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", ""};
-    static public String[] themeAuthors = {"", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", "", "", "",
-            "", "", "", "", ""};
+    static public String[] themeTitles = {"#E23636", "#E24B36", "#E25F36", "#E27436", "#E28936", "#E29D36", "#E2B236",
+            "#E2C736", "#E2DB36", "#D5E236", "#C0E236", "#ABE236", "#97E236", "#82E236", "#6DE236", "#59E236",
+            "#44E236", "#36E23D", "#36E252", "#36E266", "#36E27B", "#36E290", "#36E2A4", "#36E2B9", "#36E2CE",
+            "#36E2E2", "#36CEE2", "#36B9E2", "#36A4E2", "#3690E2", "#367BE2", "#3666E2", "#3652E2", "#363DE2",
+            "#4436E2", "#5936E2", "#6D36E2", "#8236E2", "#9736E2", "#AB36E2", "#C036E2", "#D536E2", "#E236DB",
+            "#E236C7", "#E236B2", "#E2369D", "#E23689", "#E23674", "#E2365F", "#E2364B", "#FFFFFF", "#DBDBDB",
+            "#B6B6B6", "#929292", "#6D6D6D", "#494949", "#242424", "#000000"};
+    static public String[] themeDescriptions = {"#CDEEF4", "#C7E7F3", "#C2DEF2", "#BDD5F1", "#B7CBF0", "#B2C0EF", "#ADB4EE",
+            "#A8A7EC", "#ACA2EB", "#9DD7EA", "#97CBE9", "#92BDE8", "#8DAFE7", "#87A0E6", "#8290E5", "#7D7FE3",
+            "#8277E2", "#72C9E1", "#6DB9E0", "#68A8DF", "#6296DE", "#5D83DD", "#586FDB", "#525ADA", "#564DD9",
+            "#48BED8", "#42AAD7", "#3D95D6", "#387FD5", "#3268D4", "#2D50D2", "#2C3ACE", "#2F2AC8", "#4029C3",
+            "#2895BE", "#2780B8", "#266BB3", "#2557AE", "#2444A8", "#2333A3", "#21229E", "#2E2098", "#1F7893",
+            "#1E668E", "#1D5588", "#1C4583", "#1B377E", "#1A2978", "#181C73", "#1E176E", "#165869", "#154A63",
+            "#143D5E", "#133159", "#122653", "#111D4E", "#0F1449", "#110E43"};
+    static public String[] themeAuthors = {"#E7F4CD", "#DDF3C7", "#D2F2C2", "#C6F1BC", "#B8F0B7", "#B1EFBB", "#ACEDC1",
+            "#A7ECC8", "#A1EBD1", "#C5EA9C", "#B4E996", "#A2E891", "#8FE78C", "#86E592", "#81E49E", "#7BE3AB",
+            "#76E2B9", "#AEE171", "#98E06B", "#81DE66", "#68DD60", "#5BDC69", "#55DB79", "#50DA8C", "#4BD99F",
+            "#99D845", "#7ED640", "#60D53A", "#42D435", "#30D33D", "#2CD054", "#2BCB6C", "#2AC583", "#83C029",
+            "#67BA28", "#4DB526", "#34B025", "#24AA2C", "#23A540", "#229F52", "#219A63", "#68941F", "#528F1E",
+            "#3D8A1D", "#29841C", "#1B7F1E", "#1A792D", "#19743A", "#176F45", "#4C6916", "#3B6415", "#2B5E14",
+            "#1E5913", "#125412", "#114E1B", "#0F4923", "#0E4329"};
     static public String themeName = "";
     static public String themeBasePath = "";
     static public String themeFolderName = "";
@@ -202,9 +202,12 @@ public class MainApplication extends MultiDexApplication {
     public static void showColoredToast(String message, int bgColor, int textColor) {
         MainApplication app = getInstance();
         Toast toast = Toast.makeText(app, message, Toast.LENGTH_LONG);
-        toast.getView().setBackgroundColor(bgColor);
-        TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
-        textView.setTextColor(textColor);
+        // a text toast has no view to colour from Android 11 (targetSdk 30) on
+        if (toast.getView() != null) {
+            toast.getView().setBackgroundColor(bgColor);
+            TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+            textView.setTextColor(textColor);
+        }
         toast.show();
     }
 
