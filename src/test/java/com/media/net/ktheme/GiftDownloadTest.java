@@ -28,7 +28,6 @@ public class GiftDownloadTest {
     @Test
     public void giftedThemesDownloadAndOfferTheInstall() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ParkRows.forgetFileProviderRoots();
         String key = MainApplication.getCurrentDateString() + "/gift" + Long.toString(System.currentTimeMillis(), 36);
         ParkRows.put("example-shared-uploads/public/" + key + ".apk", "shared apk".getBytes());
         ParkRows.put("your-s3-bucket-name/themepark/" + key + ".apk", "park apk".getBytes());

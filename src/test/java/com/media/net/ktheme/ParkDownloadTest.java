@@ -23,7 +23,6 @@ import com.media.net.ktheme.park.PopupDownloadTheme;
 import com.parse.ParseUser;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import java.nio.file.Files;
 public class ParkDownloadTest {
     final Host host = new Host();
     final String tag = "pk" + Long.toString(System.currentTimeMillis(), 36);
-
-    @Before
-    public void setUp() throws Exception {
-        ParkRows.forgetFileProviderRoots();
-    }
 
     @After
     public void cleanup() throws Exception {

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -32,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -133,15 +130,6 @@ public class ParkRows {
         }
     }
 
-    /**
-     * FileProvider keeps its roots per authority for the process; each test application here has
-     * its own external storage directory, so they are forgotten (a phone has one per process).
-     */
-    public static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Waits for the activity's install intent (FileProvider uri of an apk) and returns its file. */
     public static File installOffered(Activity activity) throws Exception {
