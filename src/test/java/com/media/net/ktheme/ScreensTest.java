@@ -3,7 +3,7 @@ package com.media.net.ktheme;
 import static android.os.Looper.getMainLooper;
 import static com.media.net.ktheme.StoreTest.fromMenu;
 import static com.media.net.ktheme.StoreTest.serverUser;
-import static com.media.net.ktheme.StoreTest.waitFor;
+import static com.media.net.ktheme.ParkRows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.media.net.ktheme;
 
-import static android.os.Looper.getMainLooper;
+import static com.media.net.ktheme.ParkRows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,25 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import unnamed.InviteFragment;
 import unnamed.RankingFragment2;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
-
-    /** Runs the main looper until the condition holds (Parse callbacks arrive there). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** The user taps the given item of the activity's options menu. */
     static Activity fromMenu(Host host, Activity activity, int itemId) {
