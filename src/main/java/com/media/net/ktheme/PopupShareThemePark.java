@@ -27,6 +27,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.media.net.ktheme.park.ParkActivity;
 import com.parse.FindCallback;
+import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -401,6 +402,11 @@ public class PopupShareThemePark extends Activity {
         testObject.put("board", android.os.Build.BOARD);
 
         testObject.put("signupDate", MainApplication.languageCode);
+        // every user's download counts on this row (PopupDownloadSharingTheme.recordDownload)
+        ParseACL acl = new ParseACL();
+        acl.setPublicReadAccess(true);
+        acl.setPublicWriteAccess(true);
+        testObject.setACL(acl);
 
         testObject.saveInBackground(new SaveCallback() {
             @Override

@@ -14,10 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.media.net.ktheme.park.ParkActivity;
 import com.media.net.ktheme.park.PopupDownloadMyTheme;
 import com.media.net.ktheme.park.PopupDownloadTheme;
 import com.parse.ParseUser;
@@ -27,19 +29,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ParkDownloadTest {
     final Host host = new Host();
     final String tag = "pk" + Long.toString(System.currentTimeMillis(), 36);
+    String publisher;
 
     @After
     public void cleanup() throws Exception {
-        ParkRows.cleanup(ParseUser.getCurrentUser().getObjectId(), tag + "-other");
+        ParkRows.cleanup(ParseUser.getCurrentUser().getObjectId(), tag + "-other", publisher);
     }
 
     /** Taps the row named name in the list (text view textId) and returns the popup it opens. */
@@ -58,9 +63,31 @@ public class ParkDownloadTest {
     }
 
     @Test
-    public void downloadCostsHeartsAndCountsOnTheServer() throws Exception {
-        Activity park = ParkRows.openPark(host, tag);
-        Activity popup = open(tab(park, 0), R.id.tv_project_name, tag + "C");
+    public void anotherUsersDownloadCostsHeartsAndCountsOnTheServer() throws Exception {
+        // one user publishes a theme named tag through the app
+        MainActivity main = (MainActivity) host.launch();
+        publisher = MainApplication.themeName;
+        main.createProject(tag);
+        ListView projects = (ListView) main.findViewById(R.id.projectList);
+        projects.performItemClick(projects.getAdapter().getView(0, null, projects), 0, 0);
+        ThemeActivity editor = (ThemeActivity) host.settle();
+        String id = MainApplication.themeFolderName;
+        ShareThemeTest.builtApk();
+        ShareThemeTest.sharePopupButton(editor, R.id.btn_theme_park);
+        Activity share = host.settle();
+        ((EditText) share.findViewById(R.id.description)).setText("설명");
+        ((EditText) share.findViewById(R.id.author)).setText("작가");
+        share.findViewById(R.id.btn_share).performClick();
+        BuildThemeTest.waitFor(host, () -> host.top() instanceof ParkActivity);
+        host.top().finish();
+
+        // another user downloads it from the Theme Park
+        ParseUser.logOut();
+        Activity other = host.launch();
+        assertFalse(publisher.equals(MainApplication.themeName));
+        shadowOf(other).clickMenuItem(R.id.action_park);
+        Activity park = host.settle();
+        Activity popup = open(tab(park, 0), R.id.tv_project_name, tag);
         assertTrue(popup instanceof PopupDownloadTheme);
         final String user = "users/" + ParseUser.getCurrentUser().getObjectId();
         int points = get(user).getInt("point");
@@ -69,10 +96,18 @@ public class ParkDownloadTest {
 
         popup.findViewById(R.id.btnPost).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertInstallOffered(popup, tag + "C");
-        waitFor(() -> stored(tag + "C").getInt("downloadCount"), 8);
+        assertInstallOffered(popup, id);
+        waitFor(() -> stored(tag).optInt("downloadCount"), 1);
         waitFor(() -> get(user).getInt("point"), points - cost);
         waitFor(() -> get(user).getInt("DownloadThemeCount"), 1);
+
+        popup.finish();
+        park.finish();
+        host.settle();
+        shadowOf(other).clickMenuItem(R.id.action_park);
+        ListView latest = tab(host.settle(), 0);
+        waitFor(() -> texts(latest, R.id.tv_project_name).contains(tag));
+        assertEquals("다운로드 : 1회", texts(latest, R.id.tv_download_count).get(texts(latest, R.id.tv_project_name).indexOf(tag)));
     }
 
     @Test
