@@ -39,8 +39,12 @@ public class BuildThemeTest {
 
     /** From the start: the main screen, a new project opened in the editor. */
     static ThemeActivity openNewProject(Host host) {
+        return openNewProject(host, "테마");
+    }
+
+    static ThemeActivity openNewProject(Host host, String name) {
         MainActivity main = (MainActivity) host.launch();
-        main.createProject("테마");
+        main.createProject(name);
         ListView list = (ListView) main.findViewById(R.id.projectList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         return (ThemeActivity) host.settle();

@@ -65,12 +65,8 @@ public class ParkDownloadTest {
     @Test
     public void anotherUsersDownloadCostsHeartsAndCountsOnTheServer() throws Exception {
         // one user publishes a theme named tag through the app
-        MainActivity main = (MainActivity) host.launch();
+        ThemeActivity editor = BuildThemeTest.openNewProject(host, tag);
         publisher = MainApplication.themeName;
-        main.createProject(tag);
-        ListView projects = (ListView) main.findViewById(R.id.projectList);
-        projects.performItemClick(projects.getAdapter().getView(0, null, projects), 0, 0);
-        ThemeActivity editor = (ThemeActivity) host.settle();
         String id = MainApplication.themeFolderName;
         ShareThemeTest.builtApk();
         ShareThemeTest.sharePopupButton(editor, R.id.btn_theme_park);
