@@ -100,7 +100,7 @@ public class AnchorPopup {
             // fill_up true.
             if (location[1] > screenHeight / 2) {
                 // 위쪽에 팝업 내용 표시
-                content = layout;
+                content = altLayout;
                 fill_up = false;
             } else {
                 //팝업 내용 아래 표시

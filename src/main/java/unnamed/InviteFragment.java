@@ -160,6 +160,9 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
 
             @Override
             public void done(List<com.parse.ParseObject> scoreList, com.parse.ParseException e) {
+                if (e != null) {
+                    MainApplication.showToast("초대 목록 불러오기 실패");
+                }
                 try
                 {
                     for (com.parse.ParseObject score : scoreList) {
@@ -306,7 +309,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
             textView.setText("날 자 : "+items.get(position).getLoginDate());
 
             textView = (TextView) convertView.findViewById(R.id.invite_mediaid_text);
-            textView.setText("초대아이디 : "+items.get(position).getObjectId());
+            textView.setText("초대아이디 : "+items.get(position).mediaId);
 
             final Button rewardButton = (Button) convertView.findViewById(R.id.reward_button);
 
@@ -367,10 +370,14 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
                                                 ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                                     @Override
                                                     public void done(ParseException e) {
+                                                        if (e == null) {
 
-                                                        item.setRewarded(true);
+                                                            item.setRewarded(true);
 
-                                                        MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                            MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                        } else {
+                                                            MainApplication.showColoredToast("리워드 지급 실패", Color.RED, Color.WHITE);
+                                                        }
 
                                                     }
                                                 });
@@ -402,13 +409,13 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
             textView = (TextView) convertView.findViewById(R.id.invite_title_text);
             textView.setText("날 자 : "+items.get(position).getLoginDate());
 
-            if(items.get(position).getSortOfReward().equals("INVITE"))
+            if("INVITE".equals(items.get(position).getSortOfReward()))
             {
                 textView.setText("친구초대 보상");
-            }else if(items.get(position).getSortOfReward().equals("INVITE_ACCEPT"))
+            }else if("INVITE_ACCEPT".equals(items.get(position).getSortOfReward()))
             {
                 textView.setText("친구초대 승인 보상");
-            }else if(items.get(position).getSortOfReward().equals("SIGNUP"))
+            }else if("SIGNUP".equals(items.get(position).getSortOfReward()))
             {
                 textView.setText("신규유저 보상");
             }

@@ -17,7 +17,7 @@ public final class MainThreadBus extends Bus {
     /**
      * Get the app's primary Event bus
      */
-    public static MainThreadBus getInstance() {
+    public static synchronized MainThreadBus getInstance() {
         if (sInstance == null) {
             sInstance = new MainThreadBus();
         }

@@ -40,6 +40,7 @@ public class MyThemeParkListFragment extends Fragment {
 	boolean atListEnd = false;
 	int skipCount = 0;
 	boolean allLoaded = false;
+	boolean loading = false; // 요청한 페이지가 아직 오지 않음
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,7 +70,7 @@ public class MyThemeParkListFragment extends Fragment {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // A page is requested only when scrolling stops at the end and no null page
                     // has arrived yet.
-                    if (atListEnd && !allLoaded) {
+                    if (atListEnd && !allLoaded && !loading) {
                         loadThemeParks(skipCount, MainApplication.appVersionName);
                     }
                 }
@@ -115,12 +116,16 @@ public class MyThemeParkListFragment extends Fragment {
         query.setLimit(30);
         query.setSkip(skip);
 
+        loading = true;
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
-
+                loading = false;
                 try {
-                    if (list == null) {
+                    if (e != null) {
+                        // 실패한 페이지는 다음 스크롤에서 다시 요청한다
+                        MainApplication.showToast("테마 목록 불러오기 실패");
+                    } else if (list == null) {
                         // Only a null list sets allLoaded. A short page leaves it false, and later
                         // scrolls query again with the same skip.
                         allLoaded = true;

@@ -45,6 +45,7 @@ public class PickedThemeFragment extends Fragment {
 	 * at the end queries again.
 	 */
 	boolean noMoreData = false;
+	boolean loading = false; // 요청한 페이지가 아직 오지 않음
 
 	public PickedThemeFragment() {
 	}
@@ -75,7 +76,7 @@ public class PickedThemeFragment extends Fragment {
 				// Loads only once scrolling settles, not on every onScroll callback.
 				if (scrollState == SCROLL_STATE_IDLE) {
 					if (atListEnd) {
-						if (noMoreData == false) {
+						if (noMoreData == false && !loading) {
 							loadThemes(skipCount, MainApplication.appVersionName);
 						}
 					}
@@ -129,12 +130,17 @@ public class PickedThemeFragment extends Fragment {
 		// next call then skips those and returns rows 31 to 60.
 		query.setLimit(30);
 		query.setSkip(skipCount);
+		loading = true;
 		query.findInBackground(new FindCallback<ParseObject>() {
 
 			@Override
 			public void done(List<ParseObject> list, ParseException e) {
+				loading = false;
 				try {
-					if (list == null) {
+					if (e != null) {
+						// 실패한 페이지는 다음 스크롤에서 다시 요청한다
+						MainApplication.showToast("테마 목록 불러오기 실패");
+					} else if (list == null) {
 						noMoreData = true;
 					}
 					for (ParseObject pObj : list) {

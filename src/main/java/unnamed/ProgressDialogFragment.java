@@ -116,6 +116,8 @@ public class ProgressDialogFragment extends DialogFragment {
 
             try {
                 pulseAnimator.start();
+                // One end listener per animator, however often the panel is clicked.
+                pulseAnimator.removeAllListeners();
                 pulseAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -189,6 +191,13 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The watcher started in onCreateView ends with the view.
+        watcher.stopWatching();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
@@ -243,7 +252,7 @@ public class ProgressDialogFragment extends DialogFragment {
         /**
          * running is set in the constructor so the loop runs as soon as start is called.
          */
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public WatcherThread() { running = true; }
 

@@ -90,7 +90,10 @@ public class RankingFragment extends Fragment {
 			}
 
             private void showCount(String result, ParseException e){
-				// The error argument is not checked, so the header shows whatever result arrived.
+				if (e != null) {
+					MainApplication.showToast("랭킹 불러오기 실패");
+					return;
+				}
 				countText.setText(result);
 			}
         });
@@ -106,7 +109,9 @@ public class RankingFragment extends Fragment {
 		query.findInBackground(new FindCallback<ParseObject>() {
 			@Override
 			public void done(List<ParseObject> list, ParseException e) {
-
+				if (e != null) {
+					MainApplication.showToast("랭킹 불러오기 실패");
+				}
 				try {
 					// Ranks start at 1 and follow the server's descending sum order. Equal sums
 					// still get consecutive ranks, such as 3 and 4.

@@ -116,6 +116,9 @@ public class RankingFragment2 extends Fragment {
 
             @Override
             public void done(List<com.parse.ParseObject> scoreList, com.parse.ParseException e) {
+                if (e != null) {
+                    MainApplication.showToast("랭킹 불러오기 실패");
+                }
                 try
                 {
                     int rank = 1;

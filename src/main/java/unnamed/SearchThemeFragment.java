@@ -47,6 +47,7 @@ public class SearchThemeFragment extends Fragment {
 	 * at the end queries again.
 	 */
 	boolean noMoreData = false;
+	boolean loading = false; // 요청한 페이지가 아직 오지 않음
 	ProgressDialog progressDialog = null;
 
 	public SearchThemeFragment() {
@@ -80,7 +81,7 @@ public class SearchThemeFragment extends Fragment {
 				// Loads only once scrolling settles, not on every onScroll callback.
 				if (scrollState == SCROLL_STATE_IDLE) {
 					if (atListEnd) {
-						if (noMoreData == false) {
+						if (noMoreData == false && !loading) {
 							loadThemes(skipCount, MainApplication.appVersionName);
 						}
 					}
@@ -141,12 +142,17 @@ public class SearchThemeFragment extends Fragment {
 		// call returns rows 101 to 200.
 		query.setLimit(100);
 		query.setSkip(skipCount);
+		loading = true;
 		query.findInBackground(new FindCallback<ParseObject>() {
 
 			@Override
 			public void done(List<ParseObject> list, ParseException e) {
+				loading = false;
 				try {
-					if (list == null) {
+					if (e != null) {
+						// 실패한 페이지는 다음 스크롤에서 다시 요청한다
+						MainApplication.showToast("테마 목록 불러오기 실패");
+					} else if (list == null) {
 						noMoreData = true;
 					}
 					for (ParseObject pObj : list) {

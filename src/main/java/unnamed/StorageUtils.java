@@ -32,7 +32,8 @@ public class StorageUtils {
         }
         else
         {
-            root = ext;
+            // getDataPath returns null, so callers report the storage as unavailable
+            throw new IllegalStateException("external storage " + ext);
         }
 
         return root;

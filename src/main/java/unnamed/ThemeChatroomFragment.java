@@ -237,7 +237,7 @@ public class ThemeChatroomFragment extends Fragment {
                 highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), infoBoxIcon, false);
 
                 resetSelection();
-                messageStylePopup.show(otherBubbleIcon);
+                otherBubblePopup.show(infoBoxIcon);
             }
         });
 
@@ -384,12 +384,12 @@ public class ThemeChatroomFragment extends Fragment {
             return;
         }
         try {
-            FileOutputStream out = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture5.png");
 
             // The height keeps the container's aspect ratio. The multiply comes before the integer
             // divide, so little precision is lost. Example: a 720x1280 cache with captureWidth 360
             // gives 1280*360/720 = 640.
             b = scaleBitmap(b, MainApplication.bannerMaxWidth, (h * MainApplication.bannerMaxWidth / w));
+            FileOutputStream out = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture5.png");
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (Exception e) {
@@ -891,6 +891,10 @@ public class ThemeChatroomFragment extends Fragment {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+        }
         return bitmap;
     }
 

@@ -278,11 +278,11 @@ public class ThemeEditFragment extends Fragment {
             FileOutputStream captureStream;
 
             try {
-                captureStream = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture" + "3" + ".png");
                 // Keeps the aspect ratio. The height is multiplied before dividing so integer
                 // division truncates only once. Example: a 1080x1920 cache with captureWidth 480
                 // gives 480x853 (1920 * 480 / 1080 = 853.3).
                 tempBitmap = scaleBitmap(tempBitmap, MainApplication.bannerMaxWidth, MainApplication.bannerMaxWidth * origHeight / origWidth);
+                captureStream = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture" + "3" + ".png");
                 tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, captureStream);
                 captureStream.close();
             } catch (Exception e) {

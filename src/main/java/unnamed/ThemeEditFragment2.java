@@ -277,11 +277,11 @@ public class ThemeEditFragment2 extends Fragment {
         }
         try{
             // themeBasePath and themeFolderName are joined with no separator between them.
-            FileOutputStream fos = new FileOutputStream(MainApplication.themeBasePath+MainApplication.themeFolderName+"/capture2.png");
             // The new height keeps the aspect ratio, using integer math that multiplies before it
             // divides. For example, a 1080x1920 capture with bannerMaxWidth 540 gives
             // 1920*540/1080 = 960. A zero width throws, and the catch below handles it.
             bitmap= scaleBitmap(bitmap,MainApplication.bannerMaxWidth,height*MainApplication.bannerMaxWidth/width);
+            FileOutputStream fos = new FileOutputStream(MainApplication.themeBasePath+MainApplication.themeFolderName+"/capture2.png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
 

@@ -525,11 +525,11 @@ public class ThemeEditFragment3 extends Fragment {
         try {
             // The path is built from the restored statics; if the folder does not exist the stream
             // throws, and that exception is only printed.
-            out = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture4.png");
             // The scaled height keeps the view's aspect ratio, and multiplying before dividing
             // keeps integer precision. Example: captureWidth 480 and a 1080 x 1920 cache give 480
             // * 1920 / 1080 = 853.
             bitmap = scaleBitmap(bitmap, MainApplication.bannerMaxWidth, MainApplication.bannerMaxWidth * height / width);
+            out = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture4.png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (Exception e) {

@@ -335,13 +335,13 @@ public class ThemeEditorFragment extends Fragment {
             return;
         }
         try {
-            FileOutputStream stream = new FileOutputStream(MainApplication.themeBasePath+MainApplication.themeFolderName+"/capture1.png");
             // The height is scaled from the old width first, with the multiplication before the
             // division. Example: a 1080 x 1500 capture with bannerMaxWidth 720 gives 720 * 1500 /
             // 1080 = 1000.
             h = MainApplication.bannerMaxWidth * h / w;
             w = MainApplication.bannerMaxWidth;
             bitmap = scaleBitmap(bitmap, w, h);
+            FileOutputStream stream = new FileOutputStream(MainApplication.themeBasePath+MainApplication.themeFolderName+"/capture1.png");
             // PNG ignores the quality argument.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.close();
@@ -590,20 +590,20 @@ public class ThemeEditorFragment extends Fragment {
             }
         });
 
-        Button listStatusMessageButton = listBarMenu.findViewById(R.id.list_item_status_message_font_button);
-        listStatusMessageButton.setOnClickListener(new View.OnClickListener() {
+        Button listStatusMessageBubbleButton = listBarMenu.findViewById(R.id.list_item_status_message_bubble_button);
+        listStatusMessageBubbleButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 removeOverlay();
                 overlayView = MainApplication.addOverlayImageView(rootView, getActivity(), statusMessageText, false);
-                // Opens the bubble picker instead of the color panel and leaves selectedTarget
-                // unchanged. Bubble taps save directly and never go through applyColor.
+                // Opens the bubble picker and leaves selectedTarget unchanged. Bubble taps save
+                // directly and never go through applyColor.
                 searchPanel.show(previewLayout);
                 listPopup.dismiss();
             }
         });
 
-        Button listStatusMessageBubbleButton = listBarMenu.findViewById(R.id.list_item_status_message_bubble_button);
-        listStatusMessageBubbleButton.setOnClickListener(new View.OnClickListener() {
+        Button listStatusMessageButton = listBarMenu.findViewById(R.id.list_item_status_message_font_button);
+        listStatusMessageButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 removeOverlay();
                 overlayView = MainApplication.addOverlayImageView(rootView, getActivity(), statusMessageText, false);
@@ -875,7 +875,12 @@ public class ThemeEditorFragment extends Fragment {
             e.printStackTrace();
         }
 
-        return BitmapFactory.decodeStream(istr);
+        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
     }
 
     /**

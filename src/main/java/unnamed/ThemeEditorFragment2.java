@@ -495,6 +495,10 @@ public class ThemeEditorFragment2 extends Fragment {
 			e.printStackTrace();
 		}
 		Bitmap bm = BitmapFactory.decodeStream(inputBM);
+		try {
+			if (inputBM != null) inputBM.close();
+		} catch (IOException e) {
+		}
 		return bm;
 	}
 

@@ -461,12 +461,12 @@ public class ThemeFragment extends Fragment {
 
 		try {
 
-			FileOutputStream fOut = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/" + "capture6.png");
 			// The width is fixed at bannerMaxWidth and the height keeps the aspect ratio. For
 			// example, a 1080x1920 capture with bannerMaxWidth 540 gives 540 x (1920*540/1080) =
 			// 540x960. The multiplication happens before the division to avoid losing precision in
 			// integer math.
 			captureBitmap = scaleBitmap(captureBitmap,MainApplication.bannerMaxWidth,((captureHeight*MainApplication.bannerMaxWidth)/captureWidth));
+			FileOutputStream fOut = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/" + "capture6.png");
 			captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
 			fOut.close();

@@ -37,6 +37,7 @@ public class ThemeParkListFragment extends Fragment {
 	boolean atListEnd = false;
 	int skipCount = 0;
 	boolean allLoaded = false;
+	boolean loading = false; // 요청한 페이지가 아직 오지 않음
 	/**
 	 * Adapter index of the last tapped row. There is no header view, so the ListView position and
 	 * the adapter index are the same.
@@ -69,7 +70,7 @@ public class ThemeParkListFragment extends Fragment {
 				if (scrollState == SCROLL_STATE_IDLE) {
 					// A load starts only when scrolling comes to rest at the end, not on every
 					// onScroll tick.
-					if (atListEnd && !allLoaded) {
+					if (atListEnd && !allLoaded && !loading) {
 						loadThemeParks(skipCount);
 					}
 				}
@@ -137,11 +138,16 @@ public class ThemeParkListFragment extends Fragment {
 		query.setLimit(30);
 		query.setSkip(skip);
 
+		loading = true;
 		query.findInBackground(new FindCallback<ParseObject>() {
 			@Override
 			public void done(List<ParseObject> list, ParseException e) {
+				loading = false;
 				try {
-					if (list == null) {
+					if (e != null) {
+						// 실패한 페이지는 다음 스크롤에서 다시 요청한다
+						MainApplication.showToast("테마 목록 불러오기 실패");
+					} else if (list == null) {
 						// allLoaded is set only for a null list. A page shorter than 30 leaves it
 						// false, so the next end-of-list scroll queries again with the same skip.
 						allLoaded = true;
@@ -163,7 +169,7 @@ public class ThemeParkListFragment extends Fragment {
 						// its default ("", 0 or false) and the row is still added.
 						try{ createDate = anObject.getString("createDate"); } catch (Exception e1){ e1.printStackTrace(); }
 						try{ projectName = anObject.getString("projectName"); } catch (Exception e1){ e1.printStackTrace(); }
-						try{ thumbnailUrl = anObject.getString("thumbNailUrl"); } catch (Exception e1){ e1.printStackTrace(); }
+						try{ if (anObject.has("thumbNailUrl")) thumbnailUrl = anObject.getString("thumbNailUrl"); } catch (Exception e1){ e1.printStackTrace(); }
 						try{ uploadUrl = anObject.getString("uploadUrl"); } catch (Exception e1){ e1.printStackTrace(); }
 						try{ userEmail = anObject.getString("user_email"); } catch (Exception e1){ e1.printStackTrace(); }
 						try{ author = anObject.getString("author"); } catch (Exception e1){ e1.printStackTrace(); }

@@ -99,8 +99,8 @@ public class EditorSteps {
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
     }
 
-    /** Runs the MakeIcon the page started: a photo from the gallery, then its button; the result goes back. */
-    public static Intent makeIcon(Activity activity, int color) throws Exception {
+    /** Runs the MakeIcon the page started: a photo from the gallery, then its button; the result goes back, its code returned. */
+    public static int makeIcon(Activity activity, int color) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         Intent start = shadow.getNextStartedActivityForResult().intent;
         MakeIcon maker = Robolectric.buildActivity(MakeIcon.class, start).setup().get();
@@ -116,7 +116,7 @@ public class EditorSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         maker.findViewById(R.id.create_cancel_button).performClick();
         shadow.receiveResult(start, makerShadow.getResultCode(), makerShadow.getResultIntent());
-        return start;
+        return makerShadow.getResultCode();
     }
 
     public static Bitmap png(String path) {

@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -46,5 +48,18 @@ public class ProgressDialogFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void itsWatcherEndsWithTheScreen() throws Exception {
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ProgressDialogFragment progress = new ProgressDialogFragment();
+        progress.show(screen.get().getSupportFragmentManager(), "fragment_dialog_test");
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        Thread watcher = ReflectionHelpers.getField(progress, "watcher");
+
+        screen.pause().stop().destroy();
+        watcher.join(3000);
+        assertFalse(watcher.isAlive());
     }
 }

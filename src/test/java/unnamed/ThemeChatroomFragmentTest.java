@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -37,6 +38,20 @@ public class ThemeChatroomFragmentTest {
     public void openPage() throws Exception {
         project = EditorSteps.openProject();
         activity = EditorSteps.show(ThemeChatroomFragment.newInstance());
+    }
+
+    @Test
+    public void aCaptureThatCannotBeWrittenLeavesTheNextOneWorking() {
+        ThemeChatroomFragment page = (ThemeChatroomFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        File capture = new File(project + "/capture5.png");
+        capture.delete();
+        String id = MainApplication.themeFolderName;
+        MainApplication.themeFolderName = id + "-gone";
+        page.saveCapture();
+
+        MainApplication.themeFolderName = id;
+        page.saveCapture();
+        assertTrue(capture.exists());
     }
 
     @Test

@@ -85,13 +85,12 @@ public class InfoActivity extends AppCompatActivity {
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The value is put locally first; the toast in done shows whether or not e is
-                // null.
+                // The value is put locally first; the toast in done tells whether the save worked.
                 ParseUser.getCurrentUser().put("nickName", nicknameField.getText().toString());
                 ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
-                        MainApplication.showToast("닉네임이 등록 되었습니다.");
+                        MainApplication.showToast(e == null ? "닉네임이 등록 되었습니다." : "닉네임 등록 실패");
                     }
                 });
             }
@@ -114,7 +113,7 @@ public class InfoActivity extends AppCompatActivity {
                 ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
-                        MainApplication.showToast("전화번호가 등록 되었습니다.");
+                        MainApplication.showToast(e == null ? "전화번호가 등록 되었습니다." : "전화번호 등록 실패");
                     }
                 });
             }

@@ -636,7 +636,7 @@ public class MainApplication extends MultiDexApplication {
             for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        if (xpp.getName().equals(elementName) && !xpp.getAttributeValue(null, attribute).equals("")) {
+                        if (xpp.getName().equals(elementName) && xpp.getAttributeValue(null, attribute) != null && !xpp.getAttributeValue(null, attribute).equals("")) {
                             result = xpp.getAttributeValue(null, attribute);
                             return result;
                         }

@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Lets the user pick a gallery photo and a stencil icon, then crops the centre of the preview into
@@ -437,25 +438,25 @@ public class MakeIcon extends Activity{
 
     /**
      * Writes bmp, rescaled to width x height, as a PNG under the current theme folder. An existing
-     * file is deleted first; if that delete fails, nothing is written and no message is shown. A
-     * write error only shows a toast and is not rethrown, so the caller still reports success.
+     * file is deleted first. A failed delete or write throws, so the caller reports the failure.
      */
-    public void saveIcon(String relativePath,int width,int height,Bitmap bmp){
+    public void saveIcon(String relativePath,int width,int height,Bitmap bmp) throws IOException{
             Bitmap btmp=scaleBitmap(bmp,width, height);
             // Plain concatenation with no separator added, so the parts must already carry their
             // own slashes; every relativePath here starts with "/".
             String wholePath=MainApplication.themeBasePath + MainApplication.themeFolderName + relativePath;
             File dest=new File(wholePath);
             if(!dest.exists() || dest.delete()){
+                FileOutputStream fos=new FileOutputStream(dest);
                 try{
-                    FileOutputStream fos=new FileOutputStream(dest);
                     btmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
+                }finally{
                     fos.close();
-                }catch(Exception e){
-                    MainApplication.showToast("아이콘 생성 실패");
                 }
                 btmp.recycle();
+            }else{
+                throw new IOException("cannot replace " + wholePath);
             }
 
     }

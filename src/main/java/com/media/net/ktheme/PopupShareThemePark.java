@@ -317,6 +317,10 @@ public class PopupShareThemePark extends Activity {
                     query.findInBackground(new FindCallback<ParseObject>() {
                         public void done(List<ParseObject> themeParkList, ParseException e) {
                             progressDialog.dismiss();
+                            if (e != null) {
+                                MainApplication.showColoredToast("테마파크 등록 실패", Color.RED, Color.WHITE);
+                                return;
+                            }
 
                             // An empty result creates a new record. Otherwise every matching entry
                             // is rewritten, and each entry's save callback shows the toast, opens
@@ -340,6 +344,10 @@ public class PopupShareThemePark extends Activity {
                                     themeEntity.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(ParseException e) {
+                                            if (e != null) {
+                                                MainApplication.showColoredToast("테마파크 등록 실패", Color.RED, Color.WHITE);
+                                                return;
+                                            }
                                             MainApplication.showToast("테마파크에 등록이 되었습니다.");
 
                                             Intent intent = new Intent(getApplicationContext(), ParkActivity.class);

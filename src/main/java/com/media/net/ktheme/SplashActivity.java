@@ -191,12 +191,11 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                overridePendingTransition(0, android.R.anim.fade_in);
-
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 // go to main activity
 
                 startActivity(intent);
+                overridePendingTransition(android.R.anim.fade_in, 0);
                 // close splash activity
                 finish();
             }
@@ -215,12 +214,11 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                overridePendingTransition(0, android.R.anim.fade_in);
-
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 // go to main activity
 
                 startActivity(intent);
+                overridePendingTransition(android.R.anim.fade_in, 0);
                 // close splash activity
                 finish();
             }

@@ -275,20 +275,22 @@ public class ThemeActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
+                                    Map<String, Object> platform = new HashMap<String, Object>();
+                                    platform.put("아이디", MainApplication.themeName);
+                                    platform.put("캠페인", campaignTitle);
+                                    platform.put("갯수", quantity);
+                                    platform.put("금액", 14.2 * quantity);
+                                    platform.put("where", "ThemeActivity");
+                                    analyticsTracker.logEventWithProperties("애드팝콘 결제", platform);
+                                } else {
+                                    // 이미 등록된 리워드는 지급 확인만 다시 한다
+                                    rewardItem.didGiveRewardItem();
                                 }
-                                Map<String, Object> platform = new HashMap<String, Object>();
-                                platform.put("아이디", MainApplication.themeName);
-                                platform.put("캠페인", campaignTitle);
-                                platform.put("갯수", quantity);
-                                platform.put("금액", 14.2 * quantity);
-                                platform.put("where", "ThemeActivity");
-                                analyticsTracker.logEventWithProperties("애드팝콘 결제", platform);
                             } else {
                                 MainApplication.showToast("리워드 관련 에러:" + e.getMessage());
                             }
                         }
                     });
-                    rewardItem.didGiveRewardItem();
                 }
             }
 
@@ -302,7 +304,7 @@ public class ThemeActivity extends AppCompatActivity {
                     query.findInBackground(new FindCallback<ParseObject>() {
                         public void done(List<ParseObject> objects, ParseException e) {
                             if (e == null) {
-                                if (objects.size() == 1) {
+                                if (objects.size() == 1 && !objects.get(0).getBoolean("result")) {
                                     for (ParseObject object : objects) {
                                         final int quantity = object.getInt("quantity");
                                         //완료됨 업데이트
@@ -318,8 +320,12 @@ public class ThemeActivity extends AppCompatActivity {
                                                             new SaveCallback() {
                                                                 @Override
                                                                 public void done(ParseException e) {
-                                                                    updatePointMenuTitle();
-                                                                    MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                                    if (e == null) {
+                                                                        updatePointMenuTitle();
+                                                                        MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                                    } else {
+                                                                        MainApplication.showColoredToast("리워드 지급 실패", Color.RED, Color.WHITE);
+                                                                    }
                                                                 }
                                                             }
                                                     );
@@ -398,7 +404,7 @@ public class ThemeActivity extends AppCompatActivity {
                     query.findInBackground(new FindCallback<ParseObject>() {
                         public void done(List<ParseObject> objects, ParseException e) {
                             if (e == null) {
-                                if (objects.size() == 1) {
+                                if (objects.size() == 1 && !objects.get(0).getBoolean("result")) {
                                     for (ParseObject object : objects) {
                                         final int quantity = object.getInt("quantity");
                                         //완료됨 업데이트
@@ -415,9 +421,13 @@ public class ThemeActivity extends AppCompatActivity {
                                                             new SaveCallback() {
                                                                 @Override
                                                                 public void done(ParseException e) {
-                                                                    updatePointMenuTitle();
-                                                                    sendTargetingData();
-                                                                    MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                                    if (e == null) {
+                                                                        updatePointMenuTitle();
+                                                                        sendTargetingData();
+                                                                        MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                                    } else {
+                                                                        MainApplication.showColoredToast("리워드 지급 실패", Color.RED, Color.WHITE);
+                                                                    }
                                                                 }
                                                             }
                                                     );
@@ -589,7 +599,7 @@ public class ThemeActivity extends AppCompatActivity {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         String[] recipients = {"developer@feedback.example"};
-                        emailIntent.setType("plaine/text");
+                        emailIntent.setType("text/plain");
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "케이테마에 의견");
                         emailIntent.putExtra(Intent.EXTRA_TEXT, "케이테마 개발자에게 부족한 부분을 평가해 주세요.");
@@ -1516,6 +1526,8 @@ public class ThemeActivity extends AppCompatActivity {
             int nResult = BuildManager.startBuild(this, projectId);
 
             if (nResult != 0) {
+                // no build runs, so no result will close the progress dialog
+                MainApplication.isBusy = true;
                 switch (nResult) {
                     case -10000:
                         showToast(getApplicationContext(), "테마 빌드 시작 실패. 저장소(메모리)에 접근할 수 없습니다.!!");

@@ -80,7 +80,7 @@ public class WebNotice extends AppCompatActivity {
                 Intent i = new Intent(Intent.ACTION_SEND);
                 String emailAddrs[] =
                         { "contact@mail.example" };
-                i.setType("plaine/text");
+                i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_EMAIL, emailAddrs);
                 i.putExtra(Intent.EXTRA_SUBJECT, "개발자 괴롭히기");
                 i.putExtra(Intent.EXTRA_TEXT, "케이테마 버그 신고");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -160,6 +163,18 @@ public class BuildThemeTest {
         assertEquals(0, count("BuildProject", id));
         ParseUser.getCurrentUser().fetch();
         assertEquals(10, ParseUser.getCurrentUser().getInt("point"));
+    }
+
+    @Test
+    public void withoutStorageTheBuildDoesNotStart() throws Exception {
+        Host host = new Host();
+        ThemeActivity editor = openNewProject(host);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+
+        shadowOf(editor).clickMenuItem(R.id.action_build);
+        confirm(host, "알림");
+        waitFor(host, () -> editor.getSupportFragmentManager().findFragmentByTag("fragment_dialog_test") == null);
+        assertEquals("테마 빌드 시작 실패. 저장소(메모리)에 접근할 수 없습니다.!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import unnamed.ThemeEditFragment2;
+import unnamed.ThemeEditorFragment;
 
 /**
  * Theme editor pages 0-3 in ThemeActivity, opened by a new theme on the main screen (the README's
@@ -142,11 +146,34 @@ public class EditorPagesTest {
         pickAndCrop(page.findViewById(R.id.fabFirst), Color.BLUE);
         assertEquals(Color.BLUE, centre("/res/drawable-hdpi/thm_friendlist_bg.png"));
 
-        View bubbles = menu(page.findViewById(R.id.chat_recommended_list_background), R.id.list_item_status_message_font_button);
+        View font = menu(page.findViewById(R.id.chat_recommended_list_background), R.id.list_item_status_message_font_button);
+        assertEquals("상태 메세지 텍스트 컬러", ((TextView) font.findViewById(R.id.popup_title)).getText().toString());
+        View bubbles = menu(page.findViewById(R.id.chat_recommended_list_background), R.id.list_item_status_message_bubble_button);
         ((ViewGroup) bubbles.findViewById(R.id.friendTabThumbnailsLayout)).getChildAt(5).performClick();
         assertEquals("bubble5", MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_friendlist_friend_status_bubble_bg.9.png"));
         Bitmap asset = BitmapFactory.decodeStream(editor.getAssets().open("xbubble5.9.png"));
         assertTrue(asset.sameAs(BitmapFactory.decodeFile(project + "/res/drawable-xhdpi/thm_friendlist_friend_status_bubble_bg.9.png")));
+    }
+
+    @Test
+    public void capturesThatCannotBeWrittenLeaveTheNextOnesWorking() {
+        page(1);
+        page(2);
+        ThemeEditorFragment friends = (ThemeEditorFragment) editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
+        ThemeEditFragment2 chats = (ThemeEditFragment2) editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":2");
+        File friendsCapture = new File(project + "/capture1.png"), chatsCapture = new File(project + "/capture2.png");
+        friendsCapture.delete();
+        chatsCapture.delete();
+        String id = MainApplication.themeFolderName;
+        MainApplication.themeFolderName = id + "-gone";
+        friends.saveCapture();
+        chats.saveCapture();
+
+        MainApplication.themeFolderName = id;
+        friends.saveCapture();
+        chats.saveCapture();
+        assertTrue(friendsCapture.exists());
+        assertTrue(chatsCapture.exists());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.media.net.ktheme;
 import static com.media.net.ktheme.ParkRows.get;
 import static com.media.net.ktheme.ParkRows.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,8 +50,25 @@ public class GiftDownloadTest {
                 : get("users/" + ParseUser.getCurrentUser().getObjectId()).optInt("referal"), 1);
     }
 
+    /** A gift whose file is gone shows the failure and offers no install, with no storage mounted too. */
+    @Test
+    public void aGiftWithNoFileShowsTheFailureAndOffersNoInstall() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        String missing = MainApplication.getCurrentDateString() + "/none" + Long.toString(System.currentTimeMillis(), 36) + ".apk";
+        Activity shared = Robolectric.buildActivity(PopupDownloadShareTheme.class,
+                new Intent().putExtra("apkUrl", missing)).setup().get();
+        Activity park = Robolectric.buildActivity(PopupDownloadShareThemePark.class,
+                new Intent().putExtra("apkUrl", MainApplication.storageBaseUrl + "themepark/" + missing)).setup().get();
+        for (Activity popup : new Activity[]{shared, park}) {
+            ShadowToast.reset();
+            popup.findViewById(R.id.downloadButton).performClick();
+            waitFor(() -> "테마 파일 다운로드 실패".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(popup).getNextStartedActivityForResult());
+        }
+    }
+
     static String read(File file) throws Exception {
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Download"), file.getParentFile());
+        assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Download"), file.getParentFile());
         return new String(Files.readAllBytes(file.toPath()));
     }
 }

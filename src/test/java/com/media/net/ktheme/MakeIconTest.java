@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 import unnamed.EditorSteps;
 
 /**
@@ -30,7 +32,7 @@ public class MakeIconTest {
         // the friend tab icon of the "more" page (ThemeEditFragment3)
         page.startActivityForResult(new Intent(page, MakeIcon.class).putExtra("selectedObject", 2131296944), 99);
 
-        Intent result = EditorSteps.makeIcon(page, Color.RED);
+        assertEquals(Activity.RESULT_OK, EditorSteps.makeIcon(page, Color.RED));
 
         Bitmap icon = EditorSteps.png(path + "/res/drawable-xhdpi/thm_tab_friend_icon_n.png");
         assertEquals(85, icon.getWidth());
@@ -39,5 +41,17 @@ public class MakeIconTest {
         assertEquals(Color.TRANSPARENT, icon.getPixel(42, 42));
         assertEquals(60, EditorSteps.png(path + "/res/drawable-hdpi/thm_tab_friend_icon_n.png").getWidth());
         assertEquals(84, EditorSteps.png(path + "/res/drawable-hdpi/thm_tab_friend_icon_p.png").getWidth());
+    }
+
+    @Test
+    public void anIconThatCannotBeWrittenComesBackCancelled() throws Exception {
+        String path = EditorSteps.openProject();
+        File hdpi = new File(path + "/res/drawable-hdpi");
+        for (File file : hdpi.listFiles()) file.delete();
+        hdpi.delete();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        page.startActivityForResult(new Intent(page, MakeIcon.class).putExtra("selectedObject", 2131296944), 99);
+
+        assertEquals(Activity.RESULT_CANCELED, EditorSteps.makeIcon(page, Color.RED));
     }
 }

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,10 +55,10 @@ public class ParkDownloadTest {
         return host.settle();
     }
 
-    /** Checks that the popup offers the install of the apk of name, downloaded into Download/. */
+    /** Checks that the popup offers the install of the apk of name, downloaded into the app's Download/. */
     static void assertInstallOffered(Activity popup, String name) throws Exception {
         File apk = ParkRows.installOffered(popup);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Download/" + name + ".apk"), apk);
+        assertEquals(new File(popup.getFilesDir(), "Download/" + name + ".apk"), apk);
         assertEquals("apk of " + name, new String(Files.readAllBytes(apk.toPath())));
     }
 
@@ -122,6 +122,21 @@ public class ParkDownloadTest {
     }
 
     @Test
+    public void aFailedDownloadOffersNoInstallAndCostsNothing() throws Exception {
+        ParseUser.getCurrentUser().put("point", 10);
+        Intent intent = new Intent(host.app, PopupDownloadTheme.class).putExtra("projectId", tag).putExtra("bMy", false)
+                .putExtra("apkUrl", MainApplication.storageBaseUrl + "themepark/" + tag + "-none.apk");
+        Activity popup = Robolectric.buildActivity(PopupDownloadTheme.class, intent).setup().get();
+
+        popup.findViewById(R.id.btnPost).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> "테마 파일 다운로드 실패".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(popup).getNextStartedActivityForResult());
+        assertEquals(10, ParseUser.getCurrentUser().getInt("point"));
+        assertEquals(0, ParseUser.getCurrentUser().getInt("DownloadThemeCount"));
+    }
+
+    @Test
     public void tooFewHeartsOffersTheFreeChargeInstead() throws Exception {
         ParseUser.getCurrentUser().put("point", 0);
         Intent intent = new Intent(host.app, PopupDownloadTheme.class).putExtra("projectId", tag).putExtra("bMy", false);
@@ -133,6 +148,6 @@ public class ParkDownloadTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> ParseUser.getCurrentUser().getObjectId() == null ? 0
                 : get("users/" + ParseUser.getCurrentUser().getObjectId()).optInt("offerViewCnt"), 1);
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "Download/" + tag + ".apk").exists());
+        assertFalse(new File(popup.getFilesDir(), "Download/" + tag + ".apk").exists());
     }
 }

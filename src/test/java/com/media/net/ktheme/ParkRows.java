@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -131,7 +130,7 @@ public class ParkRows {
     }
 
 
-    /** Waits for the activity's install intent (FileProvider uri of an apk) and returns its file. */
+    /** Waits for the activity's install intent (FileProvider uri of an apk in its files) and returns its file. */
     public static File installOffered(Activity activity) throws Exception {
         final ShadowActivity shadow = shadowOf(activity);
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
@@ -139,7 +138,7 @@ public class ParkRows {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.media.net.ktheme.provider", install.getData().getAuthority());
-        return new File(Environment.getExternalStorageDirectory(), install.getData().getPath().substring("/external/".length()));
+        return new File(activity.getFilesDir(), install.getData().getPath().substring("/files/".length()));
     }
 
     /** Runs the main looper until the condition holds (at most 30 s). */

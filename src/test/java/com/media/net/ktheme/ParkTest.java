@@ -6,21 +6,26 @@ import static com.media.net.ktheme.ParkRows.texts;
 import static com.media.net.ktheme.ParkRows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.media.net.ktheme.park.SearchTheme;
+import com.parse.ParseObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.RankItem;
@@ -67,6 +72,39 @@ public class ParkTest {
         waitFor(() -> texts(list, R.id.tv_project_name), Arrays.asList(tag + "B"));
         search(found, "없는" + tag);
         waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aRowWithoutThumbnailIsListed() throws Exception {
+        Activity main = host.launch();
+        ParseObject row = ParkRows.row(tag + "A", MainApplication.themeName, 0, false, "2026.12.17 00:00:00");
+        row.remove("thumbNailUrl");
+        row.save();
+        shadowOf(main).clickMenuItem(R.id.action_park);
+        final Activity park = host.settle();
+        waitFor(() -> texts(tab(park, 3), R.id.tv_title), Arrays.asList(tag + "A"));
+
+        search(park, tag);
+        final ListView found = (ListView) host.settle().findViewById(R.id.listView);
+        waitFor(() -> texts(found, R.id.tv_project_name), Arrays.asList(tag + "A"));
+    }
+
+    @Test
+    public void aPageAskedForTwiceBeforeItArrivesIsListedOnce() throws Exception {
+        final Activity park = ParkRows.openPark(host, tag);
+        final ListView popular = tab(park, 1);
+        waitFor(() -> mine(texts(popular, R.id.tvProjectName), tag).size() == 3);
+        // the least downloaded theme, on the next page
+        ParkRows.row(tag + "D", MainApplication.themeName, -1, false, "2026.01.01 00:00:00");
+
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(popular, "mOnScrollListener");
+        int rows = popular.getAdapter().getCount();
+        scroll.onScroll(popular, 0, rows, rows);
+        scroll.onScrollStateChanged(popular, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(popular, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> texts(popular, R.id.tvProjectName).contains(tag + "D"));
+        host.settle();
+        assertEquals(1, Collections.frequency(texts(popular, R.id.tvProjectName), tag + "D"));
     }
 
     static void search(Activity activity, String word) {

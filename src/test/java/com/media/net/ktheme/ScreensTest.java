@@ -63,6 +63,7 @@ public class ScreensTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:contact@mail.example");
         Intent mail = shadowOf(notice).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("text/plain", mail.getType());
         assertEquals("contact@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 

@@ -195,6 +195,25 @@ public class StoreTest {
     }
 
     @Test
+    public void anInviteOfNoKindIsListedUntitled() throws Exception {
+        Host host = new Host();
+        Activity main = host.launch();
+        ParseObject invite = new ParseObject("Invite");
+        invite.put("inviteMediaId", MainApplication.themeName);
+        invite.put("mediaId", "friendD");
+        invite.put("loginDate", "2026.12.16 10:00:00");
+        invite.put("reward", false);
+        invite.save();
+        Activity store = fromMenu(host, main, R.id.action_present);
+        final ListView inbox = list(fragment(store, InviteFragment.class));
+        waitFor(() -> inbox.getAdapter().getCount() == 1 + 1);
+
+        View row = inbox.getAdapter().getView(1, null, inbox);
+        assertEquals("날 자 : 2026.12.16 10:00:00", ((TextView) row.findViewById(R.id.invite_title_text)).getText().toString());
+        assertTrue(row.findViewById(R.id.reward_button).isEnabled());
+    }
+
+    @Test
     public void rankingListsTheMonthlyInviteSums() throws Exception {
         Host host = new Host();
         Activity main = host.launch();

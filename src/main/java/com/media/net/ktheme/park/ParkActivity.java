@@ -138,20 +138,22 @@ public class ParkActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
+                                    Map<String, Object> event = new HashMap<String, Object>();
+                                    event.put("아이디",MainApplication.themeName);
+                                    event.put("캠페인",A_CAMPAIGN_TITLE);
+                                    event.put("갯수",A_REWARD_QUANTITY);
+                                    event.put("금액",A_REWARD_QUANTITY*14.2);
+                                    event.put("where","MainActivity");
+                                    tracker.sendEventData("애드팝콘 결제", event);
+                                } else {
+                                    // 이미 등록된 리워드는 지급 확인만 다시 한다
+                                    rewardItem.didGiveRewardItem();
                                 }
-                                Map<String, Object> event = new HashMap<String, Object>();
-                                event.put("아이디",MainApplication.themeName);
-                                event.put("캠페인",A_CAMPAIGN_TITLE);
-                                event.put("갯수",A_REWARD_QUANTITY);
-                                event.put("금액",A_REWARD_QUANTITY*14.2);
-                                event.put("where","MainActivity");
-                                tracker.sendEventData("애드팝콘 결제", event);
                             }else{
                                 MainApplication.showToast("리워드 관련 에러:"+e.getMessage());
                             }
                         }
                     });
-                    rewardItem.didGiveRewardItem();
                 }
 
             }
@@ -165,7 +167,7 @@ public class ParkActivity extends AppCompatActivity {
                         @Override
                         public void done(List<ParseObject> list, ParseException e) {
                             if(e == null){
-                                if(list.size() == 1 ){
+                                if(list.size() == 1 && !list.get(0).getBoolean("result") ){
                                     for (final ParseObject object: list){
                                         final int rowQuantity = object.getInt("quantity");
                                         object.put("completedRewardKey", A_RTID);
@@ -179,8 +181,12 @@ public class ParkActivity extends AppCompatActivity {
                                                     ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                                         @Override
                                                         public void done(ParseException e) {
-                                                            updatePointTitle();
-                                                            MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                            if (e == null) {
+                                                                updatePointTitle();
+                                                                MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                            } else {
+                                                                MainApplication.showColoredToast("리워드 지급 실패", Color.RED, Color.WHITE);
+                                                            }
                                                         }
                                                     });
                                                 }else{
@@ -260,7 +266,7 @@ public class ParkActivity extends AppCompatActivity {
                         @Override
                         public void done(List<ParseObject> list, ParseException e) {
                             if(e == null){
-                                if(list.size() == 1 ){
+                                if(list.size() == 1 && !list.get(0).getBoolean("result") ){
                                     for (final ParseObject object: list){
                                         final int rowQuantity = object.getInt("quantity");
                                         object.put("completedRewardKey", rewardTID);
@@ -274,8 +280,12 @@ public class ParkActivity extends AppCompatActivity {
                                                     ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                                         @Override
                                                         public void done(ParseException e) {
-                                                            updatePointTitle();
-                                                            MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                            if (e == null) {
+                                                                updatePointTitle();
+                                                                MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                            } else {
+                                                                MainApplication.showColoredToast("리워드 지급 실패", Color.RED, Color.WHITE);
+                                                            }
                                                         }
                                                     });
                                                 }else{

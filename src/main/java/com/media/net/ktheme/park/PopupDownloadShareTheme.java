@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
@@ -17,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.media.net.ktheme.MainActivity;
+import com.media.net.ktheme.MainApplication;
 import com.media.net.ktheme.R;
 import com.squareup.picasso.Picasso;
 
@@ -69,10 +69,8 @@ public class PopupDownloadShareTheme extends AppCompatActivity {
             }
         });
 
-        String extState = Environment.getExternalStorageState();
-        if(extState.equals(Environment.MEDIA_MOUNTED)){
-            downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadSubdir;
-        }
+        // 다른 앱이 설치 전에 바꿔치기할 수 없도록 앱 전용 저장소에 받는다.
+        downloadDir = getFilesDir().getAbsolutePath() + downloadSubdir;
     }
 
 
@@ -177,23 +175,26 @@ public class PopupDownloadShareTheme extends AppCompatActivity {
         }
 
         public void run() {
+            HttpURLConnection c = null;
+            InputStream fis = null;
+            FileOutputStream fos = null;
+            int result = 1;
             try {
                 URL u = new URL(url);
-                HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                c = (HttpURLConnection) u.openConnection();
                 c.setRequestProperty("Accept-Encoding", "identity");
 
-                byte[] buffer = new byte[c.getContentLength()];
-                InputStream fis = c.getInputStream();
+                byte[] buffer = new byte[8192];
+                fis = c.getInputStream();
                 File newfile = new File(localPath);
-                FileOutputStream fos = new FileOutputStream(newfile);
+                fos = new FileOutputStream(newfile);
 
                 int len1 = 0;
                 while ((len1 = fis.read(buffer)) > 0) {
                     fos.write(buffer, 0, len1);
                 }
-                fis.close();
                 fos.close();
-                c.disconnect();
+                result = 0;
             } catch (MalformedURLException e) {
                 Log.e("ERROR1", e.getMessage());
             } catch (IOException e) {
@@ -204,8 +205,16 @@ public class PopupDownloadShareTheme extends AppCompatActivity {
                 Log.e("ERROR3", e.getMessage());
                 e.printStackTrace();
 
+            } finally {
+                try {
+                    if (fis != null) fis.close();
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                }
+                if (c != null) c.disconnect();
             }
-            downloadHandler.sendEmptyMessage(0);
+            // 0: 다운로드 완료, 1: 실패
+            downloadHandler.sendEmptyMessage(result);
         }
     }
 
@@ -218,6 +227,10 @@ public class PopupDownloadShareTheme extends AppCompatActivity {
             } catch (Exception e2) {
             } finally {
                 progressDialog = null;
+            }
+            if (msg.what != 0) {
+                MainApplication.showToast("테마 파일 다운로드 실패");
+                return;
             }
             onDownloadComplete();
         }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -156,11 +155,8 @@ public class PopupDownloadSharingTheme extends Activity {
 			}
 		});
 		
-		String ext = Environment.getExternalStorageState();
-		if (ext.equals(Environment.MEDIA_MOUNTED)) {
-			// 외부저장소에 저장
-			saveDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + downloadDir;
-		}
+		// 다른 앱이 설치 전에 바꿔치기할 수 없도록 앱 전용 저장소에 저장
+		saveDirectory = getFilesDir().getAbsolutePath() + downloadDir;
 
 	}
 
@@ -257,14 +253,18 @@ public class PopupDownloadSharingTheme extends Activity {
 		@Override
 		public void run() {
 			URL url = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
+			int result = 1;
 			try {
 				url = new URL(this.url);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestProperty("Accept-Encoding", "identity");
-				byte[] buffer = new byte[conn.getContentLength()];
-				InputStream is = conn.getInputStream();
+				byte[] buffer = new byte[8192];
+				is = conn.getInputStream();
 				File file = new File(destPath);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				while (true) {
 					int read = is.read(buffer);
 					if (read <= 0) {
@@ -272,9 +272,8 @@ public class PopupDownloadSharingTheme extends Activity {
 					}
 					fos.write(buffer, 0, read);
 				}
-				is.close();
 				fos.close();
-				conn.disconnect();
+				result = 0;
 			} catch (MalformedURLException e) {
 				Log.e("ERROR1", e.getMessage());
 			} catch (IOException e) {
@@ -283,9 +282,17 @@ public class PopupDownloadSharingTheme extends Activity {
 			} catch (NegativeArraySizeException e) {
 				Log.e("ERROR3", e.getMessage());
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) is.close();
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+				}
+				if (conn != null) conn.disconnect();
 			}
 
-			downloadHandler.sendEmptyMessage(0);
+			// 0: 다운로드 완료, 1: 실패
+			downloadHandler.sendEmptyMessage(result);
 		}
 	}
 
@@ -300,6 +307,10 @@ public class PopupDownloadSharingTheme extends Activity {
 
 			} finally {
 				progressDialog = null;
+			}
+			if (msg.what != 0) {
+				MainApplication.showToast("테마 파일 다운로드 실패");
+				return;
 			}
 
 			installDownloadedApk();

@@ -52,6 +52,7 @@ public class SearchTheme extends AppCompatActivity {
 	String searchWord;
 	int skipCount = 0;
 	boolean endReached = false;
+	boolean loading = false; // 요청한 페이지가 아직 오지 않음
 	String[] searchWordHolder = { "" };
 
 	public static AnalyticsTracker analytics;
@@ -78,7 +79,7 @@ public class SearchTheme extends AppCompatActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
 				if (arg1 == SCROLL_STATE_IDLE && atBottom) {
-					if (endReached == false) {
+					if (endReached == false && !loading) {
 						loadThemes(skipCount, MainApplication.appVersionName);
 					}
 				}
@@ -173,16 +174,18 @@ public class SearchTheme extends AppCompatActivity {
 										}
 									});
 
+									Map<String, Object> params = new HashMap<String, Object>();
+									params.put("아이디", MainApplication.themeName);
+									params.put("캠페인", campaignTitle);
+									params.put("갯수", quantity);
+									params.put("금액", quantity * 14.2);
+									params.put("where", "MainActivity");
+
+									analytics.trackEventWithParams("애드팝콘 결제", params);
+								} else {
+									// 이미 등록된 리워드는 지급 확인만 다시 한다
+									rewardItem.didGiveRewardItem();
 								}
-
-								Map<String, Object> params = new HashMap<String, Object>();
-								params.put("아이디", MainApplication.themeName);
-								params.put("캠페인", campaignTitle);
-								params.put("갯수", quantity);
-								params.put("금액", quantity * 14.2);
-								params.put("where", "MainActivity");
-
-								analytics.trackEventWithParams("애드팝콘 결제", params);
 
 							} else {
 								MainApplication.showToast("리워드 관련 에러:" + e.getMessage());
@@ -190,7 +193,6 @@ public class SearchTheme extends AppCompatActivity {
 						}
 					});
 
-					rewardItem.didGiveRewardItem();
 				}
 
 			}
@@ -207,7 +209,7 @@ public class SearchTheme extends AppCompatActivity {
 						@Override
 						public void done(final List<ParseObject> objects, ParseException e) {
 							if (e == null) {
-								if (objects.size() == 1) {
+								if (objects.size() == 1 && !objects.get(0).getBoolean("result")) {
 									for (final ParseObject obj : objects) {
 
 										final int quantity = obj.getInt("quantity");
@@ -228,10 +230,14 @@ public class SearchTheme extends AppCompatActivity {
 
 																@Override
 																public void done(ParseException e) {
-																	updatePointTitle();
+																	if (e == null) {
+																		updatePointTitle();
 
-																	MainApplication.showColoredToast("하트가 지급되었습니다.",
-																			Color.RED, Color.WHITE);
+																		MainApplication.showColoredToast("하트가 지급되었습니다.",
+																				Color.RED, Color.WHITE);
+																	} else {
+																		MainApplication.showColoredToast("리워드 지급 실패", Color.RED, Color.WHITE);
+																	}
 																}
 															});
 
@@ -329,7 +335,7 @@ public class SearchTheme extends AppCompatActivity {
 						@Override
 						public void done(final List<ParseObject> objects, ParseException e) {
 							if (e == null) {
-								if (objects.size() == 1) {
+								if (objects.size() == 1 && !objects.get(0).getBoolean("result")) {
 									for (final ParseObject obj : objects) {
 
 										final int quantity = obj.getInt("quantity");
@@ -350,10 +356,14 @@ public class SearchTheme extends AppCompatActivity {
 
 																@Override
 																public void done(ParseException e) {
-																	updatePointTitle();
+																	if (e == null) {
+																		updatePointTitle();
 
-																	MainApplication.showColoredToast("하트가 지급되었습니다.",
-																			Color.RED, Color.WHITE);
+																		MainApplication.showColoredToast("하트가 지급되었습니다.",
+																				Color.RED, Color.WHITE);
+																	} else {
+																		MainApplication.showColoredToast("리워드 지급 실패", Color.RED, Color.WHITE);
+																	}
 																}
 															});
 
@@ -397,12 +407,17 @@ public class SearchTheme extends AppCompatActivity {
 		query.setLimit(50);
 		query.setSkip(skip);
 
+		loading = true;
 		query.findInBackground(new FindCallback<ParseObject>() {
 
 			@Override
 			public void done(List<ParseObject> objects, ParseException e) {
+				loading = false;
 				try {
-					if (objects == null) {
+					if (e != null) {
+						// 실패한 페이지는 다음 스크롤에서 다시 요청한다
+						MainApplication.showToast("테마 목록 불러오기 실패");
+					} else if (objects == null) {
 						endReached = true;
 					}
 					for (ParseObject gameScore : objects) {
@@ -427,7 +442,7 @@ public class SearchTheme extends AppCompatActivity {
 								e1.printStackTrace();
 							}
 							try {
-								thumbNailUrl = gameScore.getString("thumbNailUrl");
+								if (gameScore.has("thumbNailUrl")) thumbNailUrl = gameScore.getString("thumbNailUrl");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
@@ -580,6 +595,7 @@ public class SearchTheme extends AppCompatActivity {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
 				skipCount = 0;
+				endReached = false;
 
 				themeAdapter.clear();
 

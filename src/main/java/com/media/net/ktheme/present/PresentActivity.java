@@ -148,16 +148,19 @@ public class PresentActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
+
+                                    Map<String, Object> offereventParams = new HashMap<>();
+                                    offereventParams.put("아이디", MainApplication.themeName);
+                                    offereventParams.put("캠페인", campaignTitle);
+                                    offereventParams.put("갯수", quantity);
+                                    offereventParams.put("금액",quantity * 14.2);
+                                    offereventParams.put("where", "MainActivity");
+
+                                    tracker.trackEvent("애드팝콘 결제", offereventParams);
+                                } else {
+                                    // 이미 등록된 리워드는 지급 확인만 다시 한다
+                                    item.didGiveRewardItem();
                                 }
-
-                                Map<String, Object> offereventParams = new HashMap<>();
-                                offereventParams.put("아이디", MainApplication.themeName);
-                                offereventParams.put("캠페인", campaignTitle);
-                                offereventParams.put("갯수", quantity);
-                                offereventParams.put("금액",quantity * 14.2);
-                                offereventParams.put("where", "MainActivity");
-
-                                tracker.trackEvent("애드팝콘 결제", offereventParams);
                             } else {
                                 MainApplication.showToast("리워드 관련 에러:" + e.getMessage());
                             }
@@ -165,7 +168,6 @@ public class PresentActivity extends AppCompatActivity {
                         }
                     });
 
-                    item.didGiveRewardItem();
                 }
             }
 
@@ -178,7 +180,7 @@ public class PresentActivity extends AppCompatActivity {
                         @Override
                         public void done(List<ParseObject> objectList, ParseException e) {
                             if (e == null) {
-                                if (objectList.size() == 1) {
+                                if (objectList.size() == 1 && !objectList.get(0).getBoolean("result")) {
                                     for (final ParseObject object : objectList) {
                                         final int quantity = object.getInt("quantity");
                                         object.put("completedRewardKey", rtid);
@@ -192,8 +194,12 @@ public class PresentActivity extends AppCompatActivity {
                                                     ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                                         @Override
                                                         public void done(ParseException e) {
-                                                            refreshPointTitle();
-                                                            MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                            if (e == null) {
+                                                                refreshPointTitle();
+                                                                MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                            } else {
+                                                                MainApplication.showColoredToast("리워드 지급 실패", Color.RED, Color.WHITE);
+                                                            }
                                                         }
                                                     });
                                                 } else {
@@ -281,7 +287,7 @@ public class PresentActivity extends AppCompatActivity {
                         @Override
                         public void done(List<ParseObject> objectList, ParseException e) {
                             if (e == null) {
-                                if (objectList.size() == 1) {
+                                if (objectList.size() == 1 && !objectList.get(0).getBoolean("result")) {
                                     for (final ParseObject object : objectList) {
                                         final int quantity = object.getInt("quantity");
                                         object.put("completedRewardKey", rtid);
@@ -295,8 +301,12 @@ public class PresentActivity extends AppCompatActivity {
                                                     ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
                                                         @Override
                                                         public void done(ParseException e) {
-                                                            refreshPointTitle();
-                                                            MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                            if (e == null) {
+                                                                refreshPointTitle();
+                                                                MainApplication.showColoredToast("하트가 지급되었습니다.", Color.RED, Color.WHITE);
+                                                            } else {
+                                                                MainApplication.showColoredToast("리워드 지급 실패", Color.RED, Color.WHITE);
+                                                            }
                                                         }
                                                     });
                                                 } else {
