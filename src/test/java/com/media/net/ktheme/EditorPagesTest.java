@@ -64,11 +64,14 @@ public class EditorPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    View page(int position) {
+    Fragment fragment(int position) {
         ((ViewPager) editor.findViewById(R.id.container)).setCurrentItem(position, false);
         idle();
-        Fragment page = editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position);
-        return page.getView();
+        return editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position);
+    }
+
+    View page(int position) {
+        return fragment(position).getView();
     }
 
     /** Clicks a preview element, then a button of the menu it pops up; returns the next popup. */
@@ -157,10 +160,8 @@ public class EditorPagesTest {
 
     @Test
     public void capturesThatCannotBeWrittenLeaveTheNextOnesWorking() {
-        page(1);
-        page(2);
-        ThemeEditorFragment friends = (ThemeEditorFragment) editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1");
-        ThemeEditFragment2 chats = (ThemeEditFragment2) editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":2");
+        ThemeEditorFragment friends = (ThemeEditorFragment) fragment(1);
+        ThemeEditFragment2 chats = (ThemeEditFragment2) fragment(2);
         File friendsCapture = new File(project + "/capture1.png"), chatsCapture = new File(project + "/capture2.png");
         friendsCapture.delete();
         chatsCapture.delete();

@@ -201,10 +201,6 @@ public class PopupDownloadShareTheme extends AppCompatActivity {
                 Log.e("ERROR2", e.getMessage());
                 e.printStackTrace();
 
-            } catch (NegativeArraySizeException e) {
-                Log.e("ERROR3", e.getMessage());
-                e.printStackTrace();
-
             } finally {
                 try {
                     if (fis != null) fis.close();

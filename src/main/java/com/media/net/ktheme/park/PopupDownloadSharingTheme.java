@@ -279,9 +279,6 @@ public class PopupDownloadSharingTheme extends Activity {
 			} catch (IOException e) {
 				Log.e("ERROR2", e.getMessage());
 				e.printStackTrace();
-			} catch (NegativeArraySizeException e) {
-				Log.e("ERROR3", e.getMessage());
-				e.printStackTrace();
 			} finally {
 				try {
 					if (is != null) is.close();
