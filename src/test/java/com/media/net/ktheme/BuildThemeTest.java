@@ -93,6 +93,11 @@ public class BuildThemeTest {
                 && count(recordClass, id) == 1);
     }
 
+    /** Waits for the build's user save, made after the record's: the server's user then shows one build. */
+    static void waitForBuildCount() throws Exception {
+        ParkRows.waitFor(() -> ParseUser.getCurrentUser().fetch().getInt("buildCount"), 1);
+    }
+
     @Test
     public void heartsBuildASignedApkWithTheEdits() throws Exception {
         Host host = new Host();
@@ -115,9 +120,8 @@ public class BuildThemeTest {
         assertTrue(new ApkVerifier.Builder(apk).build().verify().isVerified());
         assertTrue(run("aapt", "dump", "xmltree", apk.getPath(), "res/drawable/thm_general_default_list_search_item_bg.xml").contains("0x64bdd5f1"));
         assertTrue(run("aapt", "dump", "badging", apk.getPath()).contains("package: name='com.kakao.talk.theme." + id + "'"));
-        ParseUser.getCurrentUser().fetch();
+        waitForBuildCount();
         assertEquals(10 - MainApplication.sortOrder, ParseUser.getCurrentUser().getInt("point"));
-        assertEquals(1, ParseUser.getCurrentUser().getInt("buildCount"));
 
         // the install: the apk through the app's FileProvider
         Intent install = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -141,9 +145,8 @@ public class BuildThemeTest {
         } finally {
             MainApplication.launchTime = new Date();
         }
-        ParseUser.getCurrentUser().fetch();
+        waitForBuildCount();
         assertEquals(10, ParseUser.getCurrentUser().getInt("point"));
-        assertEquals(1, ParseUser.getCurrentUser().getInt("buildCount"));
     }
 
     @Test
