@@ -118,8 +118,8 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
                     targetedShareIntent.setAction(android.content.Intent.ACTION_SEND);
                     targetedShareIntent.setType("text/plain");
 
-                    targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, "[케이테마]\n\n하루에도 수십번 만나는 카카오톡 화면을 케이테마로 나만의 테마를 만들어 보세요!.\n\n추천인 아이디:"+ MainApplication.themeName+"\n\n");
-                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT, "https://share.example/invite.html?rcId="+MainApplication.themeName);
+                    targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, "[케이테마]\n\n하루에도 수십번 만나는 카카오톡 화면을 케이테마로 나만의 테마를 만들어 보세요!.\n\n추천인 아이디:"+ MainApplication.mediaId+"\n\n");
+                    targetedShareIntent.putExtra(Intent.EXTRA_TEXT, "https://share.example/invite.html?rcId="+MainApplication.mediaId);
                     targetedShareIntent.setPackage(packageName);
                     targetedShareIntents.add(targetedShareIntent);
                 }
@@ -149,7 +149,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
     {
         ParseQuery<com.parse.ParseObject> query = ParseQuery.getQuery("Invite");
 
-        String value = MainApplication.themeName;
+        String value = MainApplication.mediaId;
 
         query.whereEqualTo("inviteMediaId", value);
 

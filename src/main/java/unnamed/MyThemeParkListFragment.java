@@ -52,9 +52,9 @@ public class MyThemeParkListFragment extends Fragment {
         themeAdapter = new ThemeParkGridAdapter(getActivity());
         listView.setAdapter(themeAdapter);
 
-        // MainApplication.appVersionName is passed as the projectName filter and must not be null,
+        // MainApplication.searchWord is passed as the projectName filter and must not be null,
         // since equals is called on it.
-        loadThemeParks(skipCount, MainApplication.appVersionName);
+        loadThemeParks(skipCount, MainApplication.searchWord);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -71,7 +71,7 @@ public class MyThemeParkListFragment extends Fragment {
                     // A page is requested only when scrolling stops at the end and no null page
                     // has arrived yet.
                     if (atListEnd && !allLoaded && !loading) {
-                        loadThemeParks(skipCount, MainApplication.appVersionName);
+                        loadThemeParks(skipCount, MainApplication.searchWord);
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class MyThemeParkListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ProjectItem selectedItem = (ProjectItem)parent.getItemAtPosition(position);
-                MainApplication.deviceId = selectedItem.getTag();
+                MainApplication.selectedProjectId = selectedItem.getTag();
 
                 Intent intent = new Intent(getActivity(), PopupDownloadTheme.class);
                 intent.putExtra("projectId", selectedItem.getTag());

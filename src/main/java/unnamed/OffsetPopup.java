@@ -151,14 +151,14 @@ public class OffsetPopup {
      */
     private int computeY(Rect anchorRect, int contentHeight, boolean fill_up) {
         int y;
-        // When isInitialized is set, the popup is raised by failCount pixels beyond bottom
-        // alignment. For example, anchor bottom 1500, height 300 and failCount 40 give 1160
-        // instead of 1200. A negative failCount would lower it.
+        // When isInitialized is set, the popup is raised by actionBarHeight pixels beyond bottom
+        // alignment. For example, anchor bottom 1500, height 300 and actionBarHeight 40 give 1160
+        // instead of 1200. A negative actionBarHeight would lower it.
         if ( MainApplication.isInitialized ) {
             if (fill_up) {
-                y = anchorRect.bottom - contentHeight - MainApplication.failCount;
+                y = anchorRect.bottom - contentHeight - MainApplication.actionBarHeight;
             } else {
-                y = anchorRect.bottom - contentHeight - MainApplication.failCount;
+                y = anchorRect.bottom - contentHeight - MainApplication.actionBarHeight;
             }
         } else {
             if (fill_up) {

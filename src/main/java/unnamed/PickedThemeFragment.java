@@ -58,7 +58,7 @@ public class PickedThemeFragment extends Fragment {
 		adapter = new PickedThemeAdapter(getActivity());
 		listView.setAdapter(adapter);
 		// The first page starts at offset 0.
-		loadThemes(skipCount, MainApplication.appVersionName);
+		loadThemes(skipCount, MainApplication.searchWord);
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -77,7 +77,7 @@ public class PickedThemeFragment extends Fragment {
 				if (scrollState == SCROLL_STATE_IDLE) {
 					if (atListEnd) {
 						if (noMoreData == false && !loading) {
-							loadThemes(skipCount, MainApplication.appVersionName);
+							loadThemes(skipCount, MainApplication.searchWord);
 						}
 					}
 				}
@@ -95,7 +95,7 @@ public class PickedThemeFragment extends Fragment {
 
 				// Set before the popup starts, so it already holds this row's tag when the popup
 				// runs.
-				MainApplication.deviceId = target.getTag();
+				MainApplication.selectedProjectId = target.getTag();
 				Intent intent = new Intent(getActivity(), PopupDownloadTheme.class);
 				intent.putExtra("projectId", target.getTag());
 				intent.putExtra("objectId", target.getProjectName());

@@ -75,9 +75,9 @@ public class PremiumFragment extends Fragment {
         monthCountText = (TextView) rootView.findViewById(R.id.premiumMonthButtonText);
         threeMonthCountText = (TextView) rootView.findViewById(R.id.premiumThreeMonthButtonText);
 
-        weekCountText.setText(" " + MainApplication.timeoutSeconds + "개");
-        monthCountText.setText(" " + MainApplication.requestTimeout + "개");
-        threeMonthCountText.setText(MainApplication.compressQuality + "개");
+        weekCountText.setText(" " + MainApplication.weekPassCost + "개");
+        monthCountText.setText(" " + MainApplication.monthPassCost + "개");
+        threeMonthCountText.setText(MainApplication.threeMonthPassCost + "개");
 
         adManager = new AnalyticsTracker(getActivity());
         adManager.initialize();
@@ -90,11 +90,11 @@ public class PremiumFragment extends Fragment {
 
                 // 아이템 구매 팝업
                 final int currentPoint = ParseUser.getCurrentUser().getInt("point");
-                if (currentPoint >= MainApplication.compressQuality) {
+                if (currentPoint >= MainApplication.threeMonthPassCost) {
 
                     String message = "";
                     message = message + "\r\n" + "90일 프리패스를 구매하시겠습니까 ?" + "\r\n";
-                    message = message + "\r\n" + "90일 프리패스 아이템은 하트 " +  MainApplication.compressQuality + "개가 소비됩니다." + "\r\n";
+                    message = message + "\r\n" + "90일 프리패스 아이템은 하트 " +  MainApplication.threeMonthPassCost + "개가 소비됩니다." + "\r\n";
                     message = message + MainApplication.accountName + "님의 보유 하트는 " + currentPoint + "개 입니다." + "\r\n";
                     message = message + "하트가 부족한 경우 무료 충전소에서 충전하세요." + "\r\n";
 
@@ -137,20 +137,20 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "90일 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.compressQuality);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.threeMonthPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -178,13 +178,13 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "90일 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
@@ -192,7 +192,7 @@ public class PremiumFragment extends Fragment {
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.compressQuality);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.threeMonthPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -255,7 +255,7 @@ public class PremiumFragment extends Fragment {
                                     IgawAdpopcornExtension.getClientPendingRewardItems(getActivity());
 
                                     // Setting UserId according to your policy
-                                    IgawCommon.setUserId(MainApplication.themeName);
+                                    IgawCommon.setUserId(MainApplication.mediaId);
 
                                     IgawAdpopcorn.openOfferWall(getActivity());
 
@@ -291,11 +291,11 @@ public class PremiumFragment extends Fragment {
 
                 // 아이템 구매 팝업
                 final int currentPoint = ParseUser.getCurrentUser().getInt("point");
-                if (currentPoint >= MainApplication.compressQuality) {
+                if (currentPoint >= MainApplication.threeMonthPassCost) {
 
                     String message = "";
                     message = message + "\r\n" + "90일 프리패스를 구매하시겠습니까 ?" + "\r\n";
-                    message = message + "\r\n" + "90일 프리패스 아이템은 하트 " +  MainApplication.compressQuality + "개가 소비됩니다." + "\r\n";
+                    message = message + "\r\n" + "90일 프리패스 아이템은 하트 " +  MainApplication.threeMonthPassCost + "개가 소비됩니다." + "\r\n";
                     message = message + MainApplication.accountName + "님의 보유 하트는 " + currentPoint + "개 입니다." + "\r\n";
                     message = message + "하트가 부족한 경우 무료 충전소에서 충전하세요." + "\r\n";
 
@@ -336,20 +336,20 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "90일 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.compressQuality);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.threeMonthPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -377,13 +377,13 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "90일 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
@@ -391,7 +391,7 @@ public class PremiumFragment extends Fragment {
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.compressQuality);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.threeMonthPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -454,7 +454,7 @@ public class PremiumFragment extends Fragment {
                                     IgawAdpopcornExtension.getClientPendingRewardItems(getActivity());
 
                                     // Setting UserId according to your policy
-                                    IgawCommon.setUserId(MainApplication.themeName);
+                                    IgawCommon.setUserId(MainApplication.mediaId);
 
                                     IgawAdpopcorn.openOfferWall(getActivity());
 
@@ -492,11 +492,11 @@ public class PremiumFragment extends Fragment {
 
                 // 아이템 구매 팝업
                 final int currentPoint = ParseUser.getCurrentUser().getInt("point");
-                if (currentPoint >= MainApplication.requestTimeout) {
+                if (currentPoint >= MainApplication.monthPassCost) {
 
                     String message = "";
                     message = message + "\r\n" + "30일 프리패스를 구매하시겠습니까 ?" + "\r\n";
-                    message = message + "\r\n" + "30일 프리패스 아이템은 하트 " +  MainApplication.requestTimeout + "개가 소비됩니다." + "\r\n";
+                    message = message + "\r\n" + "30일 프리패스 아이템은 하트 " +  MainApplication.monthPassCost + "개가 소비됩니다." + "\r\n";
                     message = message + MainApplication.accountName + "님의 보유 하트는 " + currentPoint + "개 입니다." + "\r\n";
                     message = message + "하트가 부족한 경우 무료 충전소에서 충전하세요." + "\r\n";
 
@@ -537,20 +537,20 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "30일 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.requestTimeout);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.monthPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -578,13 +578,13 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "30일 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
@@ -592,7 +592,7 @@ public class PremiumFragment extends Fragment {
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.requestTimeout);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.monthPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -655,7 +655,7 @@ public class PremiumFragment extends Fragment {
                                     IgawAdpopcornExtension.getClientPendingRewardItems(getActivity());
 
                                     // Setting UserId according to your policy
-                                    IgawCommon.setUserId(MainApplication.themeName);
+                                    IgawCommon.setUserId(MainApplication.mediaId);
 
                                     IgawAdpopcorn.openOfferWall(getActivity());
 
@@ -692,11 +692,11 @@ public class PremiumFragment extends Fragment {
 
                 // 아이템 구매 팝업
                 final int currentPoint = ParseUser.getCurrentUser().getInt("point");
-                if (currentPoint >= MainApplication.requestTimeout) {
+                if (currentPoint >= MainApplication.monthPassCost) {
 
                     String message = "";
                     message = message + "\r\n" + "30일 프리패스를 구매하시겠습니까 ?" + "\r\n";
-                    message = message + "\r\n" + "30일 프리패스 아이템은 하트 " +  MainApplication.requestTimeout + "개가 소비됩니다." + "\r\n";
+                    message = message + "\r\n" + "30일 프리패스 아이템은 하트 " +  MainApplication.monthPassCost + "개가 소비됩니다." + "\r\n";
                     message = message + MainApplication.accountName + "님의 보유 하트는 " + currentPoint + "개 입니다." + "\r\n";
                     message = message + "하트가 부족한 경우 무료 충전소에서 충전하세요." + "\r\n";
 
@@ -737,20 +737,20 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "30일 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.requestTimeout);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.monthPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -778,13 +778,13 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "30일 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
@@ -792,7 +792,7 @@ public class PremiumFragment extends Fragment {
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.requestTimeout);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.monthPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -855,7 +855,7 @@ public class PremiumFragment extends Fragment {
                                     IgawAdpopcornExtension.getClientPendingRewardItems(getActivity());
 
                                     // Setting UserId according to your policy
-                                    IgawCommon.setUserId(MainApplication.themeName);
+                                    IgawCommon.setUserId(MainApplication.mediaId);
 
                                     IgawAdpopcorn.openOfferWall(getActivity());
 
@@ -893,11 +893,11 @@ public class PremiumFragment extends Fragment {
 
                 // 아이템 구매 팝업
                 final int currentPoint = ParseUser.getCurrentUser().getInt("point");
-                if (currentPoint >= MainApplication.timeoutSeconds) {
+                if (currentPoint >= MainApplication.weekPassCost) {
 
                     String message = "";
                     message = message + "\r\n" + "1주 프리패스를 구매하시겠습니까 ?" + "\r\n";
-                    message = message + "\r\n" + "1주 프리패스 아이템은 하트 " +  MainApplication.timeoutSeconds + "개가 소비됩니다." + "\r\n";
+                    message = message + "\r\n" + "1주 프리패스 아이템은 하트 " +  MainApplication.weekPassCost + "개가 소비됩니다." + "\r\n";
                     message = message + MainApplication.accountName + "님의 보유 하트는 " + currentPoint + "개 입니다." + "\r\n";
                     message = message + "하트가 부족한 경우 무료 충전소에서 충전하세요." + "\r\n";
 
@@ -938,20 +938,20 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "1주 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.timeoutSeconds);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.weekPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -979,13 +979,13 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "1주 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
@@ -993,7 +993,7 @@ public class PremiumFragment extends Fragment {
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.timeoutSeconds);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.weekPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -1056,7 +1056,7 @@ public class PremiumFragment extends Fragment {
                                     IgawAdpopcornExtension.getClientPendingRewardItems(getActivity());
 
                                     // Setting UserId according to your policy
-                                    IgawCommon.setUserId(MainApplication.themeName);
+                                    IgawCommon.setUserId(MainApplication.mediaId);
 
                                     IgawAdpopcorn.openOfferWall(getActivity());
 
@@ -1093,11 +1093,11 @@ public class PremiumFragment extends Fragment {
 
                 // 아이템 구매 팝업
                 final int currentPoint = ParseUser.getCurrentUser().getInt("point");
-                if (currentPoint >= MainApplication.timeoutSeconds) {
+                if (currentPoint >= MainApplication.weekPassCost) {
 
                     String message = "";
                     message = message + "\r\n" + "1주 프리패스를 구매하시겠습니까 ?" + "\r\n";
-                    message = message + "\r\n" + "1주 프리패스 아이템은 하트 " +  MainApplication.timeoutSeconds + "개가 소비됩니다." + "\r\n";
+                    message = message + "\r\n" + "1주 프리패스 아이템은 하트 " +  MainApplication.weekPassCost + "개가 소비됩니다." + "\r\n";
                     message = message + MainApplication.accountName + "님의 보유 하트는 " + currentPoint + "개 입니다." + "\r\n";
                     message = message + "하트가 부족한 경우 무료 충전소에서 충전하세요." + "\r\n";
 
@@ -1138,20 +1138,20 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "1주 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.timeoutSeconds);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.weekPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -1179,13 +1179,13 @@ public class PremiumFragment extends Fragment {
 
                                                 ParseObject buyItem = new ParseObject("BuyItem");
                                                 buyItem.put("user_email", MainApplication.accountName);
-                                                buyItem.put("mediaId", MainApplication.themeName);
+                                                buyItem.put("mediaId", MainApplication.mediaId);
                                                 buyItem.put("item", "1주 프리패스");
                                                 buyItem.put("itemBuyDate", tempDate);
                                                 buyItem.put("itemToDate", cal.getTime());
 
                                                 buyItem.put("user", ParseUser.getCurrentUser());
-                                                buyItem.put("signupDate", MainApplication.languageCode);
+                                                buyItem.put("signupDate", MainApplication.signupDate);
 
                                                 final Calendar finalCal = cal;
                                                 buyItem.saveInBackground(new SaveCallback(){
@@ -1193,7 +1193,7 @@ public class PremiumFragment extends Fragment {
                                                     @Override
                                                     public void done(ParseException err) {
                                                         if( err == null ){ // 성공이면
-                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.timeoutSeconds);
+                                                            ParseUser.getCurrentUser().increment("point", -MainApplication.weekPassCost);
                                                             ParseUser.getCurrentUser().increment("itemBuyCount", 1);
                                                             ParseUser.getCurrentUser().put("itemToDate", finalCal.getTime());
 
@@ -1256,7 +1256,7 @@ public class PremiumFragment extends Fragment {
                                     IgawAdpopcornExtension.getClientPendingRewardItems(getActivity());
 
                                     // Setting UserId according to your policy
-                                    IgawCommon.setUserId(MainApplication.themeName);
+                                    IgawCommon.setUserId(MainApplication.mediaId);
 
                                     IgawAdpopcorn.openOfferWall(getActivity());
 

@@ -51,7 +51,7 @@ public class RankingFragment extends Fragment {
 		listView.addHeaderView(header);
 
 		TextView idText = (TextView)header.findViewById(R.id.tvMyId);
-		idText.setText("My 아이디 : " + MainApplication.themeName);
+		idText.setText("My 아이디 : " + MainApplication.mediaId);
 
 		countText = (TextView)header.findViewById(R.id.tvMonthlyCnt);
 
@@ -74,7 +74,7 @@ public class RankingFragment extends Fragment {
 	public void loadMyMonthlyCount() {
 
 		HashMap<String,String> params = new HashMap<String,String>();
-		params.put("mediaId", MainApplication.themeName);
+		params.put("mediaId", MainApplication.mediaId);
 
         ParseCloud.callFunctionInBackground("MyMonthlyThemeParkCount", params, new FunctionCallback() {
             public void done(Object result, ParseException e) {

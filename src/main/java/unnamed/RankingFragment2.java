@@ -54,7 +54,7 @@ public class RankingFragment2 extends Fragment {
 
         TextView mediaId = (TextView) header.findViewById(R.id.mediaid_text);
 
-        mediaId.setText("My 아이디 : "+MainApplication.themeName);
+        mediaId.setText("My 아이디 : "+MainApplication.mediaId);
 
         countText = (TextView)header.findViewById(R.id.count_text);
 
@@ -85,7 +85,7 @@ public class RankingFragment2 extends Fragment {
     public void loadMonthlyCount()
     {
         final HashMap<String, String> params = new HashMap<String, String>();
-        params.put("mediaId", MainApplication.themeName);
+        params.put("mediaId", MainApplication.mediaId);
 
 
         ParseCloud.callFunctionInBackground("MyMonthlyCount", params, new FunctionCallback<String>()

@@ -63,7 +63,7 @@ public class SearchThemeFragment extends Fragment {
 		listView.setAdapter(adapter);
 		// The query runs in the background, so its callback finds the progress dialog created
 		// below.
-		loadThemes(skipCount, MainApplication.appVersionName);
+		loadThemes(skipCount, MainApplication.searchWord);
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -82,7 +82,7 @@ public class SearchThemeFragment extends Fragment {
 				if (scrollState == SCROLL_STATE_IDLE) {
 					if (atListEnd) {
 						if (noMoreData == false && !loading) {
-							loadThemes(skipCount, MainApplication.appVersionName);
+							loadThemes(skipCount, MainApplication.searchWord);
 						}
 					}
 				}
@@ -99,7 +99,7 @@ public class SearchThemeFragment extends Fragment {
 
 				// Set before the popup starts, so it already holds this row's tag when the popup
 				// runs.
-				MainApplication.deviceId = target.getTag();
+				MainApplication.selectedProjectId = target.getTag();
 				Intent intent = new Intent(getActivity(), PopupDownloadTheme.class);
 				intent.putExtra("projectId", target.getTag());
 				intent.putExtra("objectId", target.getProjectName());

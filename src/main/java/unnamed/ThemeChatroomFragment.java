@@ -324,10 +324,10 @@ public class ThemeChatroomFragment extends Fragment {
             SharedPreferences prefs = getActivity().getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
             MainApplication.themeBasePath = prefs.getString("gDefaultPath", "");
             MainApplication.themeFolderName = prefs.getString("gCurrentProjectId", "");
-            MainApplication.selectedTheme = prefs.getString("projectName", "");
+            MainApplication.projectName = prefs.getString("projectName", "");
             MainApplication.userEmail = prefs.getString("user_email", "");
-            MainApplication.themeName = prefs.getString("mediaId", "");
-            MainApplication.isUpdateAvailable = prefs.getBoolean("open", false);
+            MainApplication.mediaId = prefs.getString("mediaId", "");
+            MainApplication.isProjectOpen = prefs.getBoolean("open", false);
         }
     }
 
@@ -388,7 +388,7 @@ public class ThemeChatroomFragment extends Fragment {
             // The height keeps the container's aspect ratio. The multiply comes before the integer
             // divide, so little precision is lost. Example: a 720x1280 cache with captureWidth 360
             // gives 1280*360/720 = 640.
-            b = scaleBitmap(b, MainApplication.bannerMaxWidth, (h * MainApplication.bannerMaxWidth / w));
+            b = scaleBitmap(b, MainApplication.captureWidth, (h * MainApplication.captureWidth / w));
             FileOutputStream out = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture5.png");
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
@@ -631,8 +631,8 @@ public class ThemeChatroomFragment extends Fragment {
 
     public void readScreenSize() {
         DisplayMetrics displaymetrics = getActivity().getResources().getDisplayMetrics();
-        MainApplication.downloadCount = displaymetrics.widthPixels;
-        MainApplication.uploadCount = displaymetrics.heightPixels;
+        MainApplication.screenWidth = displaymetrics.widthPixels;
+        MainApplication.screenHeight = displaymetrics.heightPixels;
     }
 
     @Override
@@ -647,39 +647,39 @@ public class ThemeChatroomFragment extends Fragment {
                 readScreenSize();
 
                 RelativeLayout.LayoutParams backgroundImageParams = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
-                backgroundImageParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
-                backgroundImageParams.height = MainApplication.uploadCount - MainApplication.failCount * 4;
+                backgroundImageParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
+                backgroundImageParams.height = MainApplication.screenHeight - MainApplication.actionBarHeight * 4;
                 backgroundImage.setLayoutParams(backgroundImageParams);
 
                 RelativeLayout.LayoutParams topBarImageParams = (RelativeLayout.LayoutParams) topBarImage.getLayoutParams();
-                topBarImageParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
-                topBarImageParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                topBarImageParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
+                topBarImageParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 topBarImage.setLayoutParams(topBarImageParams);
 
                 RelativeLayout.LayoutParams headerTextParams = (RelativeLayout.LayoutParams) headerText.getLayoutParams();
-                headerTextParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
-                headerTextParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                headerTextParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
+                headerTextParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 headerText.setLayoutParams(headerTextParams);
 
                 RelativeLayout.LayoutParams dividerViewParams = (RelativeLayout.LayoutParams) dividerView.getLayoutParams();
-                dividerViewParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                dividerViewParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
                 dividerViewParams.height = 1;
                 dividerView.setLayoutParams(dividerViewParams);
 
                 RelativeLayout.LayoutParams firstTargetIconParams = (RelativeLayout.LayoutParams) firstTargetIcon.getLayoutParams();
-                firstTargetIconParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 7;
-                firstTargetIconParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 8;
+                firstTargetIconParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 7;
+                firstTargetIconParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 8;
                 firstTargetIcon.setLayoutParams(firstTargetIconParams);
 
                 RelativeLayout.LayoutParams inputBarImageParams = (RelativeLayout.LayoutParams) inputBarImage.getLayoutParams();
-                inputBarImageParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
-                inputBarImageParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                inputBarImageParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
+                inputBarImageParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 inputBarImage.setLayoutParams(inputBarImageParams);
 
                 RelativeLayout.LayoutParams mediaButtonIconParams = (RelativeLayout.LayoutParams) mediaButtonIcon.getLayoutParams();
-                mediaButtonIconParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 8;
+                mediaButtonIconParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 8;
                 // Both sides use the width-based value, so the media button is square.
-                mediaButtonIconParams.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 8;
+                mediaButtonIconParams.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 8;
                 mediaButtonIcon.setLayoutParams(mediaButtonIconParams);
             }
         });
@@ -815,7 +815,7 @@ public class ThemeChatroomFragment extends Fragment {
 
     public void populateBubbleIcons() {
         LinearLayout bubbleIconTable = (LinearLayout) bubbleIconPanel.findViewById(R.id.bubble_icon_panel);
-        for (int i = 0; MainApplication.themeResourceIds.length > i; i++) {
+        for (int i = 0; MainApplication.bubbleResourceIds.length > i; i++) {
             ImageView view = new ImageView(getActivity().getApplicationContext());
             // Fixed 130x130 px cells with 10 px margins, not scaled by density.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(130, 130);
@@ -824,7 +824,7 @@ public class ThemeChatroomFragment extends Fragment {
             layoutParams.leftMargin = 10;
             layoutParams.rightMargin = 10;
             view.setLayoutParams(layoutParams);
-            view.setImageResource(MainApplication.themeResourceIds[i]);
+            view.setImageResource(MainApplication.bubbleResourceIds[i]);
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             // The id is the index into bubbleResources and also names asset "bubbleN.9.png", so
@@ -838,7 +838,7 @@ public class ThemeChatroomFragment extends Fragment {
                     // id, a tap does nothing.
                     switch (selectedTarget) {
                         case R.id.my_message_text:
-                            myMessageText.setBackgroundResource(MainApplication.themeResourceIds[selectedBubbleIndex]);
+                            myMessageText.setBackgroundResource(MainApplication.bubbleResourceIds[selectedBubbleIndex]);
                             // The xhdpi path gets the xbubble asset and the hdpi path the bubble
                             // asset, so the theme gets one image per density.
                             MainApplication.saveBitmapAsPng(loadAssetBitmap("xbubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_me_bg.9.png");
@@ -850,21 +850,21 @@ public class ThemeChatroomFragment extends Fragment {
                             MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_me_bg.9.png", "bubble" + selectedBubbleIndex);
                             break;
                         case R.id.my_message_no_tail_text:
-                            myMessageNoTailText.setBackgroundResource(MainApplication.themeResourceIds[selectedBubbleIndex]);
+                            myMessageNoTailText.setBackgroundResource(MainApplication.bubbleResourceIds[selectedBubbleIndex]);
                             MainApplication.saveBitmapAsPng(loadAssetBitmap("xbubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_me_bg_no_tail.9.png");
 
                             MainApplication.saveBitmapAsPng(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_me_bg_no_tail.9.png");
                             MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_me_bg_no_tail.9.png", "bubble" + selectedBubbleIndex);
                             break;
                         case R.id.other_bubble_text:
-                            otherBubbleText.setBackgroundResource(MainApplication.themeResourceIds[selectedBubbleIndex]);
+                            otherBubbleText.setBackgroundResource(MainApplication.bubbleResourceIds[selectedBubbleIndex]);
                             MainApplication.saveBitmapAsPng(loadAssetBitmap("xbubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_you_bg.9.png");
 
                             MainApplication.saveBitmapAsPng(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_you_bg.9.png");
                             MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_you_bg.9.png", "bubble" + selectedBubbleIndex);
                             break;
                         case R.id.other_message_text:
-                            otherMessageText.setBackgroundResource(MainApplication.themeResourceIds[selectedBubbleIndex]);
+                            otherMessageText.setBackgroundResource(MainApplication.bubbleResourceIds[selectedBubbleIndex]);
                             MainApplication.saveBitmapAsPng(loadAssetBitmap("xbubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-xhdpi/thm_chatroom_message_bubble_you_bg_no_tail.9.png");
 
                             MainApplication.saveBitmapAsPng(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_you_bg_no_tail.9.png");
@@ -932,7 +932,7 @@ public class ThemeChatroomFragment extends Fragment {
 
         int displayDimension = MainApplication.getIconSizeForDensity();
         TableRow firstRow = (TableRow) colorPanel.findViewById(R.id.swatches_table_row_1);
-        for (int i = 0; MainApplication.themeTitles.length > i; i++) {
+        for (int i = 0; MainApplication.paletteRow1.length > i; i++) {
             ImageView view = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(displayDimension, displayDimension);
             layoutParams.topMargin = 4;
@@ -940,7 +940,7 @@ public class ThemeChatroomFragment extends Fragment {
             layoutParams.leftMargin = 4;
             layoutParams.rightMargin = 4;
             view.setLayoutParams(layoutParams);
-            view.setBackgroundColor(Color.parseColor(MainApplication.themeTitles[i]));
+            view.setBackgroundColor(Color.parseColor(MainApplication.paletteRow1[i]));
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             // Ids repeat across the three rows. The handlers use the clicked view itself, not its
@@ -958,7 +958,7 @@ public class ThemeChatroomFragment extends Fragment {
         }
 
         TableRow secondRow = (TableRow) colorPanel.findViewById(R.id.swatches_table_row_2);
-        for (int i = 0; MainApplication.themeDescriptions.length > i; i++) {
+        for (int i = 0; MainApplication.paletteRow2.length > i; i++) {
             ImageView view = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(displayDimension, displayDimension);
             layoutParams.topMargin = 4;
@@ -966,7 +966,7 @@ public class ThemeChatroomFragment extends Fragment {
             layoutParams.leftMargin = 4;
             layoutParams.rightMargin = 4;
             view.setLayoutParams(layoutParams);
-            view.setBackgroundColor(Color.parseColor(MainApplication.themeDescriptions[i]));
+            view.setBackgroundColor(Color.parseColor(MainApplication.paletteRow2[i]));
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             view.setId(i);
@@ -982,7 +982,7 @@ public class ThemeChatroomFragment extends Fragment {
         }
 
         TableRow thirdRow = (TableRow) colorPanel.findViewById(R.id.swatches_table_row_3);
-        for (int i = 0; MainApplication.themeAuthors.length > i; i++) {
+        for (int i = 0; MainApplication.paletteRow3.length > i; i++) {
             ImageView view = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(displayDimension, displayDimension);
             layoutParams.topMargin = 4;
@@ -990,7 +990,7 @@ public class ThemeChatroomFragment extends Fragment {
             layoutParams.leftMargin = 4;
             layoutParams.rightMargin = 4;
             view.setLayoutParams(layoutParams);
-            view.setBackgroundColor(Color.parseColor(MainApplication.themeAuthors[i]));
+            view.setBackgroundColor(Color.parseColor(MainApplication.paletteRow3[i]));
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             view.setId(i);

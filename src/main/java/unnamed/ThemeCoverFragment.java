@@ -50,8 +50,8 @@ public class ThemeCoverFragment extends Fragment {
 
 		// Screen width goes into downloadCount and height into uploadCount; the sizing below reads
 		// uploadCount as the screen height.
-		MainApplication.downloadCount = displayMetrics.widthPixels;
-		MainApplication.uploadCount = displayMetrics.heightPixels;
+		MainApplication.screenWidth = displayMetrics.widthPixels;
+		MainApplication.screenHeight = displayMetrics.heightPixels;
 	}
 
 	@Override
@@ -67,13 +67,13 @@ public class ThemeCoverFragment extends Fragment {
 				RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) previewImage.getLayoutParams();
 				// The available height is h = uploadCount - failCount*4, so 1920 and 100 give h =
 				// 1520. The width is scaleValue(65,100,h) and the height is h.
-				imageParams.width = MainApplication.scaleValue(65,100,(MainApplication.uploadCount-MainApplication.failCount*4));
-				imageParams.height = MainApplication.uploadCount-MainApplication.failCount*4;
+				imageParams.width = MainApplication.scaleValue(65,100,(MainApplication.screenHeight-MainApplication.actionBarHeight*4));
+				imageParams.height = MainApplication.screenHeight-MainApplication.actionBarHeight*4;
 				previewImage.setLayoutParams(imageParams);
 
 				RelativeLayout.LayoutParams captionParams = (RelativeLayout.LayoutParams) captionView.getLayoutParams();
-				captionParams.width = MainApplication.scaleValue(65,100,(MainApplication.uploadCount-MainApplication.failCount*4));
-				captionParams.height = MainApplication.uploadCount-MainApplication.failCount*4;
+				captionParams.width = MainApplication.scaleValue(65,100,(MainApplication.screenHeight-MainApplication.actionBarHeight*4));
+				captionParams.height = MainApplication.screenHeight-MainApplication.actionBarHeight*4;
 				captionView.setLayoutParams(captionParams);
 			}
 		});
@@ -109,10 +109,10 @@ public class ThemeCoverFragment extends Fragment {
 			SharedPreferences prefs = getActivity().getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
 			MainApplication.themeBasePath = prefs.getString("gDefaultPath", "");
 			MainApplication.themeFolderName = prefs.getString("gCurrentProjectId", "");
-			MainApplication.selectedTheme = prefs.getString("projectName", "");
+			MainApplication.projectName = prefs.getString("projectName", "");
 			MainApplication.accountName = prefs.getString("user_email", "");
-			MainApplication.themeName = prefs.getString("mediaId","");
-			MainApplication.isUpdateAvailable = prefs.getBoolean("open", false);
+			MainApplication.mediaId = prefs.getString("mediaId","");
+			MainApplication.isProjectOpen = prefs.getBoolean("open", false);
 		}
 
 	}

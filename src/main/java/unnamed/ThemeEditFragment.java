@@ -226,10 +226,10 @@ public class ThemeEditFragment extends Fragment {
             SharedPreferences preferences = getActivity().getSharedPreferences("ThemeOnResume", 0);
             MainApplication.themeBasePath = preferences.getString("gDefaultPath", "");
             MainApplication.themeFolderName = preferences.getString("gCurrentProjectId", "");
-            MainApplication.selectedTheme = preferences.getString("projectName", "");
+            MainApplication.projectName = preferences.getString("projectName", "");
             MainApplication.userEmail = preferences.getString("user_email", "");
-            MainApplication.themeName = preferences.getString("mediaId", "");
-            MainApplication.isUpdateAvailable = preferences.getBoolean("open", false);
+            MainApplication.mediaId = preferences.getString("mediaId", "");
+            MainApplication.isProjectOpen = preferences.getBoolean("open", false);
         }
     }
 
@@ -265,7 +265,7 @@ public class ThemeEditFragment extends Fragment {
 
     /**
      * Writes the capture layout as capture3.png in the current project folder, scaled to
-     * MainApplication.bannerMaxWidth. Any exception, such as a call before onCreateView has set
+     * MainApplication.captureWidth. Any exception, such as a call before onCreateView has set
      * captureLayout, is swallowed and nothing is written.
      */
     public void saveCapture() {
@@ -281,7 +281,7 @@ public class ThemeEditFragment extends Fragment {
                 // Keeps the aspect ratio. The height is multiplied before dividing so integer
                 // division truncates only once. Example: a 1080x1920 cache with captureWidth 480
                 // gives 480x853 (1920 * 480 / 1080 = 853.3).
-                tempBitmap = scaleBitmap(tempBitmap, MainApplication.bannerMaxWidth, MainApplication.bannerMaxWidth * origHeight / origWidth);
+                tempBitmap = scaleBitmap(tempBitmap, MainApplication.captureWidth, MainApplication.captureWidth * origHeight / origWidth);
                 captureStream = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture" + "3" + ".png");
                 tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, captureStream);
                 captureStream.close();
@@ -300,8 +300,8 @@ public class ThemeEditFragment extends Fragment {
     public void updateScreenMetrics() {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         // Stored in static fields so other code can size its views from them.
-        MainApplication.downloadCount = displayMetrics.widthPixels;
-        MainApplication.uploadCount = displayMetrics.heightPixels;
+        MainApplication.screenWidth = displayMetrics.widthPixels;
+        MainApplication.screenHeight = displayMetrics.heightPixels;
     }
 
     @Override
@@ -321,86 +321,86 @@ public class ThemeEditFragment extends Fragment {
                 // search row are H/10 high. Example: screenHeight 1920 and layoutMargin 30 give H
                 // = 1800, bars 180 px tall, the underline 18 px and the setting background 1440
                 // px.
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
-                layoutParams.height = MainApplication.uploadCount - MainApplication.failCount * 4;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
+                layoutParams.height = MainApplication.screenHeight - MainApplication.actionBarHeight * 4;
                 previewImage.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)previewLayout.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
                 previewLayout.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)titleBarBg.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 titleBarBg.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)titleText.getLayoutParams();
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 titleText.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)tabIndicatorBg.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 tabIndicatorBg.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)friendTabIcon.getLayoutParams();
                 // Five tab icons share the bar, so each gets a fifth of its width.
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 5;
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 friendTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)chattingTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 5;
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 chattingTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)recommendTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 5;
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 recommendTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)gameTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 5;
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 gameTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)tabUnderline.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10 / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 5;
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10 / 10;
                 // The underline is aligned under tab_active, the one tab that applyThemeColors
                 // loads with its _p icon; the others use _n.
                 layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.tab_active);
                 tabUnderline.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)moreTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 5;
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 5;
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 moreTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)settingBg.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) * 8 / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) * 8 / 10;
                 settingBg.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)footerImage.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 footerImage.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)searchText.getLayoutParams();
                 // The search text takes 9/10 of the width and the leading icon 1/10, so together
                 // they fill the row.
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) * 9 / 10;
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) * 9 / 10;
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 searchText.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)leadingIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
-                layoutParams.height = (MainApplication.uploadCount - MainApplication.failCount * 4) / 10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
+                layoutParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 10;
                 leadingIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams)divider.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - MainApplication.failCount * 4);
+                layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
                 // A fixed 1 px line, independent of screen size.
                 layoutParams.height = 1;
                 divider.setLayoutParams(layoutParams);
@@ -444,7 +444,7 @@ public class ThemeEditFragment extends Fragment {
         // Ids run 0..n-1 in each row, so they repeat across rows; the listeners use the clicked
         // view, not its id. Color.parseColor throws on a malformed entry, which stops the rest of
         // the setup.
-        for (int i = 0; MainApplication.themeTitles.length > i; i++) {
+        for (int i = 0; MainApplication.paletteRow1.length > i; i++) {
             ImageView colorView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(COLOR_WIDTH, COLOR_WIDTH);
 
@@ -454,7 +454,7 @@ public class ThemeEditFragment extends Fragment {
             layoutParams.rightMargin = PADDING;
 
             colorView.setLayoutParams(layoutParams);
-            colorView.setBackgroundColor(Color.parseColor(MainApplication.themeTitles[i]));
+            colorView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow1[i]));
             colorView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             colorView.setId(i);
             colorView.setOnClickListener(new View.OnClickListener() {
@@ -473,7 +473,7 @@ public class ThemeEditFragment extends Fragment {
         // Bluish Color
         TableRow tableRowBluish = colorPickerLayout.findViewById(R.id.tableRowBluish);
 
-        for (int i = 0; MainApplication.themeDescriptions.length > i; i++) {
+        for (int i = 0; MainApplication.paletteRow2.length > i; i++) {
             ImageView colorView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(COLOR_WIDTH, COLOR_WIDTH);
 
@@ -483,7 +483,7 @@ public class ThemeEditFragment extends Fragment {
             layoutParams.rightMargin = PADDING;
 
             colorView.setLayoutParams(layoutParams);
-            colorView.setBackgroundColor(Color.parseColor(MainApplication.themeDescriptions[i]));
+            colorView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow2[i]));
             colorView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             colorView.setId(i);
             colorView.setOnClickListener(new View.OnClickListener() {
@@ -501,7 +501,7 @@ public class ThemeEditFragment extends Fragment {
         // Greenish Color
         TableRow tableRowGreenish = colorPickerLayout.findViewById(R.id.tableRowGreenish);
 
-        for (int i = 0; MainApplication.themeAuthors.length > i; i++) {
+        for (int i = 0; MainApplication.paletteRow3.length > i; i++) {
             ImageView colorView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(COLOR_WIDTH, COLOR_WIDTH);
 
@@ -511,7 +511,7 @@ public class ThemeEditFragment extends Fragment {
             layoutParams.rightMargin = PADDING;
 
             colorView.setLayoutParams(layoutParams);
-            colorView.setBackgroundColor(Color.parseColor(MainApplication.themeAuthors[i]));
+            colorView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow3[i]));
             colorView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             colorView.setId(i);
             colorView.setOnClickListener(new View.OnClickListener() {

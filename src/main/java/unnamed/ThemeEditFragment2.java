@@ -244,10 +244,10 @@ public class ThemeEditFragment2 extends Fragment {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
             MainApplication.themeBasePath=sharedPreferences.getString("gDefaultPath","");
             MainApplication.themeFolderName=sharedPreferences.getString("gCurrentProjectId","");
-            MainApplication.selectedTheme=sharedPreferences.getString("projectName","");
+            MainApplication.projectName=sharedPreferences.getString("projectName","");
             MainApplication.accountName=sharedPreferences.getString("user_email","");;
-            MainApplication.themeName=sharedPreferences.getString("mediaId","");;
-            MainApplication.isUpdateAvailable=sharedPreferences.getBoolean("open",false);
+            MainApplication.mediaId=sharedPreferences.getString("mediaId","");;
+            MainApplication.isProjectOpen=sharedPreferences.getBoolean("open",false);
         }
     }
     @Override
@@ -278,9 +278,9 @@ public class ThemeEditFragment2 extends Fragment {
         try{
             // themeBasePath and themeFolderName are joined with no separator between them.
             // The new height keeps the aspect ratio, using integer math that multiplies before it
-            // divides. For example, a 1080x1920 capture with bannerMaxWidth 540 gives
+            // divides. For example, a 1080x1920 capture with captureWidth 540 gives
             // 1920*540/1080 = 960. A zero width throws, and the catch below handles it.
-            bitmap= scaleBitmap(bitmap,MainApplication.bannerMaxWidth,height*MainApplication.bannerMaxWidth/width);
+            bitmap= scaleBitmap(bitmap,MainApplication.captureWidth,height*MainApplication.captureWidth/width);
             FileOutputStream fos = new FileOutputStream(MainApplication.themeBasePath+MainApplication.themeFolderName+"/capture2.png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
@@ -323,10 +323,10 @@ public class ThemeEditFragment2 extends Fragment {
         DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         int width = metrics.widthPixels; //pixels
         int height = metrics.heightPixels;
-        // Screen width goes into downloadCount and screen height into uploadCount. The mockup
-        // sizing reads uploadCount as its height basis.
-        MainApplication.downloadCount = width;
-        MainApplication.uploadCount = height;
+        // Screen width goes into screenWidth and screen height into screenHeight. The mockup
+        // sizing reads screenHeight as its height basis.
+        MainApplication.screenWidth = width;
+        MainApplication.screenHeight = height;
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -339,128 +339,128 @@ public class ThemeEditFragment2 extends Fragment {
             public void run() {
 
                 // This runs from view.post, after the view is attached, so the layout params below
-                // exist. Every size derives from h = uploadCount - failCount*4.
+                // exist. Every size derives from h = screenHeight - actionBarHeight*4.
                 readScreenMetrics();
 
                 RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) previewImage.getLayoutParams();
                 // Every width in this block derives from scaleValue(65,100,h), and heights are
                 // fractions of h. With h = 1800, the title bar and tab heights are 180, the
                 // underline is 18 and list rows are 225.
-                params1.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4);
-                params1.height=MainApplication.uploadCount-MainApplication.failCount*4;
+                params1.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4);
+                params1.height=MainApplication.screenHeight-MainApplication.actionBarHeight*4;
                 previewImage.setLayoutParams(params1);
 
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) previewContainer.getLayoutParams();
-                params2.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4);
+                params2.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4);
                 previewContainer.setLayoutParams(params2);
 
 
                 RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) titleBarImage.getLayoutParams();
-                params3.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4);
-                params3.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10;
+                params3.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4);
+                params3.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;
                 titleBarImage.setLayoutParams(params3);
 
                 RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) chatTitleText.getLayoutParams();
-                params4.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10;
+                params4.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;
                 chatTitleText.setLayoutParams(params4);
 
                 RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) tabIndicatorImage.getLayoutParams();
-                params5.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4);;
-                params5.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10;
+                params5.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4);;
+                params5.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;
                 tabIndicatorImage.setLayoutParams(params5);
 
                 RelativeLayout.LayoutParams params6 = (RelativeLayout.LayoutParams) friendTabIcon.getLayoutParams();
-                params6.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)/5;
-                params6.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10;
+                params6.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)/5;
+                params6.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;
                 friendTabIcon.setLayoutParams(params6);
 
                 RelativeLayout.LayoutParams params7 = (RelativeLayout.LayoutParams) chattingTabIcon.getLayoutParams();
-                params7.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)/5;
-                params7.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10;
+                params7.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)/5;
+                params7.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;
                 chattingTabIcon.setLayoutParams(params7);
 
                 RelativeLayout.LayoutParams params11 = (RelativeLayout.LayoutParams) underlineImage.getLayoutParams();
-                params11.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)/5;
-                params11.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10/10;
+                params11.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)/5;
+                params11.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10/10;
                 // This rule keeps the underline under the chatting tab. That tab is the one loaded
                 // with its "_p" icon in applyThemeColors.
                 params11.addRule(RelativeLayout.ALIGN_LEFT, R.id.chatting_tab_icon);
                 underlineImage.setLayoutParams(params11);
 
                 RelativeLayout.LayoutParams params8 = (RelativeLayout.LayoutParams) recommendTabIcon.getLayoutParams();
-                params8.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)/5;
-                params8.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10;
+                params8.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)/5;
+                params8.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;
                 recommendTabIcon.setLayoutParams(params8);
 
                 RelativeLayout.LayoutParams params9 = (RelativeLayout.LayoutParams) gameTabIcon.getLayoutParams();
-                params9.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)/5;
-                params9.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10;
+                params9.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)/5;
+                params9.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;
                 gameTabIcon.setLayoutParams(params9);
 
                 RelativeLayout.LayoutParams params10 = (RelativeLayout.LayoutParams) moreTabIcon.getLayoutParams();
-                params10.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)/5;
-                params10.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10;
+                params10.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)/5;
+                params10.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;
                 moreTabIcon.setLayoutParams(params10);
 
                 RelativeLayout.LayoutParams params12 = (RelativeLayout.LayoutParams) chatListBackground.getLayoutParams();
-                params12.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4);
+                params12.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4);
                 // chatListBackground is the same view as previewImage, because both are
                 // preview_image. This height of 8/10 of h replaces the full h set at the top; with
                 // h = 1800 it is 1440.
-                params12.height=(MainApplication.uploadCount-MainApplication.failCount*4)*8/10;
+                params12.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)*8/10;
                 chatListBackground.setLayoutParams(params12);
 
                 RelativeLayout.LayoutParams params13 = (RelativeLayout.LayoutParams) searchItemBackground.getLayoutParams();
-                params13.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4);
-                params13.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10;
+                params13.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4);
+                params13.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;
                 searchItemBackground.setLayoutParams(params13);
 
                 RelativeLayout.LayoutParams params14 = (RelativeLayout.LayoutParams) listAvatar.getLayoutParams();
-                params14.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)/10;;
-                params14.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10;
+                params14.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;;
+                params14.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;
                 listAvatar.setLayoutParams(params14);
 
                 RelativeLayout.LayoutParams params15 = (RelativeLayout.LayoutParams) searchHintText.getLayoutParams();
-                params15.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)*9/10;
-                params15.height=(MainApplication.uploadCount-MainApplication.failCount*4)/10;
+                params15.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)*9/10;
+                params15.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/10;
                 searchHintText.setLayoutParams(params15);
 
                 RelativeLayout.LayoutParams params16 = (RelativeLayout.LayoutParams) dividerText.getLayoutParams();
-                params16.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4);
+                params16.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4);
                 // The divider is a fixed 1 pixel, whatever the screen size.
                 params16.height=1;
                 dividerText.setLayoutParams(params16);
 
                 RelativeLayout.LayoutParams params17 = (RelativeLayout.LayoutParams) listBackgroundText.getLayoutParams();
-                params17.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4);
-                params17.height=(MainApplication.uploadCount-MainApplication.failCount*4)/8;
+                params17.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4);
+                params17.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/8;
                 listBackgroundText.setLayoutParams(params17);
 
                 RelativeLayout.LayoutParams params18 = (RelativeLayout.LayoutParams) menuIcon.getLayoutParams();
-                params18.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)/7;
-                params18.height=(MainApplication.uploadCount-MainApplication.failCount*4)/8;
+                params18.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)/7;
+                params18.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/8;
                 menuIcon.setLayoutParams(params18);
 
                 RelativeLayout.LayoutParams params19 = (RelativeLayout.LayoutParams) listItemTitleText.getLayoutParams();
-                params19.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)*3/7;
-                params19.height=(MainApplication.uploadCount-MainApplication.failCount*4)/16;
+                params19.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)*3/7;
+                params19.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/16;
                 listItemTitleText.setLayoutParams(params19);
 
                 RelativeLayout.LayoutParams params20 = (RelativeLayout.LayoutParams) chatMessageText.getLayoutParams();
-                params20.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)*6/7;
-                params20.height=(MainApplication.uploadCount-MainApplication.failCount*4)/16;
+                params20.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)*6/7;
+                params20.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/16;
                 chatMessageText.setLayoutParams(params20);
 
                 RelativeLayout.LayoutParams params21 = (RelativeLayout.LayoutParams) listCaptionText.getLayoutParams();
-                params21.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)*3/7;
+                params21.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)*3/7;
                 // Division runs left to right and truncates at each step. With h = 1800 this gives
                 // 225/6 = 37, and the time text below gets 225*4/6 = 150.
-                params21.height=(MainApplication.uploadCount-MainApplication.failCount*4)/8/6;
+                params21.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/8/6;
                 listCaptionText.setLayoutParams(params21);
 
                 RelativeLayout.LayoutParams params22 = (RelativeLayout.LayoutParams) chatTimeText.getLayoutParams();
-                params22.width=MainApplication.scaleValue(65,100,MainApplication.uploadCount-MainApplication.failCount*4)*3/7;
-                params22.height=(MainApplication.uploadCount-MainApplication.failCount*4)/8*4/6;
+                params22.width=MainApplication.scaleValue(65,100,MainApplication.screenHeight-MainApplication.actionBarHeight*4)*3/7;
+                params22.height=(MainApplication.screenHeight-MainApplication.actionBarHeight*4)/8*4/6;
                 chatTimeText.setLayoutParams(params22);
             }
         });
@@ -507,10 +507,10 @@ public class ThemeEditFragment2 extends Fragment {
 
 
         TableRow rowTitle = (TableRow) colorPickerLayout.findViewById(R.id.tablerowtitle);
-        // Three rows of swatches are built from themeTitles, themeDescriptions and themeAuthors.
+        // Three rows of swatches are built from paletteRow1, paletteRow2 and paletteRow3.
         // Each entry must be a color string that Color.parseColor accepts, or it throws out of
         // onCreateView.
-        for (int i = 0; MainApplication.themeTitles.length > i; i++) {
+        for (int i = 0; MainApplication.paletteRow1.length > i; i++) {
 
 
             ImageView colorSwatch = new ImageView(getActivity().getApplicationContext());
@@ -523,7 +523,7 @@ public class ThemeEditFragment2 extends Fragment {
             params1.rightMargin = 4;
             colorSwatch.setLayoutParams(params1);
 
-            colorSwatch.setBackgroundColor(Color.parseColor(MainApplication.themeTitles[i]));
+            colorSwatch.setBackgroundColor(Color.parseColor(MainApplication.paletteRow1[i]));
             colorSwatch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             final int index = i;
             // Ids run from 0 in each row, so they repeat across rows. The click handler uses the
@@ -544,7 +544,7 @@ public class ThemeEditFragment2 extends Fragment {
 
         }
         TableRow rowDescription = (TableRow)colorPickerLayout. findViewById(R.id.tablerowdescription);
-        for (int i = 0; MainApplication.themeDescriptions.length > i; i++) {
+        for (int i = 0; MainApplication.paletteRow2.length > i; i++) {
 
 
             ImageView colorSwatch = new ImageView(getActivity().getApplicationContext());
@@ -556,7 +556,7 @@ public class ThemeEditFragment2 extends Fragment {
             params1.rightMargin = 4;
             colorSwatch.setLayoutParams(params1);
 
-            colorSwatch.setBackgroundColor(Color.parseColor(MainApplication.themeDescriptions[i]));
+            colorSwatch.setBackgroundColor(Color.parseColor(MainApplication.paletteRow2[i]));
             colorSwatch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             final int index = i;
             colorSwatch.setId(index);
@@ -575,7 +575,7 @@ public class ThemeEditFragment2 extends Fragment {
 
 
         TableRow rowAuthor = (TableRow)colorPickerLayout. findViewById(R.id.tablerowauthor);
-        for (int i = 0; MainApplication.themeAuthors.length > i; i++) {
+        for (int i = 0; MainApplication.paletteRow3.length > i; i++) {
 
 
             ImageView colorSwatch = new ImageView(getActivity().getApplicationContext());
@@ -587,7 +587,7 @@ public class ThemeEditFragment2 extends Fragment {
             params1.rightMargin = 4;
             colorSwatch.setLayoutParams(params1);
 
-            colorSwatch.setBackgroundColor(Color.parseColor(MainApplication.themeAuthors[i]));
+            colorSwatch.setBackgroundColor(Color.parseColor(MainApplication.paletteRow3[i]));
             colorSwatch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             final int index = i;
             colorSwatch.setId(index);

@@ -473,10 +473,10 @@ public class ThemeEditFragment3 extends Fragment {
 
             MainApplication.themeBasePath = preferences.getString("gDefaultPath","");
             MainApplication.themeFolderName = preferences.getString("gCurrentProjectId","");;
-            MainApplication.selectedTheme = preferences.getString("projectName","");;
+            MainApplication.projectName = preferences.getString("projectName","");;
             MainApplication.userEmail = preferences.getString("user_email","");;
-            MainApplication.themeName = preferences.getString("mediaId","");;
-            MainApplication.isUpdateAvailable = preferences.getBoolean("open",false);
+            MainApplication.mediaId = preferences.getString("mediaId","");;
+            MainApplication.isProjectOpen = preferences.getBoolean("open",false);
 
         }
 
@@ -499,7 +499,7 @@ public class ThemeEditFragment3 extends Fragment {
 
     /**
      * Writes the current look of captureLayout to capture4.png in the project folder, scaled to
-     * MainApplication.bannerMaxWidth wide. It runs on resume, on pause and before each FAB action,
+     * MainApplication.captureWidth wide. It runs on resume, on pause and before each FAB action,
      * so the file follows the latest edits.
      */
     public void saveCaptureImage() {
@@ -528,7 +528,7 @@ public class ThemeEditFragment3 extends Fragment {
             // The scaled height keeps the view's aspect ratio, and multiplying before dividing
             // keeps integer precision. Example: captureWidth 480 and a 1080 x 1920 cache give 480
             // * 1920 / 1080 = 853.
-            bitmap = scaleBitmap(bitmap, MainApplication.bannerMaxWidth, MainApplication.bannerMaxWidth * height / width);
+            bitmap = scaleBitmap(bitmap, MainApplication.captureWidth, MainApplication.captureWidth * height / width);
             out = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture4.png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
@@ -572,8 +572,8 @@ public class ThemeEditFragment3 extends Fragment {
 
         // The sizes are stored statically and read by the sizing runnable in onViewCreated.
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-        MainApplication.downloadCount = displayMetrics.widthPixels;
-        MainApplication.uploadCount = displayMetrics.heightPixels;
+        MainApplication.screenWidth = displayMetrics.widthPixels;
+        MainApplication.screenHeight = displayMetrics.heightPixels;
 
     }
 
@@ -594,58 +594,58 @@ public class ThemeEditFragment3 extends Fragment {
                 updateScreenMetrics();
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewImage.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
-                params.height = MainApplication.uploadCount - (MainApplication.failCount * 4);
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4));
+                params.height = MainApplication.screenHeight - (MainApplication.actionBarHeight * 4);
                 previewImage.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) previewFrame.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4));
                 previewFrame.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) titleBarView.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
-                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4));
+                params.height = (MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 10;
                 titleBarView.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) actionBarTitleText.getLayoutParams();
-                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
+                params.height = (MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 10;
                 actionBarTitleText.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) tabIndicatorView.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
-                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4));
+                params.height = (MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 10;
                 tabIndicatorView.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) friendTabIcon.getLayoutParams();
                 // Each of the five tab icons gets a fifth of the preview width W, so the row fills
                 // W up to rounding; W = 1000 gives 200 per tab.
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
-                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 5;
+                params.height = (MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 10;
                 friendTabIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) chattingTabIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
-                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 5;
+                params.height = (MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 10;
                 chattingTabIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) recommendTabIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
-                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 5;
+                params.height = (MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 10;
                 recommendTabIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gameTabIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
-                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 5;
+                params.height = (MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 10;
                 gameTabIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) moreTabIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
-                params.height = (MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 5;
+                params.height = (MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 10;
                 moreTabIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) tabUnderlineView.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 5;
-                params.height = ((MainApplication.uploadCount - (MainApplication.failCount * 4)) / 10) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 5;
+                params.height = ((MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 10) / 10;
                 // This id is the one moreTabIcon was looked up with, so the underline starts at
                 // that tab's left edge. applyThemeColors also loads that tab's _p image, while the
                 // other tabs get _n.
@@ -656,103 +656,103 @@ public class ThemeEditFragment3 extends Fragment {
                 // at the start of this runnable. The view ends W wide and eight tenths of H high;
                 // for example, H = 1584 gives 1267.
                 params = (RelativeLayout.LayoutParams) previewImageAlt.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
-                params.height = ((MainApplication.uploadCount - (MainApplication.failCount * 4)) * 8) / 10;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4));
+                params.height = ((MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) * 8) / 10;
                 previewImageAlt.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gridLineOne.getLayoutParams();
                 params.width = 1;
                 // Vertical grid lines are 1 px wide and span three quarters of W, the height of
                 // three rows of W / 4 squares. For example, W = 1000 gives 750.
-                params.height = (MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) * 3) / 4;
+                params.height = (MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) * 3) / 4;
                 gridLineOne.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gridLineTwo.getLayoutParams();
                 params.width = 1;
-                params.height = (MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) * 3) / 4;
+                params.height = (MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) * 3) / 4;
                 gridLineTwo.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gridLineThree.getLayoutParams();
                 params.width = 1;
-                params.height = (MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) * 3) / 4;
+                params.height = (MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) * 3) / 4;
                 gridLineThree.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gridLineFour.getLayoutParams();
                 // Horizontal grid lines are 1 px high and span the full width W.
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4));
                 params.height = 1;
                 gridLineFour.setLayoutParams(params);
 
 
                 params = (RelativeLayout.LayoutParams) gridLineFive.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4));
                 params.height = 1;
                 gridLineFive.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gridLineSix.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4));
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4));
                 params.height = 1;
                 gridLineSix.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemOne.getLayoutParams();
                 // Menu items are squares of W / 4, four per row, so twelve items make three rows.
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemOne.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemTwo.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemTwo.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemThree.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemThree.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemFour.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemFour.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemFive.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemFive.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemSix.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemSix.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemSeven.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemSeven.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemEight.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemEight.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemNine.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemNine.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemTen.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemTen.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemEleven.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemEleven.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) menuItemTwelve.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 menuItemTwelve.setLayoutParams(params);
 
                 // Raises the grid lines so they draw over the menu item backgrounds; gridLineSix
@@ -764,65 +764,65 @@ public class ThemeEditFragment3 extends Fragment {
                 gridLineFive.bringToFront();
 
                 params = (RelativeLayout.LayoutParams) giftShopIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
                 // Icons take the item width and three fifths of it as height; W = 1000 gives 250
                 // by 150.
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 giftShopIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) gameCenterIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 gameCenterIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) styleIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 styleIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) hotDealIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 hotDealIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) rewardIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 rewardIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) pageStoreIconTwo.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 pageStoreIconTwo.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) makersIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 makersIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) hairShopIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 hairShopIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) plusFriendIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 plusFriendIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) tvIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 tvIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) itemStoreIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 itemStoreIcon.setLayoutParams(params);
 
                 params = (RelativeLayout.LayoutParams) martIcon.getLayoutParams();
-                params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4;
-                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.uploadCount - (MainApplication.failCount * 4)) / 4)*3)/5;
+                params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4;
+                params.height = ((MainApplication.scaleValue(65, 100, MainApplication.screenHeight - (MainApplication.actionBarHeight * 4)) / 4)*3)/5;
                 martIcon.setLayoutParams(params);
 
             }
@@ -877,7 +877,7 @@ public class ThemeEditFragment3 extends Fragment {
         int length = MainApplication.getIconSizeForDensity();
         TableRow firstColorRow = (TableRow) colorPickerLayout.findViewById(2131296402);
 
-        for(int i=0; MainApplication.themeTitles.length > i; i++) {
+        for(int i=0; MainApplication.paletteRow1.length > i; i++) {
 
             ImageView imageView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams params = new TableRow.LayoutParams(length, length);
@@ -888,7 +888,7 @@ public class ThemeEditFragment3 extends Fragment {
             imageView.setLayoutParams(params);
             // Color.parseColor throws on a palette entry that is not a colour, which would stop
             // onCreateView.
-            imageView.setBackgroundColor(Color.parseColor(MainApplication.themeTitles[i]));
+            imageView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow1[i]));
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // Ids restart at 0 in each row, so they repeat across rows. The click handlers use the
             // tapped view itself, not its id.
@@ -912,7 +912,7 @@ public class ThemeEditFragment3 extends Fragment {
 
         TableRow secondColorRow = (TableRow) colorPickerLayout.findViewById(2131296403);
 
-        for(int i=0; MainApplication.themeDescriptions.length > i; i++) {
+        for(int i=0; MainApplication.paletteRow2.length > i; i++) {
 
             ImageView imageView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams params = new TableRow.LayoutParams(length, length);
@@ -921,7 +921,7 @@ public class ThemeEditFragment3 extends Fragment {
             params.leftMargin = 4;
             params.rightMargin = 4;
             imageView.setLayoutParams(params);
-            imageView.setBackgroundColor(Color.parseColor(MainApplication.themeDescriptions[i]));
+            imageView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow2[i]));
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setId(i);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -941,7 +941,7 @@ public class ThemeEditFragment3 extends Fragment {
 
         TableRow thirdColorRow = (TableRow) colorPickerLayout.findViewById(2131296404);
 
-        for(int i=0; MainApplication.themeAuthors.length > i; i++) {
+        for(int i=0; MainApplication.paletteRow3.length > i; i++) {
 
             ImageView imageView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams params = new TableRow.LayoutParams(length, length);
@@ -950,7 +950,7 @@ public class ThemeEditFragment3 extends Fragment {
             params.leftMargin = 4;
             params.rightMargin = 4;
             imageView.setLayoutParams(params);
-            imageView.setBackgroundColor(Color.parseColor(MainApplication.themeAuthors[i]));
+            imageView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow3[i]));
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setId(i);
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -277,10 +277,10 @@ public class ThemeEditorFragment extends Fragment {
             SharedPreferences prefs = getActivity().getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
             MainApplication.themeBasePath = prefs.getString("gDefaultPath", "");
             MainApplication.themeFolderName = prefs.getString("gCurrentProjectId", "");
-            MainApplication.selectedTheme = prefs.getString("projectName", "");
+            MainApplication.projectName = prefs.getString("projectName", "");
             MainApplication.accountName = prefs.getString("user_email", "");
-            MainApplication.themeName = prefs.getString("mediaId", "");
-            MainApplication.isUpdateAvailable = prefs.getBoolean("open", false);
+            MainApplication.mediaId = prefs.getString("mediaId", "");
+            MainApplication.isProjectOpen = prefs.getBoolean("open", false);
         }
     }
 
@@ -338,8 +338,8 @@ public class ThemeEditorFragment extends Fragment {
             // The height is scaled from the old width first, with the multiplication before the
             // division. Example: a 1080 x 1500 capture with bannerMaxWidth 720 gives 720 * 1500 /
             // 1080 = 1000.
-            h = MainApplication.bannerMaxWidth * h / w;
-            w = MainApplication.bannerMaxWidth;
+            h = MainApplication.captureWidth * h / w;
+            w = MainApplication.captureWidth;
             bitmap = scaleBitmap(bitmap, w, h);
             FileOutputStream stream = new FileOutputStream(MainApplication.themeBasePath+MainApplication.themeFolderName+"/capture1.png");
             // PNG ignores the quality argument.
@@ -822,7 +822,7 @@ public class ThemeEditorFragment extends Fragment {
      */
     public void populateBubbleOptions() {
         LinearLayout optionsFrame = (LinearLayout) popupContainer.findViewById(R.id.friendTabThumbnailsLayout);
-        for (int i = 0;MainApplication.themeResourceIds.length > i; i++) {
+        for (int i = 0;MainApplication.bubbleResourceIds.length > i; i++) {
             ImageView imageView = new ImageView(getActivity().getApplicationContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(130, 130);
             layoutParams.topMargin = 10;
@@ -830,7 +830,7 @@ public class ThemeEditorFragment extends Fragment {
             layoutParams.leftMargin = 10;
             layoutParams.rightMargin = 10;
             imageView.setLayoutParams(layoutParams);
-            imageView.setImageResource(MainApplication.themeResourceIds[i]);
+            imageView.setImageResource(MainApplication.bubbleResourceIds[i]);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // The id is the index into themeResourceIds and into the bubble asset names, and the
             // click handler reads it back.
@@ -839,7 +839,7 @@ public class ThemeEditorFragment extends Fragment {
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     selectedIndex = v.getId();
-                    statusMessageText.setBackgroundResource(MainApplication.themeResourceIds[selectedIndex]);
+                    statusMessageText.setBackgroundResource(MainApplication.bubbleResourceIds[selectedIndex]);
 
                     // Assets bubbleN.9.png and xbubbleN.9.png must exist for every index N; if one
                     // cannot be opened, loadAssetBitmap returns null.
@@ -919,7 +919,7 @@ public class ThemeEditorFragment extends Fragment {
 
         TableRow row_1 =  settingsLayout.findViewById(R.id.colorPalette1);
 
-        for (int i = 0;MainApplication.themeTitles.length > i; i++) {
+        for (int i = 0;MainApplication.paletteRow1.length > i; i++) {
             ImageView imageView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(size, size);
             layoutParams.topMargin = 4;
@@ -927,7 +927,7 @@ public class ThemeEditorFragment extends Fragment {
             layoutParams.leftMargin = 4;
             layoutParams.rightMargin = 4;
             imageView.setLayoutParams(layoutParams);
-            imageView.setBackgroundColor(Color.parseColor(MainApplication.themeTitles[i]));
+            imageView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow1[i]));
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // Ids repeat across the three rows; the click handler uses the view itself, not its
             // id.
@@ -949,7 +949,7 @@ public class ThemeEditorFragment extends Fragment {
 
         TableRow row_2 =  settingsLayout.findViewById(R.id.colorPalette2);
 
-        for (int i = 0;MainApplication.themeDescriptions.length > i; i++) {
+        for (int i = 0;MainApplication.paletteRow2.length > i; i++) {
             ImageView imageView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(size, size);
             layoutParams.topMargin = 4;
@@ -957,7 +957,7 @@ public class ThemeEditorFragment extends Fragment {
             layoutParams.leftMargin = 4;
             layoutParams.rightMargin = 4;
             imageView.setLayoutParams(layoutParams);
-            imageView.setBackgroundColor(Color.parseColor(MainApplication.themeDescriptions[i]));
+            imageView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow2[i]));
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setId(i);
 
@@ -974,7 +974,7 @@ public class ThemeEditorFragment extends Fragment {
 
         TableRow row_3 =  settingsLayout.findViewById(R.id.colorPalette3);
 
-        for (int i = 0;MainApplication.themeAuthors.length > i; i++) {
+        for (int i = 0;MainApplication.paletteRow3.length > i; i++) {
             ImageView imageView = new ImageView(getActivity().getApplicationContext());
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(size, size);
             layoutParams.topMargin = 4;
@@ -982,7 +982,7 @@ public class ThemeEditorFragment extends Fragment {
             layoutParams.leftMargin = 4;
             layoutParams.rightMargin = 4;
             imageView.setLayoutParams(layoutParams);
-            imageView.setBackgroundColor(Color.parseColor(MainApplication.themeAuthors[i]));
+            imageView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow3[i]));
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setId(i);
 
@@ -1176,124 +1176,124 @@ public class ThemeEditorFragment extends Fragment {
                 updateScreenSize();
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
-                layoutParams.height = MainApplication.uploadCount;
+                layoutParams.height = MainApplication.screenHeight;
                 previewLayout.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) mainImageView.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4));
-                layoutParams.height = MainApplication.uploadCount  - MainApplication.failCount*4;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4));
+                layoutParams.height = MainApplication.screenHeight  - MainApplication.actionBarHeight*4;
                 mainImageView.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4));
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4));
                 headerLayout.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) titleBarBackground.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4));
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4));
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 titleBarBackground.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))/5;
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/5;
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 titleText.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) tabIndicator.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4));
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4));
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 tabIndicator.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) friendTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))/5;
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/5;
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 friendTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) tabUnderline.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))/5;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/5;
                 // One tenth of the tab bar height, which is 19 px in the example above.
-                layoutParams.height = ((MainApplication.uploadCount  - MainApplication.failCount*4)/10)/10;
+                layoutParams.height = ((MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10)/10;
                 layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.main_image);
                 tabUnderline.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) chatTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))/5;
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/5;
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 chatTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) profileImage.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))/5;
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/5;
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 profileImage.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) gameTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))/5;
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/5;
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 gameTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) moreTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))/5;
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/5;
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 moreTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4));
-                layoutParams.height = ((MainApplication.uploadCount  - MainApplication.failCount*4)*8)/10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4));
+                layoutParams.height = ((MainApplication.screenHeight  - MainApplication.actionBarHeight*4)*8)/10;
                 backgroundImage.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) searchItemBg.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4));
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4));
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 searchItemBg.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) avatarIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))/10;
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/10;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/10;
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 avatarIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) searchBoxText.getLayoutParams();
-                layoutParams.width = (MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))*5)/10;
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/10;
+                layoutParams.width = (MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))*5)/10;
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 searchBoxText.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) dividerText.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4));
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4));
                 // Divider views stay 1 px high on every screen size.
                 layoutParams.height = 1;
                 dividerText.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) sectionHeaderText.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4));
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/20;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4));
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/20;
                 sectionHeaderText.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) sectionHeaderFontText.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))/4;
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/20;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/4;
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/20;
                 sectionHeaderFontText.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) dividerLabel.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4));
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4));
                 layoutParams.height = 1;
                 dividerLabel.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) listBackgroundText.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4));
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/7;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4));
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/7;
                 listBackgroundText.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) recommendTabIcon.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))/7;
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/8;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/7;
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/8;
                 recommendTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) friendNameText.getLayoutParams();
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))*2/7;
-                layoutParams.height = (MainApplication.uploadCount  - MainApplication.failCount*4)/8;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))*2/7;
+                layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/8;
                 friendNameText.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) statusText.getLayoutParams();
-                layoutParams.height = ((MainApplication.uploadCount  - MainApplication.failCount*4)/8)/4;
-                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.uploadCount  - MainApplication.failCount*4))*4/7;
+                layoutParams.height = ((MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/8)/4;
+                layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))*4/7;
                 statusText.setLayoutParams(layoutParams);
 
             }
@@ -1320,8 +1320,8 @@ public class ThemeEditorFragment extends Fragment {
      */
     public void updateScreenSize() {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-        MainApplication.downloadCount = displayMetrics.widthPixels;
-        MainApplication.uploadCount = displayMetrics.heightPixels;
+        MainApplication.screenWidth = displayMetrics.widthPixels;
+        MainApplication.screenHeight = displayMetrics.heightPixels;
     }
 
     /**

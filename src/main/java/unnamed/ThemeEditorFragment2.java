@@ -136,8 +136,8 @@ public class ThemeEditorFragment2 extends Fragment {
 	public void storeScreenSize() {
 		final DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
 
-		MainApplication.downloadCount = displayMetrics.widthPixels;
-		MainApplication.uploadCount = displayMetrics.heightPixels;
+		MainApplication.screenWidth = displayMetrics.widthPixels;
+		MainApplication.screenHeight = displayMetrics.heightPixels;
 	}
 
 	@Override
@@ -162,10 +162,10 @@ public class ThemeEditorFragment2 extends Fragment {
 			SharedPreferences prefs = getActivity().getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
 			MainApplication.themeBasePath = prefs.getString("gDefaultPath", "");
 			MainApplication.themeFolderName = prefs.getString("gCurrentProjectId", "");
-			MainApplication.selectedTheme = prefs.getString("projectName", "");
+			MainApplication.projectName = prefs.getString("projectName", "");
 			MainApplication.accountName = prefs.getString("user_email", "");
-			MainApplication.themeName = prefs.getString("mediaId","");
-			MainApplication.isUpdateAvailable = prefs.getBoolean("open", false);
+			MainApplication.mediaId = prefs.getString("mediaId","");
+			MainApplication.isProjectOpen = prefs.getBoolean("open", false);
 		}
 	}
 
@@ -306,7 +306,7 @@ public class ThemeEditorFragment2 extends Fragment {
 		// All three rows are built the same way. Each entry must be accepted by Color.parseColor,
 		// or setup throws. Ids 0..n-1 repeat in every row, so the handlers use the clicked view,
 		// not its id.
-		for(int i=0;MainApplication.themeTitles.length>i;i++) {
+		for(int i=0;MainApplication.paletteRow1.length>i;i++) {
 			ImageView calendarIconView = new ImageView(getActivity().getApplicationContext());
 			TableRow.LayoutParams iconParams = new TableRow.LayoutParams(finalWidth, finalWidth);
 			iconParams.topMargin = 4;
@@ -316,7 +316,7 @@ public class ThemeEditorFragment2 extends Fragment {
 			calendarIconView.setLayoutParams(iconParams);
 			// The background is a ColorDrawable, which the click and slider handlers cast back to
 			// read the color.
-			calendarIconView.setBackgroundColor(Color.parseColor(MainApplication.themeTitles[i]));
+			calendarIconView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow1[i]));
 			calendarIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			calendarIconView.setId(i);
 			calendarIconView.setOnClickListener(new View.OnClickListener() {
@@ -332,7 +332,7 @@ public class ThemeEditorFragment2 extends Fragment {
 		}
 
 		TableRow secondRow = (TableRow)colorSheetLayout.findViewById(R.id.secondRow);
-		for(int i=0;MainApplication.themeDescriptions.length>i;i++) {
+		for(int i=0;MainApplication.paletteRow2.length>i;i++) {
 			ImageView calendarIconView = new ImageView(getActivity().getApplicationContext());
 			TableRow.LayoutParams iconParams = new TableRow.LayoutParams(finalWidth, finalWidth);
 			iconParams.topMargin = 4;
@@ -340,7 +340,7 @@ public class ThemeEditorFragment2 extends Fragment {
 			iconParams.leftMargin = 4;
 			iconParams.rightMargin = 4;
 			calendarIconView.setLayoutParams(iconParams);
-			calendarIconView.setBackgroundColor(Color.parseColor(MainApplication.themeDescriptions[i]));
+			calendarIconView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow2[i]));
 			calendarIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			calendarIconView.setId(i);
 			calendarIconView.setOnClickListener(new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class ThemeEditorFragment2 extends Fragment {
 		}
 
 		TableRow thirdRow = (TableRow)colorSheetLayout.findViewById(R.id.thirdRow);
-		for(int i=0;MainApplication.themeAuthors.length>i;i++) {
+		for(int i=0;MainApplication.paletteRow3.length>i;i++) {
 			ImageView calendarIconView = new ImageView(getActivity().getApplicationContext());
 			TableRow.LayoutParams iconParams = new TableRow.LayoutParams(finalWidth, finalWidth);
 			iconParams.topMargin = 4;
@@ -364,7 +364,7 @@ public class ThemeEditorFragment2 extends Fragment {
 			iconParams.leftMargin = 4;
 			iconParams.rightMargin = 4;
 			calendarIconView.setLayoutParams(iconParams);
-			calendarIconView.setBackgroundColor(Color.parseColor(MainApplication.themeAuthors[i]));
+			calendarIconView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow3[i]));
 			calendarIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			calendarIconView.setId(i);
 			calendarIconView.setOnClickListener(new View.OnClickListener() {

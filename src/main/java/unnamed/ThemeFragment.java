@@ -417,10 +417,10 @@ public class ThemeFragment extends Fragment {
 			SharedPreferences themePreferences = getActivity().getSharedPreferences("ThemeOnResume",0);
 			MainApplication.themeBasePath = themePreferences.getString("gDefaultPath","");
 			MainApplication.themeFolderName = themePreferences.getString("gCurrentProjectId","");
-			MainApplication.selectedTheme = themePreferences.getString("projectName","");
+			MainApplication.projectName = themePreferences.getString("projectName","");
 			MainApplication.accountName = themePreferences.getString("user_email","");
-			MainApplication.themeName = themePreferences.getString("mediaId","");
-			MainApplication.isUpdateAvailable = themePreferences.getBoolean("open",false);
+			MainApplication.mediaId = themePreferences.getString("mediaId","");
+			MainApplication.isProjectOpen = themePreferences.getBoolean("open",false);
 		}
 	}
 
@@ -461,11 +461,11 @@ public class ThemeFragment extends Fragment {
 
 		try {
 
-			// The width is fixed at bannerMaxWidth and the height keeps the aspect ratio. For
-			// example, a 1080x1920 capture with bannerMaxWidth 540 gives 540 x (1920*540/1080) =
+			// The width is fixed at captureWidth and the height keeps the aspect ratio. For
+			// example, a 1080x1920 capture with captureWidth 540 gives 540 x (1920*540/1080) =
 			// 540x960. The multiplication happens before the division to avoid losing precision in
 			// integer math.
-			captureBitmap = scaleBitmap(captureBitmap,MainApplication.bannerMaxWidth,((captureHeight*MainApplication.bannerMaxWidth)/captureWidth));
+			captureBitmap = scaleBitmap(captureBitmap,MainApplication.captureWidth,((captureHeight*MainApplication.captureWidth)/captureWidth));
 			FileOutputStream fOut = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/" + "capture6.png");
 			captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
@@ -484,14 +484,14 @@ public class ThemeFragment extends Fragment {
 	}
 
 	/**
-	 * Stores the display size in pixels: width in MainApplication.downloadCount and height in
-	 * MainApplication.uploadCount. The layout pass in onViewCreated sizes everything from these
+	 * Stores the display size in pixels: width in MainApplication.screenWidth and height in
+	 * MainApplication.screenHeight. The layout pass in onViewCreated sizes everything from these
 	 * values.
 	 */
 	public void updateScreenMetrics() {
 		DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-		MainApplication.downloadCount = metrics.widthPixels;
-		MainApplication.uploadCount = metrics.heightPixels;
+		MainApplication.screenWidth = metrics.widthPixels;
+		MainApplication.screenHeight = metrics.heightPixels;
 	}
 
 	@Override
@@ -506,108 +506,108 @@ public class ThemeFragment extends Fragment {
 				updateScreenMetrics();
 
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
-				// All sizes derive from one base height, H = uploadCount - 4 * failCount. The
+				// All sizes derive from one base height, H = screenHeight - 4 * actionBarHeight. The
 				// background gets the full H, and its width is what scaleValue(65, 100, H)
 				// returns. The same width feeds the text, preview and key widths below.
-				params.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount);
-				params.height = MainApplication.uploadCount - 4 * MainApplication.failCount;
+				params.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight);
+				params.height = MainApplication.screenHeight - 4 * MainApplication.actionBarHeight;
 				backgroundImage.setLayoutParams(params);
 
 				RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-				titleParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount);
+				titleParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight);
 				// The title height is H/7 with integer truncation. For H = 1800 that is 257.
-				titleParams.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 7;
+				titleParams.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 7;
 				titleText.setLayoutParams(titleParams);
 
 				RelativeLayout.LayoutParams descParams = (RelativeLayout.LayoutParams) descriptionText.getLayoutParams();
-				descParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount);
+				descParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight);
 				// The description height is H/12. For H = 1800 that is 150.
-				descParams.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 12;
+				descParams.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 12;
 				descriptionText.setLayoutParams(descParams);
 
 				RelativeLayout.LayoutParams previewParams = (RelativeLayout.LayoutParams) previewImage.getLayoutParams();
-				previewParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount);
+				previewParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight);
 				// The preview takes H/2 of the height. For H = 1800 that is 900.
-				previewParams.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2;
+				previewParams.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2;
 				previewImage.setLayoutParams(previewParams);
 
 				RelativeLayout.LayoutParams digitParams = (RelativeLayout.LayoutParams) digitImage1.getLayoutParams();
 				// Keys are one third of the base width, so three fit in a row. Their height is
 				// H/2/4, an eighth of H; for H = 1800 that is 225.
-				digitParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 3;
-				digitParams.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				digitParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 3;
+				digitParams.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				digitImage1.setLayoutParams(digitParams);
 
 				RelativeLayout.LayoutParams digitParams2 = (RelativeLayout.LayoutParams) digitImage2.getLayoutParams();
-				digitParams2.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 3;
-				digitParams2.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				digitParams2.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 3;
+				digitParams2.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				digitImage2.setLayoutParams(digitParams2);
 
 				RelativeLayout.LayoutParams digitParams3 = (RelativeLayout.LayoutParams) digitImage3.getLayoutParams();
-				digitParams3.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 3;
-				digitParams3.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				digitParams3.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 3;
+				digitParams3.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				digitImage3.setLayoutParams(digitParams3);
 
 				RelativeLayout.LayoutParams digitParams4 = (RelativeLayout.LayoutParams) digitImage4.getLayoutParams();
-				digitParams4.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 3;
-				digitParams4.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				digitParams4.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 3;
+				digitParams4.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				digitImage4.setLayoutParams(digitParams4);
 
 				RelativeLayout.LayoutParams digitParams5 = (RelativeLayout.LayoutParams) digitImage5.getLayoutParams();
-				digitParams5.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 3;
-				digitParams5.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				digitParams5.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 3;
+				digitParams5.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				digitImage5.setLayoutParams(digitParams5);
 
 				RelativeLayout.LayoutParams digitParams6 = (RelativeLayout.LayoutParams) digitImage6.getLayoutParams();
-				digitParams6.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 3;
-				digitParams6.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				digitParams6.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 3;
+				digitParams6.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				digitImage6.setLayoutParams(digitParams6);
 
 				RelativeLayout.LayoutParams digitParams7 = (RelativeLayout.LayoutParams) digitImage7.getLayoutParams();
-				digitParams7.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 3;
-				digitParams7.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				digitParams7.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 3;
+				digitParams7.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				digitImage7.setLayoutParams(digitParams7);
 
 				RelativeLayout.LayoutParams digitParams8 = (RelativeLayout.LayoutParams) digitImage8.getLayoutParams();
-				digitParams8.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 3;
-				digitParams8.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				digitParams8.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 3;
+				digitParams8.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				digitImage8.setLayoutParams(digitParams8);
 
 				RelativeLayout.LayoutParams digitParams9 = (RelativeLayout.LayoutParams) digitImage9.getLayoutParams();
-				digitParams9.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 3;
-				digitParams9.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				digitParams9.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 3;
+				digitParams9.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				digitImage9.setLayoutParams(digitParams9);
 
 				RelativeLayout.LayoutParams digitParams0 = (RelativeLayout.LayoutParams) digitImage0.getLayoutParams();
-				digitParams0.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 3;
-				digitParams0.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				digitParams0.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 3;
+				digitParams0.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				digitImage0.setLayoutParams(digitParams0);
 
 				RelativeLayout.LayoutParams backspaceParams = (RelativeLayout.LayoutParams) backspaceImage.getLayoutParams();
-				backspaceParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 3;
-				backspaceParams.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				backspaceParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 3;
+				backspaceParams.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				backspaceImage.setLayoutParams(backspaceParams);
 
 				RelativeLayout.LayoutParams checkedCodeParams = (RelativeLayout.LayoutParams) checkedCodeImage.getLayoutParams();
 				// The code indicators use a quarter of the base width, so four fit side by side.
 				// Their height matches the keys.
-				checkedCodeParams.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 4;
-				checkedCodeParams.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2/ 4;
+				checkedCodeParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 4;
+				checkedCodeParams.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2/ 4;
 				checkedCodeImage.setLayoutParams(checkedCodeParams);
 
 				RelativeLayout.LayoutParams codeParams1 = (RelativeLayout.LayoutParams) codeImage1.getLayoutParams();
-				codeParams1.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 4;
-				codeParams1.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				codeParams1.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 4;
+				codeParams1.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				codeImage1.setLayoutParams(codeParams1);
 
 				RelativeLayout.LayoutParams codeParams2 = (RelativeLayout.LayoutParams) codeImage2.getLayoutParams();
-				codeParams2.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 4;
-				codeParams2.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				codeParams2.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 4;
+				codeParams2.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				codeImage2.setLayoutParams(codeParams2);
 
 				RelativeLayout.LayoutParams codeParams3 = (RelativeLayout.LayoutParams) codeImage3.getLayoutParams();
-				codeParams3.width = MainApplication.scaleValue(65, 100, MainApplication.uploadCount - 4 * MainApplication.failCount) / 4;
-				codeParams3.height = (MainApplication.uploadCount - 4 * MainApplication.failCount) / 2 / 4;
+				codeParams3.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 4;
+				codeParams3.height = (MainApplication.screenHeight - 4 * MainApplication.actionBarHeight) / 2 / 4;
 				codeImage3.setLayoutParams(codeParams3);
 
 			}
@@ -758,12 +758,12 @@ public class ThemeFragment extends Fragment {
 
 		// Insert color squares into the three palette rows
 		TableRow tableRow = (TableRow) colorLayout.findViewById(R.id.tablerow1);
-		for (int f = 0; f < MainApplication.themeTitles.length; f++) {
+		for (int f = 0; f < MainApplication.paletteRow1.length; f++) {
 			ImageView image =  new ImageView(getActivity().getApplicationContext());
 			TableRow.LayoutParams params = new TableRow.LayoutParams(size, size);
 			params.setMargins(4, 4, 4, 4);
 			image.setLayoutParams(params);
-			image.setBackgroundColor(Color.parseColor(MainApplication.themeTitles[f]));
+			image.setBackgroundColor(Color.parseColor(MainApplication.paletteRow1[f]));
 			image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			// Ids are just indices and repeat across the three rows. The listener reads the colour
 			// from the tapped view's background, not from its id, so the duplicates have no
@@ -783,12 +783,12 @@ public class ThemeFragment extends Fragment {
 		}
 
 		tableRow = (TableRow) colorLayout.findViewById(R.id.tablerow2);
-		for (int f = 0; f < MainApplication.themeDescriptions.length; f++) {
+		for (int f = 0; f < MainApplication.paletteRow2.length; f++) {
 			ImageView image =  new ImageView(getActivity().getApplicationContext());
 			TableRow.LayoutParams params = new TableRow.LayoutParams(size, size);
 			params.setMargins(4, 4, 4, 4);
 			image.setLayoutParams(params);
-			image.setBackgroundColor(Color.parseColor(MainApplication.themeDescriptions[f]));
+			image.setBackgroundColor(Color.parseColor(MainApplication.paletteRow2[f]));
 			image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			image.setId(f);
 			image.setOnClickListener(new View.OnClickListener() {
@@ -803,12 +803,12 @@ public class ThemeFragment extends Fragment {
 		}
 
 		tableRow = (TableRow) colorLayout.findViewById(R.id.tablerow3);
-		for (int f = 0; f < MainApplication.themeAuthors.length; f++) {
+		for (int f = 0; f < MainApplication.paletteRow3.length; f++) {
 			ImageView image =  new ImageView(getActivity().getApplicationContext());
 			TableRow.LayoutParams params = new TableRow.LayoutParams(size, size);
 			params.setMargins(4, 4, 4, 4);
 			image.setLayoutParams(params);
-			image.setBackgroundColor(Color.parseColor(MainApplication.themeAuthors[f]));
+			image.setBackgroundColor(Color.parseColor(MainApplication.paletteRow3[f]));
 			image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			image.setId(f);
 			image.setOnClickListener(new View.OnClickListener() {
@@ -953,25 +953,25 @@ public class ThemeFragment extends Fragment {
 	}
 
 	/**
-	 * Fills the icon panel with one thumbnail per pendingResourceIds entry. A thumbnail's id is
-	 * its index, and the same index picks the full strip from hiddenResourceIds, so both arrays
+	 * Fills the icon panel with one thumbnail per passcodeIconIds entry. A thumbnail's id is
+	 * its index, and the same index picks the full strip from passcodeDigitStripIds, so both arrays
 	 * must line up.
 	 */
 	public void setupDigitIcons() {
 		LinearLayout iconSelection = (LinearLayout) iconLayout.findViewById(R.id.iconSelectionLayout);
-		for (int f = 0; f < MainApplication.pendingResourceIds.length; f++) {
+		for (int f = 0; f < MainApplication.passcodeIconIds.length; f++) {
 			ImageView image =  new ImageView(getActivity().getApplicationContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(120, 120);
 			params.setMargins(10, 10, 10, 10);
 			image.setLayoutParams(params);
-			image.setImageResource(MainApplication.pendingResourceIds[f]);
+			image.setImageResource(MainApplication.passcodeIconIds[f]);
 			image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			image.setId(f);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					selectedIcon = v.getId();
-					digitImage1.setImageResource(MainApplication.pendingResourceIds[selectedIcon]);
+					digitImage1.setImageResource(MainApplication.passcodeIconIds[selectedIcon]);
 
 					Bitmap[] iconBitmaps = new Bitmap[10];
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -982,7 +982,7 @@ public class ThemeFragment extends Fragment {
 					options.inJustDecodeBounds = false;
 					int numberOfIcons = 10;
 					Bitmap scaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
-							MainApplication.hiddenResourceIds[selectedIcon], options), options.outWidth, options.outHeight, true);
+							MainApplication.passcodeDigitStripIds[selectedIcon], options), options.outWidth, options.outHeight, true);
 					for (int i=0; i<numberOfIcons; i++) {
 						// The strip is cut into ten equal vertical slices, and slice i is digit i.
 						// For a 1000px-wide strip each slice is 100px and slice 3 starts at x =

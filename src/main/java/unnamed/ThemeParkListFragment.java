@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the themes whose mediaId equals MainApplication.themeName, newest first, 30 per page.
+ * Shows the themes whose mediaId equals MainApplication.mediaId, newest first, 30 per page.
  * Tapping a row opens PopupDownloadMyTheme, and an OK result removes that row.
  */
 public class ThemeParkListFragment extends Fragment {
@@ -85,7 +85,7 @@ public class ThemeParkListFragment extends Fragment {
 				// Read back in deleteSelectedTheme. The rows must not shift between the tap and
 				// the result, or a different row is removed.
 				selectedPosition = (int)position;
-				MainApplication.deviceId = selectedItem.getTag();
+				MainApplication.selectedProjectId = selectedItem.getTag();
 
 				Intent intent = new Intent(getActivity(), PopupDownloadMyTheme.class);
 				intent.putExtra("projectId", selectedItem.getTag());
@@ -133,7 +133,7 @@ public class ThemeParkListFragment extends Fragment {
 	//테마 리스트 불러오기
 	public void loadThemeParks(int skip) {
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("ThemePark"); //클래스 이름을 씀.
-		query.whereEqualTo("mediaId", MainApplication.themeName);
+		query.whereEqualTo("mediaId", MainApplication.mediaId);
 		query.orderByDescending("createDate");
 		query.setLimit(30);
 		query.setSkip(skip);

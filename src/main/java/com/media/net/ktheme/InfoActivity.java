@@ -54,7 +54,7 @@ public class InfoActivity extends AppCompatActivity {
 
 
         TextView textview = (TextView)findViewById(R.id.textView_id);
-        textview.setText(" 아이디 : "+MainApplication.themeName);
+        textview.setText(" 아이디 : "+MainApplication.mediaId);
 
 
         TextView textview2 = (TextView)findViewById(R.id.textView_point);

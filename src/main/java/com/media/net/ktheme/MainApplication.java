@@ -63,7 +63,7 @@ public class MainApplication extends MultiDexApplication {
     private volatile static Activity currentActivity = null;
 
     // Drawable resource ids
-    static public int[] themeResourceIds = {2131230843, 2131230844, 2131230855, 2131230866, 2131230877, 2131230888, 2131230899,
+    static public int[] bubbleResourceIds = {2131230843, 2131230844, 2131230855, 2131230866, 2131230877, 2131230888, 2131230899,
             2131230903, 2131230904, 2131230905, 2131230845, 2131230846, 2131230847, 2131230848, 2131230849, 2131230850,
             2131230851, 2131230852, 2131230853, 2131230854, 2131230856, 2131230857, 2131230858, 2131230859, 2131230860,
             2131230861, 2131230862, 2131230863, 2131230864, 2131230865, 2131230867, 2131230868, 2131230869, 2131230870,
@@ -71,68 +71,68 @@ public class MainApplication extends MultiDexApplication {
             2131230881, 2131230882, 2131230883, 2131230884, 2131230885, 2131230886, 2131230887, 2131230889, 2131230890,
             2131230891, 2131230892, 2131230893, 2131230894, 2131230895, 2131230896, 2131230897, 2131230898, 2131230900,
             2131230901, 2131230902};
-    static public int[] pendingResourceIds = {
+    static public int[] passcodeIconIds = {
 
     };
-    static public int[] hiddenResourceIds = {
+    static public int[] passcodeDigitStripIds = {
 
     };
-    static public String[] themeTitles = {"#E23636", "#E24B36", "#E25F36", "#E27436", "#E28936", "#E29D36", "#E2B236",
+    static public String[] paletteRow1 = {"#E23636", "#E24B36", "#E25F36", "#E27436", "#E28936", "#E29D36", "#E2B236",
             "#E2C736", "#E2DB36", "#D5E236", "#C0E236", "#ABE236", "#97E236", "#82E236", "#6DE236", "#59E236",
             "#44E236", "#36E23D", "#36E252", "#36E266", "#36E27B", "#36E290", "#36E2A4", "#36E2B9", "#36E2CE",
             "#36E2E2", "#36CEE2", "#36B9E2", "#36A4E2", "#3690E2", "#367BE2", "#3666E2", "#3652E2", "#363DE2",
             "#4436E2", "#5936E2", "#6D36E2", "#8236E2", "#9736E2", "#AB36E2", "#C036E2", "#D536E2", "#E236DB",
             "#E236C7", "#E236B2", "#E2369D", "#E23689", "#E23674", "#E2365F", "#E2364B", "#FFFFFF", "#DBDBDB",
             "#B6B6B6", "#929292", "#6D6D6D", "#494949", "#242424", "#000000"};
-    static public String[] themeDescriptions = {"#CDEEF4", "#C7E7F3", "#C2DEF2", "#BDD5F1", "#B7CBF0", "#B2C0EF", "#ADB4EE",
+    static public String[] paletteRow2 = {"#CDEEF4", "#C7E7F3", "#C2DEF2", "#BDD5F1", "#B7CBF0", "#B2C0EF", "#ADB4EE",
             "#A8A7EC", "#ACA2EB", "#9DD7EA", "#97CBE9", "#92BDE8", "#8DAFE7", "#87A0E6", "#8290E5", "#7D7FE3",
             "#8277E2", "#72C9E1", "#6DB9E0", "#68A8DF", "#6296DE", "#5D83DD", "#586FDB", "#525ADA", "#564DD9",
             "#48BED8", "#42AAD7", "#3D95D6", "#387FD5", "#3268D4", "#2D50D2", "#2C3ACE", "#2F2AC8", "#4029C3",
             "#2895BE", "#2780B8", "#266BB3", "#2557AE", "#2444A8", "#2333A3", "#21229E", "#2E2098", "#1F7893",
             "#1E668E", "#1D5588", "#1C4583", "#1B377E", "#1A2978", "#181C73", "#1E176E", "#165869", "#154A63",
             "#143D5E", "#133159", "#122653", "#111D4E", "#0F1449", "#110E43"};
-    static public String[] themeAuthors = {"#E7F4CD", "#DDF3C7", "#D2F2C2", "#C6F1BC", "#B8F0B7", "#B1EFBB", "#ACEDC1",
+    static public String[] paletteRow3 = {"#E7F4CD", "#DDF3C7", "#D2F2C2", "#C6F1BC", "#B8F0B7", "#B1EFBB", "#ACEDC1",
             "#A7ECC8", "#A1EBD1", "#C5EA9C", "#B4E996", "#A2E891", "#8FE78C", "#86E592", "#81E49E", "#7BE3AB",
             "#76E2B9", "#AEE171", "#98E06B", "#81DE66", "#68DD60", "#5BDC69", "#55DB79", "#50DA8C", "#4BD99F",
             "#99D845", "#7ED640", "#60D53A", "#42D435", "#30D33D", "#2CD054", "#2BCB6C", "#2AC583", "#83C029",
             "#67BA28", "#4DB526", "#34B025", "#24AA2C", "#23A540", "#229F52", "#219A63", "#68941F", "#528F1E",
             "#3D8A1D", "#29841C", "#1B7F1E", "#1A792D", "#19743A", "#176F45", "#4C6916", "#3B6415", "#2B5E14",
             "#1E5913", "#125412", "#114E1B", "#0F4923", "#0E4329"};
-    static public String themeName = "";
+    static public String mediaId = "";
     static public String themeBasePath = "";
     static public String themeFolderName = "";
-    static public String selectedTheme = "";
+    static public String projectName = "";
     static public String sessionToken = "";
     static public String userEmail = "";
     static public String accountName = "";
-    static public String deviceId = "";
-    static public String languageCode = "";
+    static public String selectedProjectId = "";
+    static public String signupDate = "";
     static public int themeStatus = 2;
     static public int mediaType = 2;
     static public int downloadProgress = 0;
-    static public int sortOrder = 2;
-    static public int retryCount = 0;
+    static public int buildCost = 2;
+    static public int shareCost = 0;
     static public int errorCode = 0;
-    static public int pageIndex = 0;
+    static public int videoRewardPoint = 0;
     static public int selectedIndex = 0;
-    static public int timeoutSeconds = 15;
-    static public int requestTimeout = 30;
-    static public int compressQuality = 100;
+    static public int weekPassCost = 15;
+    static public int monthPassCost = 30;
+    static public int threeMonthPassCost = 100;
     static public boolean sharingEnabled = false;
     static public Uri shareUri = null;
     static public String pendingMessage = "";
     static public String pendingTitle = "";
-    static public int downloadCount = 0;
-    static public int uploadCount = 0;
+    static public int screenWidth = 0;
+    static public int screenHeight = 0;
     static public int skipCount = 0;
-    static public int failCount = 0;
+    static public int actionBarHeight = 0;
     static public boolean isBusy = false;
     static public int templateVersion = 0;
     static public String storageBaseUrl = System.getProperty("ktheme.storageBaseUrl", "https://files.example/userfiles/");
     static public String appPackageName = "com.media.net.ktheme";
-    static public int bannerMaxWidth = 400;
-    static public String appVersionName = "";
-    static public boolean isUpdateAvailable = false;
+    static public int captureWidth = 400;
+    static public String searchWord = "";
+    static public boolean isProjectOpen = false;
     static public String bannerImageUrl = "https://files.example/userfiles/ThemeBase/banner.png";
     static private final String[] pathSegments = {"", "mediacanvas", "address"};
     private static final String TAG = Application.class.getSimpleName();

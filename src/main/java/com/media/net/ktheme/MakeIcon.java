@@ -429,10 +429,10 @@ public class MakeIcon extends Activity{
             SharedPreferences prefs=getSharedPreferences("ThemeOnResume", MODE_PRIVATE);
             MainApplication.themeBasePath=prefs.getString("gDefaultPath", "");
             MainApplication.themeFolderName=prefs.getString("gCurrentProjectId", "");
-            MainApplication.selectedTheme=prefs.getString("projectName", "");
+            MainApplication.projectName=prefs.getString("projectName", "");
             MainApplication.accountName=prefs.getString("user_email", "");
-            MainApplication.themeName=prefs.getString("mediaId", "");
-            MainApplication.isUpdateAvailable=prefs.getBoolean("open", false);
+            MainApplication.mediaId=prefs.getString("mediaId", "");
+            MainApplication.isProjectOpen=prefs.getBoolean("open", false);
         }
     }
 

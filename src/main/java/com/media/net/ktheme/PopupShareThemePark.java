@@ -131,8 +131,8 @@ public class PopupShareThemePark extends Activity {
             }
         });
 
-        infoText.setText("My Id :" + MainApplication.themeName + "\n이메일 :" + MainApplication.accountName);
-        themeNameText.setText("테마명 :" + MainApplication.selectedTheme);
+        infoText.setText("My Id :" + MainApplication.mediaId + "\n이메일 :" + MainApplication.accountName);
+        themeNameText.setText("테마명 :" + MainApplication.projectName);
 
         // Declare Button
         Button mBtnShareThemeParkPopup = (Button) findViewById(R.id.btn_share);
@@ -312,7 +312,7 @@ public class PopupShareThemePark extends Activity {
                 if(state.toString().equals("COMPLETED")) {
                     // 같은 mediaId 와 directoryUUID 로 이미 등록된 항목이 있으면 그것을 덮어 씌움 (다시 테마파크에 등록하는 경우)
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("ThemePark");
-                    query.whereEqualTo("mediaId", MainApplication.themeName);
+                    query.whereEqualTo("mediaId", MainApplication.mediaId);
                     query.whereEqualTo("directoryUUID", MainApplication.themeFolderName);
                     query.findInBackground(new FindCallback<ParseObject>() {
                         public void done(List<ParseObject> themeParkList, ParseException e) {
@@ -332,10 +332,10 @@ public class PopupShareThemePark extends Activity {
                                 // the device fields as first saved. Only the display fields, the
                                 // open flag and the two URLs are rewritten.
                                 for (ParseObject themeEntity : themeParkList) {
-                                    themeEntity.put("projectName", MainApplication.selectedTheme);
+                                    themeEntity.put("projectName", MainApplication.projectName);
                                     themeEntity.put("projectDesc", descriptionEdit.getText().toString());
                                     themeEntity.put("author", authorEdit.getText().toString());
-                                    themeEntity.put("open", MainApplication.isUpdateAvailable);
+                                    themeEntity.put("open", MainApplication.isProjectOpen);
                                     // Both URLs are storageBaseUrl followed by the same object
                                     // keys used by the uploads above, so the key format here must
                                     // stay in step with uploadTheme.
@@ -387,13 +387,13 @@ public class PopupShareThemePark extends Activity {
         ParseObject testObject = new ParseObject("ThemePark");
 
         testObject.put("user_email", MainApplication.accountName);
-        testObject.put("mediaId", MainApplication.themeName);
+        testObject.put("mediaId", MainApplication.mediaId);
         testObject.put("username", MainApplication.userEmail);
         testObject.put("directoryUUID", MainApplication.themeFolderName);
-        testObject.put("projectName", MainApplication.selectedTheme);
+        testObject.put("projectName", MainApplication.projectName);
         testObject.put("projectDesc", descriptionEdit.getText().toString());
         testObject.put("author", authorEdit.getText().toString());
-        testObject.put("open", MainApplication.isUpdateAvailable);
+        testObject.put("open", MainApplication.isProjectOpen);
         testObject.put("thumbNailUrl", MainApplication.storageBaseUrl + "themepark/" + MainApplication.getCurrentDateString() + "/" + MainApplication.themeFolderName + ".png");
         testObject.put("uploadUrl", MainApplication.storageBaseUrl + "themepark/" + MainApplication.getCurrentDateString() + "/" + MainApplication.themeFolderName + ".apk");
         testObject.put("createDate", MainApplication.getCurrentTimestamp());
@@ -409,7 +409,7 @@ public class PopupShareThemePark extends Activity {
         testObject.put("model", android.os.Build.MODEL);
         testObject.put("board", android.os.Build.BOARD);
 
-        testObject.put("signupDate", MainApplication.languageCode);
+        testObject.put("signupDate", MainApplication.signupDate);
         // every user's download counts on this row (PopupDownloadSharingTheme.recordDownload)
         ParseACL acl = new ParseACL();
         acl.setPublicReadAccess(true);

@@ -142,10 +142,10 @@ public class ThemeActivity extends AppCompatActivity {
         activityContext = this;
 
         if (MainApplication.isPackageInstalled(activityContext, "net.mediacanvas.enggle")) {
-            MainApplication.sortOrder = 0;
+            MainApplication.buildCost = 0;
         }
 
-        setTitle(MainApplication.selectedTheme + " 테마");
+        setTitle(MainApplication.projectName + " 테마");
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(Color.parseColor("#121212"));
         }
@@ -234,7 +234,7 @@ public class ThemeActivity extends AppCompatActivity {
 
         viewPager.setOffscreenPageLimit(1);
 
-        MainApplication.failCount = getActionBarSize(this, android.R.attr.actionBarSize);
+        MainApplication.actionBarHeight = getActionBarSize(this, android.R.attr.actionBarSize);
 
         IgawAdpopcornExtension.setClientRewardCallbackListener(this, new IAPClientRewardCallbackListener() {
             @Override
@@ -247,7 +247,7 @@ public class ThemeActivity extends AppCompatActivity {
                     final long quantity = rewardItem.getRewardQuantity();
 
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
-                    query.whereEqualTo("mediaId", MainApplication.themeName);
+                    query.whereEqualTo("mediaId", MainApplication.mediaId);
                     query.whereEqualTo("RTID", rtid);
                     query.countInBackground(new CountCallback() {
                         @Override
@@ -258,14 +258,14 @@ public class ThemeActivity extends AppCompatActivity {
                                     String rewardDate = MainApplication.getCurrentTimestamp();
                                     ParseObject parseObject = new ParseObject("Reward");
                                     parseObject.put("user_email", MainApplication.accountName);
-                                    parseObject.put("mediaId", MainApplication.themeName);
+                                    parseObject.put("mediaId", MainApplication.mediaId);
                                     parseObject.put("campaign_key", campaignKey);
                                     parseObject.put("campaign_title", campaignTitle);
                                     parseObject.put("RTID", rtid);
                                     parseObject.put("quantity", quantity);
                                     parseObject.put("rewardDate", rewardDate);
                                     parseObject.put("user", ParseUser.getCurrentUser());
-                                    parseObject.put("signupDate", MainApplication.languageCode);
+                                    parseObject.put("signupDate", MainApplication.signupDate);
                                     parseObject.put("where", "ThemeActivity");
                                     parseObject.saveInBackground(new SaveCallback() {
                                         @Override
@@ -276,7 +276,7 @@ public class ThemeActivity extends AppCompatActivity {
                                         }
                                     });
                                     Map<String, Object> platform = new HashMap<String, Object>();
-                                    platform.put("아이디", MainApplication.themeName);
+                                    platform.put("아이디", MainApplication.mediaId);
                                     platform.put("캠페인", campaignTitle);
                                     platform.put("갯수", quantity);
                                     platform.put("금액", 14.2 * quantity);
@@ -357,7 +357,7 @@ public class ThemeActivity extends AppCompatActivity {
                     final int quantity = rewardItem.getRewardQuantity();
 
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
-                    query.whereEqualTo("mediaId", MainApplication.themeName);
+                    query.whereEqualTo("mediaId", MainApplication.mediaId);
                     query.whereEqualTo("RTID", rtid);
                     query.countInBackground(new CountCallback() {
                         @Override
@@ -368,14 +368,14 @@ public class ThemeActivity extends AppCompatActivity {
                                     String rewardDate = MainApplication.getCurrentTimestamp();
                                     ParseObject parseObject = new ParseObject("Reward");
                                     parseObject.put("user_email", MainApplication.accountName);
-                                    parseObject.put("mediaId", MainApplication.themeName);
+                                    parseObject.put("mediaId", MainApplication.mediaId);
                                     parseObject.put("campaign_key", campaignKey);
                                     parseObject.put("campaign_title", campaignTitle);
                                     parseObject.put("RTID", rtid);
                                     parseObject.put("quantity", quantity);
                                     parseObject.put("rewardDate", rewardDate);
                                     parseObject.put("user", ParseUser.getCurrentUser());
-                                    parseObject.put("signupDate", MainApplication.languageCode);
+                                    parseObject.put("signupDate", MainApplication.signupDate);
                                     parseObject.put("where", "ThemeActivity");
                                     parseObject.saveInBackground(new SaveCallback() {
                                         @Override
@@ -463,7 +463,7 @@ public class ThemeActivity extends AppCompatActivity {
         offerwallButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 IgawAdpopcornExtension.getClientPendingRewardItems(ThemeActivity.this);
-                IgawCommon.setUserId(MainApplication.themeName);
+                IgawCommon.setUserId(MainApplication.mediaId);
                 IgawAdpopcorn.openOfferWall(ThemeActivity.this);
                 ParseUser.getCurrentUser().increment("offerViewCnt");
                 ParseUser.getCurrentUser().saveInBackground();
@@ -473,7 +473,7 @@ public class ThemeActivity extends AppCompatActivity {
         });
 
         Button vungeButton = ((Button) xmlView.findViewById(R.id.vunge_button));
-        vungeButton.setText("하트" + MainApplication.pageIndex + "개 받기");
+        vungeButton.setText("하트" + MainApplication.videoRewardPoint + "개 받기");
 
         vungeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -629,7 +629,7 @@ public class ThemeActivity extends AppCompatActivity {
             offerDialog.show(containerPager);
         } else {
             IgawAdpopcornExtension.getClientPendingRewardItems(this);
-            IgawCommon.setUserId(MainApplication.themeName);
+            IgawCommon.setUserId(MainApplication.mediaId);
             IgawAdpopcorn.openOfferWall(this);
             ParseUser.getCurrentUser().increment("offerViewCnt");
             ParseUser.getCurrentUser().saveInBackground();
@@ -820,10 +820,10 @@ public class ThemeActivity extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
             MainApplication.themeBasePath = sharedPref.getString("gDefaultPath", "");
             MainApplication.themeFolderName = sharedPref.getString("gCurrentProjectId", "");
-            MainApplication.selectedTheme = sharedPref.getString("projectName", "");
+            MainApplication.projectName = sharedPref.getString("projectName", "");
             MainApplication.accountName = sharedPref.getString("user_email", "");
-            MainApplication.themeName = sharedPref.getString("mediaId", "");
-            MainApplication.isUpdateAvailable = sharedPref.getBoolean("open", false);
+            MainApplication.mediaId = sharedPref.getString("mediaId", "");
+            MainApplication.isProjectOpen = sharedPref.getBoolean("open", false);
         }
     }
 
@@ -899,7 +899,7 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     public void shareThemeToSns() {
-        int requiredPoint = MainApplication.retryCount;
+        int requiredPoint = MainApplication.shareCost;
         int point = Integer.parseInt(ParseUser.getCurrentUser().get("point").toString());
         if (point >= requiredPoint) {
             MaterialDialog md = new MaterialDialog.Builder(this)
@@ -942,10 +942,10 @@ public class ThemeActivity extends AppCompatActivity {
                                                       shareViaIntent(MainApplication.getCurrentDateString() + "/" + MainApplication.themeFolderName);
                                                       ParseObject parseObject = new ParseObject("SharingTheme");
                                                       parseObject.put("user_email", MainApplication.accountName);
-                                                      parseObject.put("mediaId", MainApplication.themeName);
+                                                      parseObject.put("mediaId", MainApplication.mediaId);
                                                       parseObject.put("username", MainApplication.userEmail);
                                                       parseObject.put("directoryUUID", MainApplication.themeFolderName);
-                                                      parseObject.put("projectName", MainApplication.selectedTheme);
+                                                      parseObject.put("projectName", MainApplication.projectName);
                                                       parseObject.put("uploadUrl", MainApplication.storageBaseUrl + "public/" + MainApplication.getCurrentDateString() + "/" + MainApplication.themeFolderName + ".apk");
                                                       parseObject.put("createDate", MainApplication.getCurrentTimestamp());
                                                       parseObject.put("user", ParseUser.getCurrentUser());
@@ -956,12 +956,12 @@ public class ThemeActivity extends AppCompatActivity {
                                                       parseObject.put("version", Build.VERSION.RELEASE);
                                                       parseObject.put("model", Build.MODEL);
                                                       parseObject.put("board", Build.BOARD);
-                                                      parseObject.put("signupDate", MainApplication.languageCode);
+                                                      parseObject.put("signupDate", MainApplication.signupDate);
                                                       parseObject.saveInBackground(new SaveCallback() {
                                                           @Override
                                                           public void done(ParseException e) {
                                                               if (e == null) {
-                                                                  ParseUser.getCurrentUser().increment("point", -MainApplication.retryCount);
+                                                                  ParseUser.getCurrentUser().increment("point", -MainApplication.shareCost);
                                                                   ParseUser.getCurrentUser().increment("SharingCount", 1);
                                                                   ParseUser.getCurrentUser().saveInBackground(
                                                                           new SaveCallback() {
@@ -1021,7 +1021,7 @@ public class ThemeActivity extends AppCompatActivity {
                                   @Override
                                   public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                       IgawAdpopcornExtension.getClientPendingRewardItems(ThemeActivity.this);
-                                      IgawCommon.setUserId(MainApplication.themeName);
+                                      IgawCommon.setUserId(MainApplication.mediaId);
                                       IgawAdpopcorn.openOfferWall(ThemeActivity.this);
                                       ParseUser.getCurrentUser().increment("offerViewCnt");
                                       ParseUser.getCurrentUser().saveInBackground();
@@ -1043,12 +1043,12 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     public void shareThemeToKakao() {
-        int requiredPoint = MainApplication.retryCount;
+        int requiredPoint = MainApplication.shareCost;
         int point = Integer.parseInt(ParseUser.getCurrentUser().get("point").toString());
         if (point >= requiredPoint) {
             MaterialDialog md = new MaterialDialog.Builder(this)
                     .title("알림")
-                    .content("\r\n카카오톡으로 테마를 친구에게 보내시겠습니까?\n테마 공유하는데 하트 "+MainApplication.retryCount+"개가 소비됩니다. \n테마는 7일간 공유됩니다.\n")
+                    .content("\r\n카카오톡으로 테마를 친구에게 보내시겠습니까?\n테마 공유하는데 하트 "+MainApplication.shareCost+"개가 소비됩니다. \n테마는 7일간 공유됩니다.\n")
                     .negativeText("취소")
                     .positiveText("확인")
                     .icon(getResources().getDrawable(R.drawable.ic_launcher))
@@ -1086,10 +1086,10 @@ public class ThemeActivity extends AppCompatActivity {
                                                       shareViaKakao(MainApplication.getCurrentDateString() + "/" + MainApplication.themeFolderName);
                                                       ParseObject parseObject = new ParseObject("SharingTheme");
                                                       parseObject.put("user_email", MainApplication.accountName);
-                                                      parseObject.put("mediaId", MainApplication.themeName);
+                                                      parseObject.put("mediaId", MainApplication.mediaId);
                                                       parseObject.put("username", MainApplication.userEmail);
                                                       parseObject.put("directoryUUID", MainApplication.themeFolderName);
-                                                      parseObject.put("projectName", MainApplication.selectedTheme);
+                                                      parseObject.put("projectName", MainApplication.projectName);
                                                       parseObject.put("uploadUrl", MainApplication.storageBaseUrl + "public/" + MainApplication.getCurrentDateString() + "/" + MainApplication.themeFolderName + ".apk");
                                                       parseObject.put("createDate", MainApplication.getCurrentTimestamp());
                                                       parseObject.put("user", ParseUser.getCurrentUser());
@@ -1100,12 +1100,12 @@ public class ThemeActivity extends AppCompatActivity {
                                                       parseObject.put("version", Build.VERSION.RELEASE);
                                                       parseObject.put("model", Build.MODEL);
                                                       parseObject.put("board", Build.BOARD);
-                                                      parseObject.put("signupDate", MainApplication.languageCode);
+                                                      parseObject.put("signupDate", MainApplication.signupDate);
                                                       parseObject.saveInBackground(new SaveCallback() {
                                                           @Override
                                                           public void done(ParseException e) {
                                                               if (e == null) {
-                                                                  ParseUser.getCurrentUser().increment("point", -MainApplication.retryCount);
+                                                                  ParseUser.getCurrentUser().increment("point", -MainApplication.shareCost);
                                                                   ParseUser.getCurrentUser().increment("SharingCount", 1);
                                                                   ParseUser.getCurrentUser().saveInBackground(
                                                                           new SaveCallback() {
@@ -1164,7 +1164,7 @@ public class ThemeActivity extends AppCompatActivity {
                                   @Override
                                   public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                       IgawAdpopcornExtension.getClientPendingRewardItems(ThemeActivity.this);
-                                      IgawCommon.setUserId(MainApplication.themeName);
+                                      IgawCommon.setUserId(MainApplication.mediaId);
                                       IgawAdpopcorn.openOfferWall(ThemeActivity.this);
                                       ParseUser.getCurrentUser().increment("offerViewCnt");
                                       ParseUser.getCurrentUser().saveInBackground();
@@ -1186,7 +1186,7 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     public void shareViaKakao(String shareID) {
-        String base_url = "https://files.example/download.html?rcId=" + MainApplication.themeName + "&themeId=" + shareID;
+        String base_url = "https://files.example/download.html?rcId=" + MainApplication.mediaId + "&themeId=" + shareID;
 
         String uploadUrl = MainApplication.storageBaseUrl + "public/" + shareID;
         try {
@@ -1220,7 +1220,7 @@ public class ThemeActivity extends AppCompatActivity {
         List resInfo = getPackageManager().queryIntentActivities(share, 0);
 
         String uploadUrl = MainApplication.storageBaseUrl + "public/";
-        String base_url = "https://files.example/download.html?rcId=" + MainApplication.themeName + "&themeId=" + shareID;
+        String base_url = "https://files.example/download.html?rcId=" + MainApplication.mediaId + "&themeId=" + shareID;
 
         if (!resInfo.isEmpty()) {
             for (Object info : resInfo) {
@@ -1236,7 +1236,7 @@ public class ThemeActivity extends AppCompatActivity {
                     targetedShare.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
                     targetedShare.setAction(Intent.ACTION_SEND);
                     targetedShare.setType("text/plain");
-                    targetedShare.putExtra(Intent.EXTRA_SUBJECT, "<케이테마>\n" + "직접 만든 " + MainApplication.selectedTheme + " 카카오톡 테마를 공유합니다.\n");
+                    targetedShare.putExtra(Intent.EXTRA_SUBJECT, "<케이테마>\n" + "직접 만든 " + MainApplication.projectName + " 카카오톡 테마를 공유합니다.\n");
                     targetedShare.putExtra(Intent.EXTRA_TEXT, base_url + ".apk");
                     targetedShare.setPackage(packageName);
                     targetedShareIntents.add(targetedShare);
@@ -1257,12 +1257,12 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     public void createThemeWithPoints() {
-        int requiredPoint = MainApplication.sortOrder;
+        int requiredPoint = MainApplication.buildCost;
         int currentPoint = Integer.parseInt(ParseUser.getCurrentUser().get("point").toString());
 
         if (currentPoint >= requiredPoint) {
             String prompt = "\r\n테마를 생성하겠습니까 ? \r\n";
-            prompt += "\r\n테마를 생성하는데 하트 " + MainApplication.sortOrder + "개가 소비됩니다.\r\n";
+            prompt += "\r\n테마를 생성하는데 하트 " + MainApplication.buildCost + "개가 소비됩니다.\r\n";
             prompt += MainApplication.accountName + "님의 보유 하트는 " + currentPoint + "개 입니다.\r\n";
             prompt += "하트가 부족한 경우 무료 충전소에서 충전하세요.\r\n";
             MaterialDialog md = new MaterialDialog.Builder(this)
@@ -1312,7 +1312,7 @@ public class ThemeActivity extends AppCompatActivity {
                                   @Override
                                   public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                       IgawAdpopcornExtension.getClientPendingRewardItems(ThemeActivity.this);
-                                      IgawCommon.setUserId(MainApplication.themeName);
+                                      IgawCommon.setUserId(MainApplication.mediaId);
                                       IgawAdpopcorn.openOfferWall(ThemeActivity.this);
                                       ParseUser.getCurrentUser().increment("offerViewCnt");
                                       ParseUser.getCurrentUser().saveInBackground();
@@ -1419,10 +1419,10 @@ public class ThemeActivity extends AppCompatActivity {
 
         ParseObject parseObject = new ParseObject("BuildProject");
         parseObject.put("user_email", MainApplication.accountName);
-        parseObject.put("mediaId", MainApplication.themeName);
+        parseObject.put("mediaId", MainApplication.mediaId);
         parseObject.put("username", MainApplication.userEmail);
         parseObject.put("directoryUUID", MainApplication.themeFolderName);
-        parseObject.put("projectName", MainApplication.selectedTheme);
+        parseObject.put("projectName", MainApplication.projectName);
         parseObject.put("createDate", MainApplication.getCurrentTimestamp());
         parseObject.put("bBuildSuccess", true);
         parseObject.put("user", ParseUser.getCurrentUser());
@@ -1433,7 +1433,7 @@ public class ThemeActivity extends AppCompatActivity {
         parseObject.put("version", Build.VERSION.RELEASE);
         parseObject.put("model", Build.MODEL);
         parseObject.put("board", Build.BOARD);
-        parseObject.put("signupDate", MainApplication.languageCode);
+        parseObject.put("signupDate", MainApplication.signupDate);
         int versionCode = 0;
         try {
             versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -1448,7 +1448,7 @@ public class ThemeActivity extends AppCompatActivity {
                 if (e == null) {
                     // builds during the free pass cost no hearts
                     if (!isFreeBuild)
-                        ParseUser.getCurrentUser().increment("point", -MainApplication.sortOrder);
+                        ParseUser.getCurrentUser().increment("point", -MainApplication.buildCost);
                     ParseUser.getCurrentUser().increment("buildCount", 1);
                     ParseUser.getCurrentUser().saveInBackground(
                             new SaveCallback() {
@@ -1473,10 +1473,10 @@ public class ThemeActivity extends AppCompatActivity {
 
         ParseObject parseObject = new ParseObject("BuildFail");
         parseObject.put("user_email", MainApplication.accountName);
-        parseObject.put("mediaId", MainApplication.themeName);
+        parseObject.put("mediaId", MainApplication.mediaId);
         parseObject.put("username", MainApplication.userEmail);
         parseObject.put("directoryUUID", MainApplication.themeFolderName);
-        parseObject.put("projectName", MainApplication.selectedTheme);
+        parseObject.put("projectName", MainApplication.projectName);
         parseObject.put("createDate", MainApplication.getCurrentTimestamp());
         parseObject.put("bBuildFail", true);
         parseObject.put("user", ParseUser.getCurrentUser());
@@ -1595,7 +1595,7 @@ public class ThemeActivity extends AppCompatActivity {
             md.setCancelable(false);
 
             Map<String, Object> platform = new HashMap<String, Object>();
-            platform.put("아이디", MainApplication.themeName);
+            platform.put("아이디", MainApplication.mediaId);
             analyticsTracker.logEventWithProperties("테마빌드 성공", platform);
         } else {
             saveBuildFailure();
@@ -1615,7 +1615,7 @@ public class ThemeActivity extends AppCompatActivity {
             alert_confirm.show();
 
             Map<String, Object> platform = new HashMap<String, Object>();
-            platform.put("아이디", MainApplication.themeName);
+            platform.put("아이디", MainApplication.mediaId);
             analyticsTracker.logEventWithProperties("테마빌드 실패", platform);
         }
     }
@@ -1673,10 +1673,10 @@ public class ThemeActivity extends AppCompatActivity {
                 SharedPreferences sharedPref = getActivity().getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
                 MainApplication.themeBasePath = sharedPref.getString("gDefaultPath", "");
                 MainApplication.themeFolderName = sharedPref.getString("gCurrentProjectId", "");
-                MainApplication.selectedTheme = sharedPref.getString("projectName", "");
+                MainApplication.projectName = sharedPref.getString("projectName", "");
                 MainApplication.accountName = sharedPref.getString("user_email", "");
-                MainApplication.themeName = sharedPref.getString("mediaId", "");
-                MainApplication.isUpdateAvailable = sharedPref.getBoolean("open", false);
+                MainApplication.mediaId = sharedPref.getString("mediaId", "");
+                MainApplication.isProjectOpen = sharedPref.getBoolean("open", false);
             }
         }
 
@@ -1721,8 +1721,8 @@ public class ThemeActivity extends AppCompatActivity {
                 try {
                     String fileName = MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture0.png";
                     FileOutputStream pathOut = new FileOutputStream(fileName);
-                    int nWidthNew = MainApplication.bannerMaxWidth;
-                    int nHeightNew = originHeight * MainApplication.bannerMaxWidth / originWidth;
+                    int nWidthNew = MainApplication.captureWidth;
+                    int nHeightNew = originHeight * MainApplication.captureWidth / originWidth;
                     captureBitmap = scaleBitmap(captureBitmap, nWidthNew, nHeightNew);
                     captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, pathOut);
                     pathOut.close();
@@ -1812,8 +1812,8 @@ public class ThemeActivity extends AppCompatActivity {
 
         public void updateScreenSize() {
             DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-            MainApplication.downloadCount = metrics.widthPixels;
-            MainApplication.uploadCount = metrics.heightPixels;
+            MainApplication.screenWidth = metrics.widthPixels;
+            MainApplication.screenHeight = metrics.heightPixels;
         }
 
         @Override
@@ -1825,7 +1825,7 @@ public class ThemeActivity extends AppCompatActivity {
                 public void run() {
                     updateScreenSize();
 
-                    int previewMaxHeight = MainApplication.uploadCount - MainApplication.failCount * 4;
+                    int previewMaxHeight = MainApplication.screenHeight - MainApplication.actionBarHeight * 4;
 
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) previewImage.getLayoutParams();
                     params.width = MainApplication.scaleValue(65, 100, previewMaxHeight);

@@ -121,7 +121,7 @@ public class BuildThemeTest {
         assertTrue(run("aapt", "dump", "xmltree", apk.getPath(), "res/drawable/thm_general_default_list_search_item_bg.xml").contains("0x64bdd5f1"));
         assertTrue(run("aapt", "dump", "badging", apk.getPath()).contains("package: name='com.kakao.talk.theme." + id + "'"));
         waitForBuildCount();
-        assertEquals(10 - MainApplication.sortOrder, ParseUser.getCurrentUser().getInt("point"));
+        assertEquals(10 - MainApplication.buildCost, ParseUser.getCurrentUser().getInt("point"));
 
         // the install: the apk through the app's FileProvider
         Intent install = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -184,7 +184,7 @@ public class BuildThemeTest {
     public void tooFewHeartsOnlyShowTheirDialog() throws Exception {
         Host host = new Host();
         ThemeActivity editor = openNewProject(host);
-        ParseUser.getCurrentUser().put("point", MainApplication.sortOrder - 1);
+        ParseUser.getCurrentUser().put("point", MainApplication.buildCost - 1);
         ParseUser.getCurrentUser().save();
 
         shadowOf(editor).clickMenuItem(R.id.action_build);

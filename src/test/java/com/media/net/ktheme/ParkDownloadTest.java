@@ -66,7 +66,7 @@ public class ParkDownloadTest {
     public void anotherUsersDownloadCostsHeartsAndCountsOnTheServer() throws Exception {
         // one user publishes a theme named tag through the app
         ThemeActivity editor = BuildThemeTest.openNewProject(host, tag);
-        publisher = MainApplication.themeName;
+        publisher = MainApplication.mediaId;
         String id = MainApplication.themeFolderName;
         ShareThemeTest.builtApk();
         ShareThemeTest.sharePopupButton(editor, R.id.btn_theme_park);
@@ -80,14 +80,14 @@ public class ParkDownloadTest {
         // another user downloads it from the Theme Park
         ParseUser.logOut();
         Activity other = host.launch();
-        assertFalse(publisher.equals(MainApplication.themeName));
+        assertFalse(publisher.equals(MainApplication.mediaId));
         shadowOf(other).clickMenuItem(R.id.action_park);
         Activity park = host.settle();
         Activity popup = open(tab(park, 0), R.id.tv_project_name, tag);
         assertTrue(popup instanceof PopupDownloadTheme);
         final String user = "users/" + ParseUser.getCurrentUser().getObjectId();
         int points = get(user).getInt("point");
-        int cost = MainApplication.sortOrder;
+        int cost = MainApplication.buildCost;
         assertTrue(cost > 0);
 
         popup.findViewById(R.id.btnPost).performClick();

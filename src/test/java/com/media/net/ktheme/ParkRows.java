@@ -46,8 +46,8 @@ public class ParkRows {
         Activity main = host.launch();
         long now = System.currentTimeMillis();
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
-        row(tag + "A", MainApplication.themeName, 5, true, format.format(now));
-        row(tag + "B", MainApplication.themeName, 9, false, format.format(now + 1000));
+        row(tag + "A", MainApplication.mediaId, 5, true, format.format(now));
+        row(tag + "B", MainApplication.mediaId, 9, false, format.format(now + 1000));
         row(tag + "C", tag + "-other", 7, true, format.format(now + 2000));
         shadowOf(main).clickMenuItem(R.id.action_park);
         return host.settle();

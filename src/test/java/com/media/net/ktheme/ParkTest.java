@@ -49,7 +49,7 @@ public class ParkTest {
         waitFor(() -> mine(texts(tab(park, 2), R.id.tv_project_name), tag), Arrays.asList(c, a));
         waitFor(() -> texts(tab(park, 3), R.id.tv_title), Arrays.asList(b, a));
         // monthly ranking: rows by sum, mine counting my two rows; the header counts mine too
-        waitFor(() -> ranked(tab(park, 4)).contains(MainApplication.themeName + " 2"));
+        waitFor(() -> ranked(tab(park, 4)).contains(MainApplication.mediaId + " 2"));
         List<String> ranked = ranked(tab(park, 4));
         for (int i = 1; i < ranked.size(); i++) {
             assertTrue(sum(ranked.get(i - 1)) >= sum(ranked.get(i)));
@@ -77,7 +77,7 @@ public class ParkTest {
     @Test
     public void aRowWithoutThumbnailIsListed() throws Exception {
         Activity main = host.launch();
-        ParseObject row = ParkRows.row(tag + "A", MainApplication.themeName, 0, false, "2026.12.17 00:00:00");
+        ParseObject row = ParkRows.row(tag + "A", MainApplication.mediaId, 0, false, "2026.12.17 00:00:00");
         row.remove("thumbNailUrl");
         row.save();
         shadowOf(main).clickMenuItem(R.id.action_park);
@@ -95,7 +95,7 @@ public class ParkTest {
         final ListView popular = tab(park, 1);
         waitFor(() -> mine(texts(popular, R.id.tvProjectName), tag).size() == 3);
         // the least downloaded theme, on the next page
-        ParkRows.row(tag + "D", MainApplication.themeName, -1, false, "2026.01.01 00:00:00");
+        ParkRows.row(tag + "D", MainApplication.mediaId, -1, false, "2026.01.01 00:00:00");
 
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(popular, "mOnScrollListener");
         int rows = popular.getAdapter().getCount();

@@ -69,8 +69,8 @@ public class ShareThemeTest {
         assertArrayEquals(apk, fetch(sharing.getString("uploadUrl")));
         byte[] thumbnail = Files.readAllBytes(new File(MainApplication.themeBasePath + id + "/res/drawable-hdpi/thm_general_splash_thumbnail_image.png").toPath());
         assertArrayEquals(thumbnail, fetch(sharing.getString("uploadUrl").replace(".apk", ".png")));
-        assertEquals(MainApplication.themeName, sharing.getString("mediaId"));
-        assertEquals(10 - MainApplication.retryCount, ParseUser.getCurrentUser().getInt("point"));
+        assertEquals(MainApplication.mediaId, sharing.getString("mediaId"));
+        assertEquals(10 - MainApplication.shareCost, ParseUser.getCurrentUser().getInt("point"));
     }
 
     @Test

@@ -43,8 +43,8 @@ public class StartTest {
         assertEquals("user", host.app.getSharedPreferences("OneSignal", Context.MODE_PRIVATE).getString("Name", ""));
 
         // the automatic user is saved on the server and is the user's id
-        assertEquals(ParseUser.getCurrentUser().getObjectId(), MainApplication.themeName);
-        assertNotNull(ParseQuery.getQuery("_User").get(MainApplication.themeName));
+        assertEquals(ParseUser.getCurrentUser().getObjectId(), MainApplication.mediaId);
+        assertNotNull(ParseQuery.getQuery("_User").get(MainApplication.mediaId));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class StoreTest {
     }
 
     static ParseObject serverUser() throws Exception {
-        return ParseQuery.getQuery("_User").get(MainApplication.themeName);
+        return ParseQuery.getQuery("_User").get(MainApplication.mediaId);
     }
 
     static void setPoint(int point) throws Exception {
@@ -91,7 +91,7 @@ public class StoreTest {
             waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         }
 
-        List<ParseObject> bought = ParseQuery.getQuery("BuyItem").whereEqualTo("mediaId", MainApplication.themeName)
+        List<ParseObject> bought = ParseQuery.getQuery("BuyItem").whereEqualTo("mediaId", MainApplication.mediaId)
                 .orderByAscending("createdAt").find();
         assertEquals(3, bought.size());
         for (int i = 0; i < 3; i++) {
@@ -130,7 +130,7 @@ public class StoreTest {
             }
         });
         assertEquals(20, serverUser().getInt("point"));
-        assertEquals(0, ParseQuery.getQuery("BuyItem").whereEqualTo("mediaId", MainApplication.themeName).count());
+        assertEquals(0, ParseQuery.getQuery("BuyItem").whereEqualTo("mediaId", MainApplication.mediaId).count());
     }
 
     /** Invite rows as the server keeps them for the inviter (their afterSave keeps MatrixInvite). */
@@ -154,7 +154,7 @@ public class StoreTest {
     public void inviteInboxGivesOneHeartPerInvite() throws Exception {
         Host host = new Host();
         Activity main = host.launch();
-        invitesFor(MainApplication.themeName, "friendA", "friendB");
+        invitesFor(MainApplication.mediaId, "friendA", "friendB");
         Activity store = fromMenu(host, main, R.id.action_present);
         final ListView inbox = list(fragment(store, InviteFragment.class));
         waitFor(() -> inbox.getAdapter().getCount() == 1 + 2); // header and two rows
@@ -168,7 +168,7 @@ public class StoreTest {
         inbox.getAdapter().getView(0, null, inbox).findViewById(R.id.button1).performClick();
         Intent share = shadowOf(store).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.kakao.talk", share.getPackage());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("invite.html?rcId=" + MainApplication.themeName));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("invite.html?rcId=" + MainApplication.mediaId));
 
         ListAdapter rows = inbox.getAdapter();
         TextView title = (TextView) rows.getView(1, null, inbox).findViewById(R.id.invite_title_text);
@@ -178,7 +178,7 @@ public class StoreTest {
         assertFalse(claim.isEnabled());
         waitFor(() -> "하트가 지급되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10 + 1, serverUser().getInt("point"));
-        assertEquals(1, ParseQuery.getQuery("Invite").whereEqualTo("inviteMediaId", MainApplication.themeName)
+        assertEquals(1, ParseQuery.getQuery("Invite").whereEqualTo("inviteMediaId", MainApplication.mediaId)
                 .whereEqualTo("reward", true).count());
 
         // the claimed invite can't be claimed again, in this list or when the inbox is opened anew
@@ -199,7 +199,7 @@ public class StoreTest {
         Host host = new Host();
         Activity main = host.launch();
         ParseObject invite = new ParseObject("Invite");
-        invite.put("inviteMediaId", MainApplication.themeName);
+        invite.put("inviteMediaId", MainApplication.mediaId);
         invite.put("mediaId", "friendD");
         invite.put("loginDate", "2026.12.16 10:00:00");
         invite.put("reward", false);
@@ -217,7 +217,7 @@ public class StoreTest {
     public void rankingListsTheMonthlyInviteSums() throws Exception {
         Host host = new Host();
         Activity main = host.launch();
-        final String me = MainApplication.themeName;
+        final String me = MainApplication.mediaId;
         invitesFor(me, "friendA", "friendB", "friendC");
         Activity store = fromMenu(host, main, R.id.action_present);
         RankingFragment2 ranking = fragment(store, RankingFragment2.class);

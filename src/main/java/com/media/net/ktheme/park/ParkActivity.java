@@ -75,7 +75,7 @@ public class ParkActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(Color.parseColor("#121212"));
         }
-        MainApplication.appVersionName = "";
+        MainApplication.searchWord = "";
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -110,7 +110,7 @@ public class ParkActivity extends AppCompatActivity {
                     final String A_RTID = rewardItem.getRTID();
                     final long A_REWARD_QUANTITY = rewardItem.getRewardQuantity();
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
-                    query.whereEqualTo("mediaId", MainApplication.themeName);
+                    query.whereEqualTo("mediaId", MainApplication.mediaId);
                     query.whereEqualTo("RTID", A_RTID);
                     query.countInBackground(new CountCallback() {
                         @Override
@@ -120,14 +120,14 @@ public class ParkActivity extends AppCompatActivity {
                                     final String rewardDate = MainApplication.getCurrentTimestamp();
                                     ParseObject parseObject = new ParseObject("Reward");
                                     parseObject.put("user_email", MainApplication.userEmail);
-                                    parseObject.put("mediaId", MainApplication.themeName);
+                                    parseObject.put("mediaId", MainApplication.mediaId);
                                     parseObject.put("campaign_key", A_CAMPAIGN_KEY);
                                     parseObject.put("campaign_title", A_CAMPAIGN_TITLE);
                                     parseObject.put("RTID", A_RTID);
                                     parseObject.put("quantity", A_REWARD_QUANTITY);
                                     parseObject.put("rewardDate", rewardDate);
                                     parseObject.put("user", ParseUser.getCurrentUser());
-                                    parseObject.put("signupDate", MainApplication.languageCode);
+                                    parseObject.put("signupDate", MainApplication.signupDate);
                                     parseObject.put("where", "ParkActivity");
                                     parseObject.saveInBackground(new SaveCallback() {
                                         @Override
@@ -139,7 +139,7 @@ public class ParkActivity extends AppCompatActivity {
                                         }
                                     });
                                     Map<String, Object> event = new HashMap<String, Object>();
-                                    event.put("아이디",MainApplication.themeName);
+                                    event.put("아이디",MainApplication.mediaId);
                                     event.put("캠페인",A_CAMPAIGN_TITLE);
                                     event.put("갯수",A_REWARD_QUANTITY);
                                     event.put("금액",A_REWARD_QUANTITY*14.2);
@@ -215,7 +215,7 @@ public class ParkActivity extends AppCompatActivity {
                     final String A_RTID = rewardItem.getRTID();
                     final int A_REWARD_QUANTITY = rewardItem.getRewardQuantity();
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
-                    query.whereEqualTo("mediaId", MainApplication.themeName);
+                    query.whereEqualTo("mediaId", MainApplication.mediaId);
                     query.whereEqualTo("RTID", A_RTID);
                     query.countInBackground(new CountCallback() {
                         @Override
@@ -225,14 +225,14 @@ public class ParkActivity extends AppCompatActivity {
                                     final String rewardDate = MainApplication.getCurrentTimestamp();
                                     ParseObject parseObject = new ParseObject("Reward");
                                     parseObject.put("user_email", MainApplication.userEmail);
-                                    parseObject.put("mediaId", MainApplication.themeName);
+                                    parseObject.put("mediaId", MainApplication.mediaId);
                                     parseObject.put("campaign_key", A_CAMPAIGN_KEY);
                                     parseObject.put("campaign_title", A_CAMPAIGN_TITLE);
                                     parseObject.put("RTID", A_RTID);
                                     parseObject.put("quantity", A_REWARD_QUANTITY);
                                     parseObject.put("rewardDate", rewardDate);
                                     parseObject.put("user", ParseUser.getCurrentUser());
-                                    parseObject.put("signupDate", MainApplication.languageCode);
+                                    parseObject.put("signupDate", MainApplication.signupDate);
                                     parseObject.put("where", "ParkActivity");
                                     parseObject.saveInBackground(new SaveCallback() {
                                         @Override
@@ -314,7 +314,7 @@ public class ParkActivity extends AppCompatActivity {
         loadSavedState();
         if(MainApplication.isPackageInstalled(context, "net.mediacanvas.enggle")){
             //엔글플레이어를 설치 했으면 유효제한 해제
-            MainApplication.sortOrder = 0;
+            MainApplication.buildCost = 0;
         }
         return super.onCreateView(name, context, attrs);
     }
@@ -353,11 +353,11 @@ public class ParkActivity extends AppCompatActivity {
             SharedPreferences sharedPref = getSharedPreferences("ThemeOnResume",0);
             MainApplication.themeBasePath = sharedPref.getString("gDefaultPath","");
             MainApplication.themeFolderName = sharedPref.getString("gCurrentProjectId","");
-            MainApplication.selectedTheme = sharedPref.getString("projectName","");
+            MainApplication.projectName = sharedPref.getString("projectName","");
             MainApplication.userEmail = sharedPref.getString("user_email","");
-            MainApplication.themeName = sharedPref.getString("mediaId","");
-            MainApplication.isUpdateAvailable = sharedPref.getBoolean("open",false);
-            MainApplication.sortOrder = 1;
+            MainApplication.mediaId = sharedPref.getString("mediaId","");
+            MainApplication.isProjectOpen = sharedPref.getBoolean("open",false);
+            MainApplication.buildCost = 1;
         }
     }
 
@@ -478,7 +478,7 @@ public class ParkActivity extends AppCompatActivity {
             case R.id.action_offerwall:
                 //**************오퍼월 시작**************
                 IgawAdpopcornExtension.getClientPendingRewardItems(ParkActivity.this);
-                IgawCommon.setUserId(MainApplication.themeName);
+                IgawCommon.setUserId(MainApplication.mediaId);
                 IgawAdpopcorn.openOfferWall(ParkActivity.this);
 
                 ParseUser.getCurrentUser().increment("offerViewCnt");

@@ -183,9 +183,9 @@ public class PopupDownloadSharingTheme extends Activity {
 	}
 
 	public void showDownloadDialog() {
-		if (Integer.parseInt(ParseUser.getCurrentUser().get("point").toString()) >= MainApplication.sortOrder) {
+		if (Integer.parseInt(ParseUser.getCurrentUser().get("point").toString()) >= MainApplication.buildCost) {
 			new MaterialDialog.Builder(this).title("알림").content(
-			        "\r\n카카오톡 테마를 다운로드 하시겠습니까?\n테마 다운로드하는데 하트 " + MainApplication.sortOrder + "개가 소비됩니다. \n").negativeText("취소").positiveText("확인")
+			        "\r\n카카오톡 테마를 다운로드 하시겠습니까?\n테마 다운로드하는데 하트 " + MainApplication.buildCost + "개가 소비됩니다. \n").negativeText("취소").positiveText("확인")
 			        .icon(getResources().getDrawable(R.drawable.matg_black)).cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
 				        @Override
 				        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -223,7 +223,7 @@ public class PopupDownloadSharingTheme extends Activity {
 				        @Override
 				        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 					        IgawAdpopcornExtension.getClientPendingRewardItems(PopupDownloadSharingTheme.this);
-					        IgawCommon.setUserId(MainApplication.themeName);
+					        IgawCommon.setUserId(MainApplication.mediaId);
 					        IgawAdpopcorn.openOfferWall(PopupDownloadSharingTheme.this);
 
 					        ParseUser.getCurrentUser().increment("offerViewCnt");
@@ -353,7 +353,7 @@ public class PopupDownloadSharingTheme extends Activity {
 	// 다운로드 수 기록
 	public void recordDownload() {
 		ParseUser.getCurrentUser().increment("DownloadThemeCount", 1);
-		ParseUser.getCurrentUser().increment("point", -MainApplication.sortOrder);
+		ParseUser.getCurrentUser().increment("point", -MainApplication.buildCost);
 		ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
 			public void done(ParseException e) {
 			};

@@ -80,7 +80,7 @@ public class SearchTheme extends AppCompatActivity {
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
 				if (arg1 == SCROLL_STATE_IDLE && atBottom) {
 					if (endReached == false && !loading) {
-						loadThemes(skipCount, MainApplication.appVersionName);
+						loadThemes(skipCount, MainApplication.searchWord);
 					}
 				}
 			}
@@ -98,7 +98,7 @@ public class SearchTheme extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ProjectItem pii = (ProjectItem) parent.getItemAtPosition(position);
 
-				MainApplication.deviceId = pii.getTag();
+				MainApplication.selectedProjectId = pii.getTag();
 
 				Intent intent = new Intent(getApplicationContext(), PopupDownloadTheme.class);
 				intent.putExtra("projectId", pii.getTag());
@@ -116,7 +116,7 @@ public class SearchTheme extends AppCompatActivity {
 		});
 
 		searchWord = getIntent().getExtras().getString("searchWord");
-		MainApplication.appVersionName = searchWord;
+		MainApplication.searchWord = searchWord;
 		searchWordHolder[0] = searchWord;
 
 		AdView adView = (AdView) this.findViewById(R.id.adView);
@@ -138,7 +138,7 @@ public class SearchTheme extends AppCompatActivity {
 					final long quantity = rewardItem.getRewardQuantity();
 
 					ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
-					query.whereEqualTo("mediaId", MainApplication.themeName);
+					query.whereEqualTo("mediaId", MainApplication.mediaId);
 					query.whereEqualTo("RTID", rtid);
 
 					query.countInBackground(new CountCallback() {
@@ -153,14 +153,14 @@ public class SearchTheme extends AppCompatActivity {
 
 									obj.put("user_email", MainApplication.userEmail);
 
-									obj.put("mediaId", MainApplication.themeName);
+									obj.put("mediaId", MainApplication.mediaId);
 									obj.put("campaign_key", campaignKey);
 									obj.put("campaign_title", campaignTitle);
 									obj.put("RTID", rtid);
 									obj.put("quantity", quantity);
 									obj.put("rewardDate", rewardDate);
 									obj.put("user", ParseUser.getCurrentUser());
-									obj.put("signupDate", MainApplication.languageCode);
+									obj.put("signupDate", MainApplication.signupDate);
 									obj.put("where", "SearchTheme");
 
 									obj.saveInBackground(new SaveCallback() {
@@ -175,7 +175,7 @@ public class SearchTheme extends AppCompatActivity {
 									});
 
 									Map<String, Object> params = new HashMap<String, Object>();
-									params.put("아이디", MainApplication.themeName);
+									params.put("아이디", MainApplication.mediaId);
 									params.put("캠페인", campaignTitle);
 									params.put("갯수", quantity);
 									params.put("금액", quantity * 14.2);
@@ -274,7 +274,7 @@ public class SearchTheme extends AppCompatActivity {
 					final int quantity = rewardItem.getRewardQuantity();
 
 					ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
-					query.whereEqualTo("mediaId", MainApplication.themeName);
+					query.whereEqualTo("mediaId", MainApplication.mediaId);
 					query.whereEqualTo("RTID", rtid);
 
 					query.countInBackground(new CountCallback() {
@@ -289,14 +289,14 @@ public class SearchTheme extends AppCompatActivity {
 
 									obj.put("user_email", MainApplication.userEmail);
 
-									obj.put("mediaId", MainApplication.themeName);
+									obj.put("mediaId", MainApplication.mediaId);
 									obj.put("campaign_key", campaignKey);
 									obj.put("campaign_title", campaignTitle);
 									obj.put("RTID", rtid);
 									obj.put("quantity", quantity);
 									obj.put("rewardDate", rewardDate);
 									obj.put("user", ParseUser.getCurrentUser());
-									obj.put("signupDate", MainApplication.languageCode);
+									obj.put("signupDate", MainApplication.signupDate);
 									obj.put("where", "SearchTheme");
 
 									obj.saveInBackground(new SaveCallback() {
@@ -599,7 +599,7 @@ public class SearchTheme extends AppCompatActivity {
 
 				themeAdapter.clear();
 
-				MainApplication.appVersionName = query;
+				MainApplication.searchWord = query;
 
 				loadThemes(skipCount, query);
 				return true;
@@ -631,7 +631,7 @@ public class SearchTheme extends AppCompatActivity {
 		if (id == R.id.action_settings) {
 		} else if (id == R.id.action_adpopcorn) {
 			IgawAdpopcornExtension.getClientPendingRewardItems(this);
-			IgawCommon.setUserId(MainApplication.themeName);
+			IgawCommon.setUserId(MainApplication.mediaId);
 			IgawAdpopcorn.openOfferWall(this);
 
 			ParseUser.getCurrentUser().increment("offerViewCnt");

@@ -60,7 +60,7 @@ public class PresentActivity extends AppCompatActivity {
 
         setTitle("스토어");
 
-        MainApplication.appVersionName = "";
+        MainApplication.searchWord = "";
 
 
         setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
@@ -117,7 +117,7 @@ public class PresentActivity extends AppCompatActivity {
                     final long quantity = item.getRewardQuantity(); // 보상 수량
 
                     ParseQuery<ParseObject> rewardQuery = ParseQuery.getQuery("Reward");
-                    rewardQuery.whereEqualTo("mediaId", MainApplication.themeName);
+                    rewardQuery.whereEqualTo("mediaId", MainApplication.mediaId);
                     rewardQuery.whereEqualTo("RTID", rtid);
                     rewardQuery.countInBackground(new CountCallback() {
                         @Override
@@ -130,14 +130,14 @@ public class PresentActivity extends AppCompatActivity {
 
                                     ParseObject object = new ParseObject("Reward");
                                     object.put("user_email", MainApplication.accountName);
-                                    object.put("mediaId", MainApplication.themeName);
+                                    object.put("mediaId", MainApplication.mediaId);
                                     object.put("campaign_key", campaignKey);
                                     object.put("campaign_title", campaignTitle);
                                     object.put("RTID", rtid);
                                     object.put("quantity", quantity);
                                     object.put("rewardDate", rewardDate);
                                     object.put("user", ParseUser.getCurrentUser());
-                                    object.put("signupDate", MainApplication.languageCode);
+                                    object.put("signupDate", MainApplication.signupDate);
                                     object.put("where", "PresentActivity");
 
                                     object.saveInBackground(new SaveCallback() {
@@ -150,7 +150,7 @@ public class PresentActivity extends AppCompatActivity {
                                     });
 
                                     Map<String, Object> offereventParams = new HashMap<>();
-                                    offereventParams.put("아이디", MainApplication.themeName);
+                                    offereventParams.put("아이디", MainApplication.mediaId);
                                     offereventParams.put("캠페인", campaignTitle);
                                     offereventParams.put("갯수", quantity);
                                     offereventParams.put("금액",quantity * 14.2);
@@ -235,7 +235,7 @@ public class PresentActivity extends AppCompatActivity {
                     final int quantity = item.getRewardQuantity(); // 보상 수량
 
                     ParseQuery<ParseObject> rewardQuery = ParseQuery.getQuery("Reward");
-                    rewardQuery.whereEqualTo("mediaId", MainApplication.themeName);
+                    rewardQuery.whereEqualTo("mediaId", MainApplication.mediaId);
                     rewardQuery.whereEqualTo("RTID", rtid);
                     rewardQuery.countInBackground(new CountCallback() {
                         @Override
@@ -248,14 +248,14 @@ public class PresentActivity extends AppCompatActivity {
 
                                     ParseObject object = new ParseObject("Reward");
                                     object.put("user_email", MainApplication.accountName);
-                                    object.put("mediaId", MainApplication.themeName);
+                                    object.put("mediaId", MainApplication.mediaId);
                                     object.put("campaign_key", campaignKey);
                                     object.put("campaign_title", campaignTitle);
                                     object.put("RTID", rtid);
                                     object.put("quantity", quantity);
                                     object.put("rewardDate", rewardDate);
                                     object.put("user", ParseUser.getCurrentUser());
-                                    object.put("signupDate", MainApplication.languageCode);
+                                    object.put("signupDate", MainApplication.signupDate);
                                     object.put("where", "PresentActivity");
 
                                     object.saveInBackground(new SaveCallback() {
@@ -463,7 +463,7 @@ public class PresentActivity extends AppCompatActivity {
             case R.id.menu_get_heart:
                 IgawAdpopcornExtension.getClientPendingRewardItems(this);
 
-                IgawCommon.setUserId(MainApplication.themeName);
+                IgawCommon.setUserId(MainApplication.mediaId);
 
                 IgawAdpopcorn.openOfferWall(PresentActivity.this);
 
