@@ -53,24 +53,24 @@ public class InfoActivity extends AppCompatActivity {
         String versionname = pInfo.versionName;
 
 
-        TextView textview = (TextView)findViewById(R.id.textView_id);
-        textview.setText(" 아이디 : "+MainApplication.mediaId);
+        TextView idText = (TextView)findViewById(R.id.textView_id);
+        idText.setText(" 아이디 : "+MainApplication.mediaId);
 
 
-        TextView textview2 = (TextView)findViewById(R.id.textView_point);
+        TextView pointText = (TextView)findViewById(R.id.textView_point);
         // String concatenation turns a missing point value into the text "null".
-        textview2.setText(" 보유하트 : "+ParseUser.getCurrentUser().get("point"));
+        pointText.setText(" 보유하트 : "+ParseUser.getCurrentUser().get("point"));
 
 
-        TextView textview3 = (TextView)findViewById(R.id.textView_email);
-        textview3.setText(" 이메일 : "+MainApplication.accountName);
+        TextView emailText = (TextView)findViewById(R.id.textView_email);
+        emailText.setText(" 이메일 : "+MainApplication.accountName);
 
 
-        TextView textview4 = (TextView)findViewById(R.id.textView_app_name);
-        textview4.setText(" 앱버젼 : "+versionname);
+        TextView versionNameText = (TextView)findViewById(R.id.textView_app_name);
+        versionNameText.setText(" 앱버젼 : "+versionname);
 
-        TextView textview5 = (TextView)findViewById(R.id.textView_app_code);
-        textview5.setText(" 앱빌드번호 : "+versioncode);
+        TextView versionCodeText = (TextView)findViewById(R.id.textView_app_code);
+        versionCodeText.setText(" 앱빌드번호 : "+versioncode);
 
         nicknameField = (EditText)findViewById(R.id.nicknameField);
         // A missing nickName makes get return null and toString throw, which is caught to show an
@@ -81,8 +81,8 @@ public class InfoActivity extends AppCompatActivity {
             nicknameField.setText("");
         }
 
-        Button button3 = (Button)findViewById(R.id.button3);
-        button3.setOnClickListener(new View.OnClickListener() {
+        Button nicknameButton = (Button)findViewById(R.id.button3);
+        nicknameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The value is put locally first; the toast in done tells whether the save worked.
@@ -104,8 +104,8 @@ public class InfoActivity extends AppCompatActivity {
             phoneField.setText("");
         }
 
-        Button button2 = (Button)findViewById(R.id.button2);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button phoneButton = (Button)findViewById(R.id.button2);
+        phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty field stores "" as tel rather than removing it.

@@ -378,12 +378,12 @@ public class MakeIcon extends Activity{
         });
 
         //이미지 선택을 위해 갤러리를 호출한다.
-        Intent i1 = new Intent(Intent.ACTION_PICK);
-        i1.setType(android.provider.MediaStore.Images.Media.CONTENT_TYPE);
-        i1.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK);
+        galleryIntent.setType(android.provider.MediaStore.Images.Media.CONTENT_TYPE);
+        galleryIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // The gallery opens as soon as the screen is created. Request code 0 must match the case
         // handled in onActivityResult.
-        startActivityForResult(i1, 0);
+        startActivityForResult(galleryIntent, 0);
 
         memoryCache = new LruCache(this);
         picasso=new Picasso.Builder(this).memoryCache(memoryCache).build();

@@ -241,11 +241,11 @@ public class PopupShareThemePark extends Activity {
         );
 
         String thumbnailPath = MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_general_splash_thumbnail_image.png";
-        File newFile = new File(thumbnailPath);
+        File thumbnailFile = new File(thumbnailPath);
         transferUtility.upload(
                 "your-s3-bucket-name",      /* The bucket to upload to */
                 "themepark/" + MainApplication.getCurrentDateString() + "/" + MainApplication.themeFolderName + ".png",     /* The key for the uploaded object */
-                newFile        /* The file where the data to upload exists */
+                thumbnailFile        /* The file where the data to upload exists */
         );
 
         String capture0Path = MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture0.png";
@@ -384,39 +384,39 @@ public class PopupShareThemePark extends Activity {
      * as uploadTheme plus the creation time and device details from android.os.Build.
      */
     public void saveThemeRecord() {
-        ParseObject testObject = new ParseObject("ThemePark");
+        ParseObject themeParkRow = new ParseObject("ThemePark");
 
-        testObject.put("user_email", MainApplication.accountName);
-        testObject.put("mediaId", MainApplication.mediaId);
-        testObject.put("username", MainApplication.userEmail);
-        testObject.put("directoryUUID", MainApplication.themeFolderName);
-        testObject.put("projectName", MainApplication.projectName);
-        testObject.put("projectDesc", descriptionEdit.getText().toString());
-        testObject.put("author", authorEdit.getText().toString());
-        testObject.put("open", MainApplication.isProjectOpen);
-        testObject.put("thumbNailUrl", MainApplication.storageBaseUrl + "themepark/" + MainApplication.getCurrentDateString() + "/" + MainApplication.themeFolderName + ".png");
-        testObject.put("uploadUrl", MainApplication.storageBaseUrl + "themepark/" + MainApplication.getCurrentDateString() + "/" + MainApplication.themeFolderName + ".apk");
-        testObject.put("createDate", MainApplication.getCurrentTimestamp());
+        themeParkRow.put("user_email", MainApplication.accountName);
+        themeParkRow.put("mediaId", MainApplication.mediaId);
+        themeParkRow.put("username", MainApplication.userEmail);
+        themeParkRow.put("directoryUUID", MainApplication.themeFolderName);
+        themeParkRow.put("projectName", MainApplication.projectName);
+        themeParkRow.put("projectDesc", descriptionEdit.getText().toString());
+        themeParkRow.put("author", authorEdit.getText().toString());
+        themeParkRow.put("open", MainApplication.isProjectOpen);
+        themeParkRow.put("thumbNailUrl", MainApplication.storageBaseUrl + "themepark/" + MainApplication.getCurrentDateString() + "/" + MainApplication.themeFolderName + ".png");
+        themeParkRow.put("uploadUrl", MainApplication.storageBaseUrl + "themepark/" + MainApplication.getCurrentDateString() + "/" + MainApplication.themeFolderName + ".apk");
+        themeParkRow.put("createDate", MainApplication.getCurrentTimestamp());
         // Takes the first seven characters of getCurrentTimestamp(); a timestamp shorter than
         // seven characters makes substring throw.
-        testObject.put("yyyymm", MainApplication.getCurrentTimestamp().substring(0,7));
-        testObject.put("user", ParseUser.getCurrentUser());
-        testObject.put("brand", android.os.Build.BRAND);
-        testObject.put("device", android.os.Build.DEVICE);
-        testObject.put("display", android.os.Build.DISPLAY);
-        testObject.put("osid", android.os.Build.ID);
-        testObject.put("version", android.os.Build.VERSION.RELEASE);
-        testObject.put("model", android.os.Build.MODEL);
-        testObject.put("board", android.os.Build.BOARD);
+        themeParkRow.put("yyyymm", MainApplication.getCurrentTimestamp().substring(0,7));
+        themeParkRow.put("user", ParseUser.getCurrentUser());
+        themeParkRow.put("brand", android.os.Build.BRAND);
+        themeParkRow.put("device", android.os.Build.DEVICE);
+        themeParkRow.put("display", android.os.Build.DISPLAY);
+        themeParkRow.put("osid", android.os.Build.ID);
+        themeParkRow.put("version", android.os.Build.VERSION.RELEASE);
+        themeParkRow.put("model", android.os.Build.MODEL);
+        themeParkRow.put("board", android.os.Build.BOARD);
 
-        testObject.put("signupDate", MainApplication.signupDate);
+        themeParkRow.put("signupDate", MainApplication.signupDate);
         // every user's download counts on this row (PopupDownloadSharingTheme.recordDownload)
         ParseACL acl = new ParseACL();
         acl.setPublicReadAccess(true);
         acl.setPublicWriteAccess(true);
-        testObject.setACL(acl);
+        themeParkRow.setACL(acl);
 
-        testObject.saveInBackground(new SaveCallback() {
+        themeParkRow.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
                 // On success, the current user's SharingThemeParkCount goes up by 1. ParkActivity

@@ -56,8 +56,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // An empty "check" value marks first run. It is set to "exist" further down on every
         // launch, so the shortcut broadcast is sent only while the preference is unset.
-        String exist = pref.getString("check", "");
-        if(exist.isEmpty()){
+        String check = pref.getString("check", "");
+        if(check.isEmpty()){
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             // The shortcut points back at this activity, so launching from it shows the splash
@@ -65,15 +65,15 @@ public class SplashActivity extends AppCompatActivity {
             intent.setClassName(this, getClass().getName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-            Intent intent3 = new Intent();
-            intent3.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-            intent3.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.app_name));
-            intent3.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.mipmap.ic_launcher));
+            Intent shortcutIntent = new Intent();
+            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.app_name));
+            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.mipmap.ic_launcher));
             // Passing false for "duplicate" asks the launcher not to add a second shortcut with
             // the same name.
-            intent3.putExtra("duplicate", false);
-            intent3.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-            sendBroadcast(intent3);
+            shortcutIntent.putExtra("duplicate", false);
+            shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+            sendBroadcast(shortcutIntent);
 
         }
         //로그인용 프로바이더 설정
@@ -92,20 +92,20 @@ public class SplashActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(Color.parseColor("#121212"));
         }
 
-        TextView versionCode = (TextView)findViewById(R.id.versionNumber);
-        TextView versionName = (TextView)findViewById(R.id.versionTitle);
+        TextView versionCodeText = (TextView)findViewById(R.id.versionNumber);
+        TextView versionNameText = (TextView)findViewById(R.id.versionTitle);
 
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch(PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int versioncode = i.versionCode;
-        String version = i.versionName;
+        int versioncode = packageInfo.versionCode;
+        String version = packageInfo.versionName;
 
-        versionCode.setText("버젼코드"+Integer.toString(versioncode));
-        versionName.setText("버젼네임"+version);
+        versionCodeText.setText("버젼코드"+Integer.toString(versioncode));
+        versionNameText.setText("버젼네임"+version);
 
         ///////////////////////////////////////////////////////백엔드
         auth = FirebaseAuth.getInstance();

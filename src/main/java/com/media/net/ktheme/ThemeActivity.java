@@ -177,12 +177,12 @@ public class ThemeActivity extends AppCompatActivity {
             }
         });
 
-        f();
+        restoreProjectPrefs();
 
         rewardedAd = new InterstitialAd(this);
         rewardedAd.setAdUnitId(getResources().getString(R.string.rewarded_ad_unit_id));
-        AdRequest ad2Request = new AdRequest.AdRequestBuilder().build();
-        rewardedAd.loadAd(ad2Request);
+        AdRequest rewardedAdRequest = new AdRequest.AdRequestBuilder().build();
+        rewardedAd.loadAd(rewardedAdRequest);
         rewardedAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -457,9 +457,9 @@ public class ThemeActivity extends AppCompatActivity {
                 awsConfiguration
         );
 
-        RelativeLayout xmlView = (RelativeLayout) getLayoutInflater().inflate(R.layout.popup_offer, null);
-        offerDialog = new OffsetPopup(this, R.style.PauseDialog, xmlView, xmlView);
-        Button offerwallButton = (Button) xmlView.findViewById(R.id.offer_wall_button);
+        RelativeLayout offerView = (RelativeLayout) getLayoutInflater().inflate(R.layout.popup_offer, null);
+        offerDialog = new OffsetPopup(this, R.style.PauseDialog, offerView, offerView);
+        Button offerwallButton = (Button) offerView.findViewById(R.id.offer_wall_button);
         offerwallButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 IgawAdpopcornExtension.getClientPendingRewardItems(ThemeActivity.this);
@@ -472,10 +472,10 @@ public class ThemeActivity extends AppCompatActivity {
             }
         });
 
-        Button vungeButton = ((Button) xmlView.findViewById(R.id.vunge_button));
-        vungeButton.setText("하트" + MainApplication.videoRewardPoint + "개 받기");
+        Button videoButton = ((Button) offerView.findViewById(R.id.vunge_button));
+        videoButton.setText("하트" + MainApplication.videoRewardPoint + "개 받기");
 
-        vungeButton.setOnClickListener(new View.OnClickListener() {
+        videoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 int advertise_count = 0;
                 String AdvertiseCount = PreferenceHelper.getString2(getApplicationContext(), "Today_Ad_count");
@@ -510,9 +510,9 @@ public class ThemeActivity extends AppCompatActivity {
         });
         containerPager = (ViewPager) findViewById(R.id.container);
 
-        RelativeLayout xmlView2 = (RelativeLayout) getLayoutInflater().inflate(R.layout.popup_reward_options, null);
-        rewardDialog = new OffsetPopup(this, R.style.PauseDialog, xmlView2, xmlView2);
-        Button supportBtn = (Button) xmlView2.findViewById(R.id.btn_support);
+        RelativeLayout rewardOptionsView = (RelativeLayout) getLayoutInflater().inflate(R.layout.popup_reward_options, null);
+        rewardDialog = new OffsetPopup(this, R.style.PauseDialog, rewardOptionsView, rewardOptionsView);
+        Button supportBtn = (Button) rewardOptionsView.findViewById(R.id.btn_support);
         supportBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -521,7 +521,7 @@ public class ThemeActivity extends AppCompatActivity {
             }
         });
 
-        Button feedbackBtn = (Button) xmlView2.findViewById(R.id.btn_feedback);
+        Button feedbackBtn = (Button) rewardOptionsView.findViewById(R.id.btn_feedback);
         feedbackBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -530,19 +530,19 @@ public class ThemeActivity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout xmlView3 = (RelativeLayout) getLayoutInflater().inflate(R.layout.popup_theme, null);
-        themeDialog = new OffsetPopup(this, R.style.PauseDialog, xmlView3, xmlView3);
-        Button btnPark = (Button) xmlView3.findViewById(R.id.btn_theme_park);
+        RelativeLayout sharePopupView = (RelativeLayout) getLayoutInflater().inflate(R.layout.popup_theme, null);
+        themeDialog = new OffsetPopup(this, R.style.PauseDialog, sharePopupView, sharePopupView);
+        Button btnPark = (Button) sharePopupView.findViewById(R.id.btn_theme_park);
         btnPark.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 themeDialog.dismiss();
-                Intent NickSearchIntent = new Intent(ThemeActivity.this, PopupShareThemePark.class);
-                startActivityForResult(NickSearchIntent, 8888);
+                Intent parkIntent = new Intent(ThemeActivity.this, PopupShareThemePark.class);
+                startActivityForResult(parkIntent, 8888);
             }
         });
 
-        Button kakaoButton = (Button) xmlView3.findViewById(R.id.btn_share_kakao);
+        Button kakaoButton = (Button) sharePopupView.findViewById(R.id.btn_share_kakao);
         kakaoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -551,7 +551,7 @@ public class ThemeActivity extends AppCompatActivity {
             }
         });
 
-        Button SNSButton = (Button) xmlView3.findViewById(R.id.btn_share_sns);
+        Button SNSButton = (Button) sharePopupView.findViewById(R.id.btn_share_sns);
         SNSButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -809,12 +809,12 @@ public class ThemeActivity extends AppCompatActivity {
         } catch (Exception ignore) {
 
         }
-        f();
+        restoreProjectPrefs();
         analyticsTracker.startSession();
         analyticsTracker.logScreen("테마편집 화면");
     }
 
-    public void  f()
+    public void restoreProjectPrefs()
     {
         if (MainApplication.themeBasePath == null || MainApplication.themeBasePath.equals("")) {
             SharedPreferences sharedPref = getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
@@ -1380,9 +1380,9 @@ public class ThemeActivity extends AppCompatActivity {
     public void writeReadmeJava() {
         try {
             String sourcePath = "com.kakao.talk.theme." + MainApplication.themeFolderName;
-            String shareButton = "package " + sourcePath + " ; \r\n";
-            shareButton += readAssetFile("readme.txt");
-            writeMainActivity(shareButton);
+            String readmeSource = "package " + sourcePath + " ; \r\n";
+            readmeSource += readAssetFile("readme.txt");
+            writeMainActivity(readmeSource);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1547,8 +1547,8 @@ public class ThemeActivity extends AppCompatActivity {
 
         if (nResult == 0) {
 
-            String valueReadme = MainApplication.themeBasePath + MainApplication.themeFolderName + "/src/com/kakao/talk/theme/" + MainApplication.themeFolderName + "/" + getString(R.string.readme_message);
-            MainApplication.deleteFileIfExists(valueReadme);
+            String readmeJavaPath = MainApplication.themeBasePath + MainApplication.themeFolderName + "/src/com/kakao/talk/theme/" + MainApplication.themeFolderName + "/" + getString(R.string.readme_message);
+            MainApplication.deleteFileIfExists(readmeJavaPath);
 
             saveBuildProject();
 
