@@ -177,8 +177,7 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public static String generateUuid() {
-        String uuid = UUID.randomUUID().toString();
-        return uuid.replace("-", "");
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public static String getCurrentTimestamp() {
@@ -232,24 +231,20 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public static int scaleValue(int value, int numerator, int denominator) {
-        int scaled = (int) ((float) denominator / numerator * value);
-        return scaled;
+        return (int) ((float) denominator / numerator * value);
     }
 
     public static boolean isExternalStorageMounted() {
         String state = Environment.getExternalStorageState();
-        boolean mounted = Environment.MEDIA_MOUNTED.equals(state);
-        return mounted;
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     public static String getProjectsDirectory() {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.KTheme/Tproject/";
-        return path;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/.KTheme/Tproject/";
     }
 
     public static String getExternalStorageRoot() {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return path;
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     public static String ensureNoMediaFile() {

@@ -177,7 +177,7 @@ public class ThemeActivity extends AppCompatActivity {
             }
         });
 
-        restoreProjectPrefs();
+        loadPreferences();
 
         rewardedAd = new InterstitialAd(this);
         rewardedAd.setAdUnitId(getResources().getString(R.string.rewarded_ad_unit_id));
@@ -809,12 +809,12 @@ public class ThemeActivity extends AppCompatActivity {
         } catch (Exception ignore) {
 
         }
-        restoreProjectPrefs();
+        loadPreferences();
         analyticsTracker.startSession();
         analyticsTracker.logScreen("테마편집 화면");
     }
 
-    public void restoreProjectPrefs()
+    public void loadPreferences()
     {
         if (MainApplication.themeBasePath == null || MainApplication.themeBasePath.equals("")) {
             SharedPreferences sharedPref = getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
@@ -1400,8 +1400,8 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     public void writeMainActivity(String content) {
-        String themeBasePath = MainApplication.themeBasePath + MainApplication.themeFolderName + "/src/com/kakao/talk/theme/" + MainApplication.themeFolderName + "/";
-        String javaFile = themeBasePath + "MainActivity.java";
+        String sourceDir = MainApplication.themeBasePath + MainApplication.themeFolderName + "/src/com/kakao/talk/theme/" + MainApplication.themeFolderName + "/";
+        String javaFile = sourceDir + "MainActivity.java";
         File mainActivityFile = new File(javaFile);
 
         FileOutputStream fileOutputStream = null;
