@@ -470,7 +470,7 @@ public class ParkActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-            case 2131296291:
+            case R.id.action_settings:
                 break;
             case R.id.action_earn:
                 showUnlimitedGuide();

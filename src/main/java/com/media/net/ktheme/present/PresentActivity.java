@@ -457,7 +457,7 @@ public class PresentActivity extends AppCompatActivity {
 
         switch (id)
         {
-            case 2131296291:
+            case R.id.action_settings:
                 break;
 
             case R.id.menu_get_heart:
