@@ -114,9 +114,9 @@ public class ParkActivity extends AppCompatActivity {
                     query.whereEqualTo("RTID", A_RTID);
                     query.countInBackground(new CountCallback() {
                         @Override
-                        public void done(int i, ParseException e) {
+                        public void done(int count, ParseException e) {
                             if(e == null){
-                                if(i == 0) {
+                                if(count == 0) {
                                     final String rewardDate = MainApplication.getCurrentTimestamp();
                                     ParseObject parseObject = new ParseObject("Reward");
                                     parseObject.put("user_email", MainApplication.userEmail);
@@ -159,7 +159,7 @@ public class ParkActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDidGiveRewardItemResult(boolean giveRewardResult, String errorString, int giveRewardItemList, String A_RTID) {
+            public void onDidGiveRewardItemResult(boolean giveRewardResult, String errorString, int resultCode, String A_RTID) {
                 if(giveRewardResult){
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
                     query.whereEqualTo("RTID", A_RTID);
@@ -219,9 +219,9 @@ public class ParkActivity extends AppCompatActivity {
                     query.whereEqualTo("RTID", A_RTID);
                     query.countInBackground(new CountCallback() {
                         @Override
-                        public void done(int i, ParseException e) {
+                        public void done(int count, ParseException e) {
                             if(e == null){
-                                if(i == 0) {
+                                if(count == 0) {
                                     final String rewardDate = MainApplication.getCurrentTimestamp();
                                     ParseObject parseObject = new ParseObject("Reward");
                                     parseObject.put("user_email", MainApplication.userEmail);
@@ -243,7 +243,7 @@ public class ParkActivity extends AppCompatActivity {
                                             }
                                         }
                                     });
-                                }else if (i >= 1){
+                                }else if (count >= 1){
                                     Log.d("@@@@Reward","이미 리워드 정보가 등록 되어 있음");
                                 }
 
@@ -258,7 +258,7 @@ public class ParkActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDidGiveRewardItemResult(boolean result, String errorString, int rewardQuantiry, String rewardTID) {
+            public void onDidGiveRewardItemResult(boolean result, String errorString, int resultCode, String rewardTID) {
                 if(result){
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("Reward");
                     query.whereEqualTo("RTID", rewardTID);

@@ -172,7 +172,7 @@ public class PresentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDidGiveRewardItemResult(boolean isSuccess, String campaignKey, int status, String rtid) {
+            public void onDidGiveRewardItemResult(boolean isSuccess, String message, int status, String rtid) {
                 if (isSuccess) {
                     ParseQuery<ParseObject> rewardQuery = ParseQuery.getQuery("Reward");
                     rewardQuery.whereEqualTo("RTID", rtid);
@@ -279,7 +279,7 @@ public class PresentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDidGiveRewardItemResult(boolean isSuccess, String campaignKey, int status, String rtid) {
+            public void onDidGiveRewardItemResult(boolean isSuccess, String message, int status, String rtid) {
                 if (isSuccess) {
                     ParseQuery<ParseObject> rewardQuery = ParseQuery.getQuery("Reward");
                     rewardQuery.whereEqualTo("RTID", rtid);
