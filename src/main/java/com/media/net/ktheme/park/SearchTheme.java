@@ -77,8 +77,8 @@ public class SearchTheme extends AppCompatActivity {
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				if (arg1 == SCROLL_STATE_IDLE && atBottom) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE && atBottom) {
 					if (endReached == false && !loading) {
 						loadThemes(skipCount, MainApplication.searchWord);
 					}
@@ -420,7 +420,7 @@ public class SearchTheme extends AppCompatActivity {
 					} else if (objects == null) {
 						endReached = true;
 					}
-					for (ParseObject gameScore : objects) {
+					for (ParseObject theme : objects) {
 						try {
 							String objectId = "";
 							String projectName = "";
@@ -429,64 +429,64 @@ public class SearchTheme extends AppCompatActivity {
 							String user_email = "";
 							String author = "";
 							String desc = "";
-							String d = "";
+							String createDate = "";
 
 							try {
-								d = gameScore.getString("createDate");
+								createDate = theme.getString("createDate");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 							try {
-								projectName = gameScore.getString("projectName");
+								projectName = theme.getString("projectName");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 							try {
-								if (gameScore.has("thumbNailUrl")) thumbNailUrl = gameScore.getString("thumbNailUrl");
+								if (theme.has("thumbNailUrl")) thumbNailUrl = theme.getString("thumbNailUrl");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 							try {
-								uploadUrl = gameScore.getString("uploadUrl");
+								uploadUrl = theme.getString("uploadUrl");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 							try {
-								user_email = gameScore.getString("user_email");
+								user_email = theme.getString("user_email");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 							try {
-								author = gameScore.getString("author");
+								author = theme.getString("author");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 							try {
-								desc = gameScore.getString("projectDesc");
+								desc = theme.getString("projectDesc");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 							try {
-								objectId = gameScore.getObjectId();
+								objectId = theme.getObjectId();
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
-							String dd = "";
+							String directoryUuid = "";
 							try {
-								dd = gameScore.getString("directoryUUID");
+								directoryUuid = theme.getString("directoryUUID");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 
 							int downloadCount = 0;
 							try {
-								downloadCount = gameScore.getInt("downloadCount");
+								downloadCount = theme.getInt("downloadCount");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 
-							addItem(d, downloadCount, 0, objectId, projectName, thumbNailUrl, uploadUrl, user_email,
-									author, desc, dd);
+							addItem(createDate, downloadCount, 0, objectId, projectName, thumbNailUrl, uploadUrl, user_email,
+									author, desc, directoryUuid);
 
 							skipCount++;
 						} catch (Exception e1) {
