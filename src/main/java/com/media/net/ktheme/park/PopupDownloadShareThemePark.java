@@ -188,23 +188,23 @@ public class PopupDownloadShareThemePark extends AppCompatActivity {
         }
 
         public void run(){
-            HttpURLConnection c=null;
-            InputStream fis = null;
+            HttpURLConnection connection=null;
+            InputStream input = null;
             FileOutputStream fos = null;
             int result = 1;
             try {
-                URL u=new URL(url);
-                c=(HttpURLConnection)u.openConnection();
-                c.setRequestProperty("Accept-Encoding", "identity");
+                URL fileUrl=new URL(url);
+                connection=(HttpURLConnection)fileUrl.openConnection();
+                connection.setRequestProperty("Accept-Encoding", "identity");
 
                 byte[] buffer = new byte[8192];
-                fis = c.getInputStream();
+                input = connection.getInputStream();
                 File newfile = new File(localPath);
                 fos = new FileOutputStream(newfile);
 
-                int len1 = 0;
-                while ((len1 = fis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len1);
+                int bytesRead = 0;
+                while ((bytesRead = input.read(buffer)) > 0) {
+                    fos.write(buffer, 0, bytesRead);
                 }
                 fos.close();
                 result = 0;
@@ -216,11 +216,11 @@ public class PopupDownloadShareThemePark extends AppCompatActivity {
 
             } finally {
                 try {
-                    if (fis != null) fis.close();
+                    if (input != null) input.close();
                     if (fos != null) fos.close();
                 } catch (IOException e){
                 }
-                if (c != null) c.disconnect();
+                if (connection != null) connection.disconnect();
             }
             // 0: 다운로드 완료, 1: 실패
             downloadHandler.sendEmptyMessage(result);
