@@ -55,7 +55,7 @@ public class PopupDownloadSharingTheme extends Activity {
 	ProgressDialog progressDialog = null;
 
 	// 다운로드를 위한 정보들
-	String downloadDir = "/Download"; // 다운로드 디렉토리
+	String downloadSubdir = "/Download"; // 다운로드 디렉토리
 	String fileName = "확장자를 포함한 파일명"; // 저장할 파일명
 	String fileExtension = "apk"; // 확장자
 	String serverPathLabel = "웹서버 쪽 파일이 있는 경로";
@@ -108,8 +108,8 @@ public class PopupDownloadSharingTheme extends Activity {
 
 		setContentView(R.layout.dialog_download_ad);
 
-		Button btnHollywood = (Button) findViewById(R.id.btn_holly);
-		btnHollywood.setOnClickListener(new View.OnClickListener() {
+		Button btnClose = (Button) findViewById(R.id.btn_holly);
+		btnClose.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				finish();
@@ -156,7 +156,7 @@ public class PopupDownloadSharingTheme extends Activity {
 		});
 		
 		// 다른 앱이 설치 전에 바꿔치기할 수 없도록 앱 전용 저장소에 저장
-		saveDirectory = getFilesDir().getAbsolutePath() + downloadDir;
+		saveDirectory = getFilesDir().getAbsolutePath() + downloadSubdir;
 
 	}
 
