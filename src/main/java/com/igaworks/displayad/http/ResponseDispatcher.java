@@ -14,8 +14,8 @@ class ResponseDispatcher implements Runnable {
 	final HttpGetThread requestThread;
 
 
-	ResponseDispatcher(HttpGetThread rt) {
-		requestThread = rt;
+	ResponseDispatcher(HttpGetThread requestThread) {
+		this.requestThread = requestThread;
 
 	}
 
@@ -25,7 +25,7 @@ class ResponseDispatcher implements Runnable {
 			// Types 6 and 9 are never delivered, and nothing is delivered while listeners is null.
 			if (requestThread.requestType != 6 && requestThread.requestType != 9  && requestThread.manager.listeners != null) {
 
-				NetResponseListener listener = (NetResponseListener) requestThread.manager.listeners
+				NetResponseListener listener = requestThread.manager.listeners
 						.get(requestThread.requestType);
 
 				
@@ -34,7 +34,7 @@ class ResponseDispatcher implements Runnable {
 				if (listener == null) {
 					Iterator<Integer> itor = requestThread.manager.listeners.keySet().iterator();
 					while (itor.hasNext()) {
-						listener = (NetResponseListener) requestThread.manager.listeners.get(itor.next());
+						listener = requestThread.manager.listeners.get(itor.next());
 						listener.onNetResponseListener(requestThread.requestType, requestThread.response, requestThread.spotKey, requestThread.timedOut);
 					}
 					return;
