@@ -81,17 +81,17 @@ public class MyThemeParkListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ProjectItem selectedItem = (ProjectItem)parent.getItemAtPosition(position);
-                MainApplication.selectedProjectId = selectedItem.getTag();
+                MainApplication.selectedProjectId = selectedItem.getProjectId();
 
                 Intent intent = new Intent(getActivity(), PopupDownloadTheme.class);
-                intent.putExtra("projectId", selectedItem.getTag());
-                intent.putExtra("objectId", selectedItem.getProjectName());
-                intent.putExtra("projectName", selectedItem.getDate());
-                intent.putExtra("projectDesc", selectedItem.getFileName());
-                intent.putExtra("author", selectedItem.getFileUrl());
+                intent.putExtra("projectId", selectedItem.getProjectId());
+                intent.putExtra("objectId", selectedItem.getObjectId());
+                intent.putExtra("projectName", selectedItem.getProjectName());
+                intent.putExtra("projectDesc", selectedItem.getDescription());
+                intent.putExtra("author", selectedItem.getAuthor());
                 intent.putExtra("thumUrl", selectedItem.thumbnailUrl);
                 intent.putExtra("downloadCount", selectedItem.getDownloadCount());
-                intent.putExtra("apkUrl", selectedItem.getAuthor());
+                intent.putExtra("apkUrl", selectedItem.getApkUrl());
                 intent.putExtra("bMy", false);
 
                 // Started without a request code, so no result comes back and no row is ever
@@ -196,9 +196,6 @@ public class MyThemeParkListFragment extends Fragment {
                             e1.printStackTrace();
                         }
 
-                        // Arguments go in the same shifted order as in ThemeParkListFragment: the
-                        // object id in the projectName slot and the project name in objectId.
-                        // getView and the extras rely on it.
                         addThemePark(createDate, dowloadCount, 0, objectId, projectName, thumbnailUrl, uploadUrl, userEmail, author, description, directoryUuid);
                         // Counts received rows, so the skip grows by the page size, 30 per full
                         // page.
@@ -291,12 +288,12 @@ public class MyThemeParkListFragment extends Fragment {
                     // The placeholder shows until Picasso finishes loading the thumbnail.
                     Picasso.with(getActivity()).load(items.get(position).getThumbnailUrl()).placeholder(R.drawable.img_loading).into(imgThumbnail);
 
-                    tvProjectName.setText(items.get(position).getDate());
-                    tvDate.setText("등록일자 : " + items.get(position).getObjectId());
-                    tvObjectId.setText(items.get(position).getProjectName());
-                    tvAuthor.setText("테마제작자 : " + items.get(position).getFileUrl());
+                    tvProjectName.setText(items.get(position).getProjectName());
+                    tvDate.setText("등록일자 : " + items.get(position).getDate());
+                    tvObjectId.setText(items.get(position).getObjectId());
+                    tvAuthor.setText("테마제작자 : " + items.get(position).getAuthor());
                     tvDownloadCount.setText("다운로드 : " + String.valueOf(items.get(position).getDownloadCount())+"회");
-                    tvDesc.setText("("+items.get(position).getFileName()+")");
+                    tvDesc.setText("("+items.get(position).getDescription()+")");
                     break;
 
                 case 1:
@@ -314,9 +311,9 @@ public class MyThemeParkListFragment extends Fragment {
     }
 
     //리스트에 테마 추가
-    public void addThemePark(String date, int downloadCount, int rank, String projectName, String objectId, String thumbnailUrl, String uploadUrl, String userEmail, String fileName, 	String description, String directoryUuid) {
+    public void addThemePark(String date, int downloadCount, int rank, String objectId, String projectName, String thumbnailUrl, String uploadUrl, String userEmail, String author, 	String description, String directoryUuid) {
         // The open flag is always false for rows in this list.
-        themeAdapter.addItem(new ProjectItem(date, downloadCount, rank, projectName, objectId, thumbnailUrl, uploadUrl, userEmail, fileName, description, directoryUuid, false));
+        themeAdapter.addItem(new ProjectItem(date, downloadCount, rank, objectId, projectName, thumbnailUrl, uploadUrl, userEmail, author, description, directoryUuid, false));
     }
 
 }

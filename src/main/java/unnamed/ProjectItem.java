@@ -2,52 +2,52 @@ package unnamed;
 
 /**
  * A plain data holder. Only thumbnailUrl is public, and the other fields are package-private. The
- * no-arg constructor leaves the strings null, the counts 0 and selected false.
+ * no-arg constructor leaves the strings null, the counts 0 and open false.
  */
 public class ProjectItem {
     public String thumbnailUrl;
-    String tag, objectId, projectName, date, fileUrl, fileName, author, description;
+    String projectId, date, objectId, projectName, author, description, apkUrl, userEmail;
     int rank, downloadCount;
-    boolean selected = false;
+    boolean open = false;
 
     public ProjectItem() { }
 
     /**
-     * The argument order differs from the field order. objectId, downloadCount and rank come
-     * first, and tag and selected come last, so callers must match it position by position.
+     * The argument order differs from the field order. date, downloadCount and rank come
+     * first, and projectId and open come last, so callers must match it position by position.
      */
-    public ProjectItem(String objectId, int downloadCount, int rank, String projectName, String date,
-                       String thumbnailUrl, String author, String description, String fileUrl, String fileName, String tag, boolean selected) {
-        this.objectId = objectId;
+    public ProjectItem(String date, int downloadCount, int rank, String objectId, String projectName,
+                       String thumbnailUrl, String apkUrl, String userEmail, String author, String description, String projectId, boolean open) {
+        this.date = date;
         this.downloadCount = downloadCount;
         this.rank = rank;
+        this.objectId = objectId;
         this.projectName = projectName;
-        this.date = date;
         this.thumbnailUrl = thumbnailUrl;
+        this.apkUrl = apkUrl;
+        this.userEmail = userEmail;
         this.author = author;
         this.description = description;
-        this.fileUrl = fileUrl;
-        this.fileName = fileName;
-        this.tag = tag;
-        this.selected = selected;
+        this.projectId = projectId;
+        this.open = open;
     }
 
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isOpen() {
+        return open;
     }
 
-    public String getTag() {
-        return this.tag;
+    public String getProjectId() {
+        return this.projectId;
     }
-    public String getFileUrl() {
-        return this.fileUrl;
+    public String getAuthor() {
+        return this.author;
     }
-    public String getFileName() {
-        return this.fileName;
+    public String getDescription() {
+        return this.description;
     }
-    public String getObjectId() {
-        return this.objectId;
+    public String getDate() {
+        return this.date;
     }
     public int getDownloadCount() {
         return this.downloadCount;
@@ -55,14 +55,14 @@ public class ProjectItem {
     public int getRank() {
         return this.rank;
     }
+    public String getObjectId() {
+        return this.objectId;
+    }
     public String getProjectName() {
         return this.projectName;
-    }
-    public String getDate() {
-        return this.date;
     }
     public String getThumbnailUrl() {
         return this.thumbnailUrl;
     }
-    public String getAuthor() { return this.author; }
+    public String getApkUrl() { return this.apkUrl; }
 }

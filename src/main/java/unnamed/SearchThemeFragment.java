@@ -97,18 +97,18 @@ public class SearchThemeFragment extends Fragment {
 				ProjectItem target = (ProjectItem) parent
 						.getItemAtPosition(pos);
 
-				// Set before the popup starts, so it already holds this row's tag when the popup
+				// Set before the popup starts, so it already holds this row's project id when the popup
 				// runs.
-				MainApplication.selectedProjectId = target.getTag();
+				MainApplication.selectedProjectId = target.getProjectId();
 				Intent intent = new Intent(getActivity(), PopupDownloadTheme.class);
-				intent.putExtra("projectId", target.getTag());
-				intent.putExtra("objectId", target.getProjectName());
-				intent.putExtra("projectName", target.getDate());
-				intent.putExtra("projectDesc", target.getFileName());
-				intent.putExtra("author", target.getFileUrl());
+				intent.putExtra("projectId", target.getProjectId());
+				intent.putExtra("objectId", target.getObjectId());
+				intent.putExtra("projectName", target.getProjectName());
+				intent.putExtra("projectDesc", target.getDescription());
+				intent.putExtra("author", target.getAuthor());
 				intent.putExtra("thumUrl", target.thumbnailUrl);
 				intent.putExtra("downloadCount", target.getDownloadCount());
-				intent.putExtra("apkUrl", target.getAuthor());
+				intent.putExtra("apkUrl", target.getApkUrl());
 				intent.putExtra("bMy", false);
 
 				startActivity(intent);
@@ -275,11 +275,11 @@ public class SearchThemeFragment extends Fragment {
 
 	public void addItem(String date, int downloadCount, int rank,
 			String objectId, String projectName, String thumbnail_url,
-			String fileUrl, String fileName, String author, String description, String tag) {
+			String apkUrl, String userEmail, String author, String description, String directoryUuid) {
 
 		// rank is always 0 here, so every row from this fragment uses view type 0.
 		ProjectItem item = new ProjectItem(date, downloadCount, rank, objectId,
-				projectName, thumbnail_url, fileUrl, fileName, author, description, tag, false);
+				projectName, thumbnail_url, apkUrl, userEmail, author, description, directoryUuid, false);
 
 		adapter.addItem(item);
 	}
@@ -380,14 +380,14 @@ public class SearchThemeFragment extends Fragment {
 		         .load(items.get(position).getThumbnailUrl())
 		         .placeholder(R.mipmap.ic_launcher)
 		         .into(thumbNail);
-				tvProjectName.setText(items.get(position).getDate());
-				tvDate.setText("등록일자 : " + items.get(position).getObjectId());
-				tvObjectId.setText(items.get(position).getProjectName());
-				tvAuthor.setText("테마제작자 : " + items.get(position).getFileUrl());
+				tvProjectName.setText(items.get(position).getProjectName());
+				tvDate.setText("등록일자 : " + items.get(position).getDate());
+				tvObjectId.setText(items.get(position).getObjectId());
+				tvAuthor.setText("테마제작자 : " + items.get(position).getAuthor());
 				tvDownloadCount.setText("다운로드 : "
 						+ String.valueOf(items.get(position)
 								.getDownloadCount()) + "회");
-				tvDescription.setText("(" + items.get(position).getFileName() + ")");
+				tvDescription.setText("(" + items.get(position).getDescription() + ")");
 				break;
 			case 1:
 				break;

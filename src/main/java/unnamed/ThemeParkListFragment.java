@@ -84,18 +84,18 @@ public class ThemeParkListFragment extends Fragment {
 				ProjectItem selectedItem = (ProjectItem)parent.getItemAtPosition(position);
 				// Read back in deleteSelectedTheme. The rows must not shift between the tap and
 				// the result, or a different row is removed.
-				selectedPosition = (int)position;
-				MainApplication.selectedProjectId = selectedItem.getTag();
+				selectedPosition = position;
+				MainApplication.selectedProjectId = selectedItem.getProjectId();
 
 				Intent intent = new Intent(getActivity(), PopupDownloadMyTheme.class);
-				intent.putExtra("projectId", selectedItem.getTag());
-				intent.putExtra("objectId", selectedItem.getProjectName());
-				intent.putExtra("projectName", selectedItem.getDate());
-				intent.putExtra("projectDesc", selectedItem.getFileName());
-				intent.putExtra("author", selectedItem.getFileUrl());
+				intent.putExtra("projectId", selectedItem.getProjectId());
+				intent.putExtra("objectId", selectedItem.getObjectId());
+				intent.putExtra("projectName", selectedItem.getProjectName());
+				intent.putExtra("projectDesc", selectedItem.getDescription());
+				intent.putExtra("author", selectedItem.getAuthor());
 				intent.putExtra("thumUrl", selectedItem.thumbnailUrl);
 				intent.putExtra("downloadCount", selectedItem.getDownloadCount());
-				intent.putExtra("apkUrl", selectedItem.getAuthor());
+				intent.putExtra("apkUrl", selectedItem.getApkUrl());
 				intent.putExtra("bMy", true);
 
 				// Request code 1 is the one onActivityResult checks before deleting.
@@ -179,9 +179,6 @@ public class ThemeParkListFragment extends Fragment {
 						try{ dowloadCount = anObject.getInt("downloadCount"); } catch (Exception e1){ e1.printStackTrace(); }
 						try{ open = anObject.getBoolean("open"); } catch (Exception e1){ e1.printStackTrace(); }
 
-						// The object id goes into addThemePark's projectName parameter and the
-						// project name into objectId. The tap handler's extras and getView read
-						// them back under those swapped slots, so change all three together.
 						addThemePark(createDate, dowloadCount, 0, objectId, projectName, thumbnailUrl, uploadUrl, userEmail, author, description, directoryUuid, open);
 						// Counts rows received, so the next skip equals the rows loaded so far.
 						// After two full pages the skip is 60.
@@ -200,8 +197,8 @@ public class ThemeParkListFragment extends Fragment {
 
 
 	//리스트에 테마 추가
-	public void addThemePark(String date, int downloadCount, int rank, String projectName, String objectId, String thumbnailUrl, String uploadUrl, String userEmail, String fileName, 	String description, String directoryUuid, boolean open) {
-		themeAdapter.addItem(new ProjectItem(date, downloadCount, rank, projectName, objectId, thumbnailUrl, uploadUrl, userEmail, fileName, description, directoryUuid, open));
+	public void addThemePark(String date, int downloadCount, int rank, String objectId, String projectName, String thumbnailUrl, String uploadUrl, String userEmail, String author, 	String description, String directoryUuid, boolean open) {
+		themeAdapter.addItem(new ProjectItem(date, downloadCount, rank, objectId, projectName, thumbnailUrl, uploadUrl, userEmail, author, description, directoryUuid, open));
 	}
 
 
@@ -251,14 +248,14 @@ public class ThemeParkListFragment extends Fragment {
 			ProjectItem item = items.get(position);
 
 			view.setThumbNailImage(Uri.parse(item.getThumbnailUrl()));
-			view.setProjectName(item.getDate());
-			view.setDate(item.getObjectId());
-			view.setObjectId(item.getProjectName());
-			view.setAuthor(item.getFileUrl());
-			view.setTvDesc(item.getFileName());
+			view.setProjectName(item.getProjectName());
+			view.setDate(item.getDate());
+			view.setObjectId(item.getObjectId());
+			view.setAuthor(item.getAuthor());
+			view.setTvDesc(item.getDescription());
 			view.setDownloadCnt(String.valueOf(item.getDownloadCount()));
 
-			if( item.isSelected() )
+			if( item.isOpen() )
 				view.setTvStatus("승인");
 			else
 				view.setTvStatus("승인대기중");

@@ -98,17 +98,17 @@ public class SearchTheme extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ProjectItem pii = (ProjectItem) parent.getItemAtPosition(position);
 
-				MainApplication.selectedProjectId = pii.getTag();
+				MainApplication.selectedProjectId = pii.getProjectId();
 
 				Intent intent = new Intent(getApplicationContext(), PopupDownloadTheme.class);
-				intent.putExtra("projectId", pii.getTag());
-				intent.putExtra("objectId", pii.getProjectName());
-				intent.putExtra("projectName", pii.getDate());
-				intent.putExtra("projectDesc", pii.getFileName());
-				intent.putExtra("author", pii.getFileUrl());
+				intent.putExtra("projectId", pii.getProjectId());
+				intent.putExtra("objectId", pii.getObjectId());
+				intent.putExtra("projectName", pii.getProjectName());
+				intent.putExtra("projectDesc", pii.getDescription());
+				intent.putExtra("author", pii.getAuthor());
 				intent.putExtra("thumUrl", pii.thumbnailUrl);
 				intent.putExtra("downloadCount", pii.getDownloadCount());
-				intent.putExtra("apkUrl", pii.getAuthor());
+				intent.putExtra("apkUrl", pii.getApkUrl());
 				intent.putExtra("bMy", false);
 
 				startActivity(intent);
@@ -564,11 +564,11 @@ public class SearchTheme extends AppCompatActivity {
 			ProjectItem pi = items.get(pos);
 			Uri uri = Uri.parse(pi.getThumbnailUrl());
 			tiv.setThumbNailImage(uri);
-			tiv.setProjectName(pi.getDate());
-			tiv.setDate(pi.getObjectId());
-			tiv.setObjectId(pi.getProjectName());
-			tiv.setAuthor(pi.getFileUrl());
-			tiv.setTvDesc(pi.getFileName());
+			tiv.setProjectName(pi.getProjectName());
+			tiv.setDate(pi.getDate());
+			tiv.setObjectId(pi.getObjectId());
+			tiv.setAuthor(pi.getAuthor());
+			tiv.setTvDesc(pi.getDescription());
 			tiv.setDownloadCnt(String.valueOf(pi.getDownloadCount()));
 
 			return tiv;
