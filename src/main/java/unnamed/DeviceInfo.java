@@ -75,7 +75,7 @@ public final class DeviceInfo {
         return Locale.getDefault().getCountry().toLowerCase();
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

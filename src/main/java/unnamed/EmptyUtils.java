@@ -9,7 +9,7 @@ public class EmptyUtils {
      * Null, blank strings, and empty maps, lists or object arrays count as empty; every other type
      * returns false, even an empty Set.
      */
-    public static boolean isEmpty2(final Object object) {
+    public static boolean isEmpty(final Object object) {
         if (object == null) {
             return true;
         } else if (object instanceof String) {

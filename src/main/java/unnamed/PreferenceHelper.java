@@ -21,10 +21,8 @@ public class PreferenceHelper {
     /*
     저장된 String 값을 가져온다 (없으면 빈 문자열)
     */
-    public static String getString2(Context ctx, String key) {
+    public static String getString(Context ctx, String key) {
         SharedPreferences pref = ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        SharedPreferences pref2 = ctx.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String value = pref.getString(key, "");
-        return value;
+        return pref.getString(key, "");
     }
 }

@@ -478,13 +478,13 @@ public class ThemeActivity extends AppCompatActivity {
         videoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 int advertise_count = 0;
-                String AdvertiseCount = PreferenceHelper.getString2(getApplicationContext(), "Today_Ad_count");
+                String AdvertiseCount = PreferenceHelper.getString(getApplicationContext(), "Today_Ad_count");
                 if (!AdvertiseCount.equals("")) {
                     advertise_count = Integer.parseInt(AdvertiseCount);
                 }
                 if (advertise_count < 2) {
 
-                    String latestDateTime = PreferenceHelper.getString2(getApplicationContext(), "Today_Ad_Datetime");
+                    String latestDateTime = PreferenceHelper.getString(getApplicationContext(), "Today_Ad_Datetime");
                     long timeout = 999999;
                     try {
                         timeout = System.currentTimeMillis() - Long.parseLong(latestDateTime);
