@@ -52,8 +52,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
 
         listView = (ListView) rootView.findViewById(R.id.listView1);
 
-        LayoutInflater mInflater = inflater;
-        View header = mInflater.inflate(R.layout.listitem_invite_header, null, false);
+        View header = inflater.inflate(R.layout.listitem_invite_header, null, false);
 
         listView.addHeaderView(header);
 
@@ -149,9 +148,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
     {
         ParseQuery<com.parse.ParseObject> query = ParseQuery.getQuery("Invite");
 
-        String value = MainApplication.mediaId;
-
-        query.whereEqualTo("inviteMediaId", value);
+        query.whereEqualTo("inviteMediaId", MainApplication.mediaId);
 
         query.orderByDescending("loginDate");
 
@@ -159,13 +156,13 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
 
 
             @Override
-            public void done(List<com.parse.ParseObject> scoreList, com.parse.ParseException e) {
+            public void done(List<com.parse.ParseObject> invites, com.parse.ParseException e) {
                 if (e != null) {
                     MainApplication.showToast("초대 목록 불러오기 실패");
                 }
                 try
                 {
-                    for (com.parse.ParseObject score : scoreList) {
+                    for (com.parse.ParseObject invite : invites) {
 
                         String objectId = "";
                         String loginDate = "";
@@ -177,7 +174,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
 
                         try
                         {
-                            objectId = score.getObjectId();
+                            objectId = invite.getObjectId();
                         }catch (Exception ex)
                         {
                             ex.printStackTrace();
@@ -185,7 +182,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
 
                         try
                         {
-                            loginDate = score.getString("loginDate");
+                            loginDate = invite.getString("loginDate");
                         }catch (Exception ex)
                         {
                             ex.printStackTrace();
@@ -193,7 +190,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
 
                         try
                         {
-                            mediaId = score.getString("mediaId");
+                            mediaId = invite.getString("mediaId");
                         }catch (Exception ex)
                         {
                             ex.printStackTrace();
@@ -201,7 +198,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
 
                         try
                         {
-                            email = score.getString("user_email");
+                            email = invite.getString("user_email");
                         }catch (Exception ex)
                         {
                             ex.printStackTrace();
@@ -209,7 +206,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
 
                         try
                         {
-                            reward = score.getBoolean("reward");
+                            reward = invite.getBoolean("reward");
                         }catch (Exception ex)
                         {
                             ex.printStackTrace();
@@ -217,7 +214,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
 
                         try
                         {
-                            sortOfReward = score.getString("sortOfReward");
+                            sortOfReward = invite.getString("sortOfReward");
                         }catch (Exception ex)
                         {
                             ex.printStackTrace();
@@ -257,7 +254,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
 
         @Override
         public Object getItem(int position) {
-            return (Object)items.get(position);
+            return items.get(position);
         }
 
         public void addItem(InviteItem it)

@@ -46,15 +46,14 @@ public class RankingFragment2 extends Fragment {
 
         listView = (ListView) rootView.findViewById(R.id.listView1);
 
-        LayoutInflater mInflater = inflater;
-        View header = mInflater.inflate(R.layout.listitem_ranking_header, null, false);
+        View header = inflater.inflate(R.layout.listitem_ranking_header, null, false);
 
         listView.addHeaderView(header);
 
 
-        TextView mediaId = (TextView) header.findViewById(R.id.mediaid_text);
+        TextView mediaIdText = (TextView) header.findViewById(R.id.mediaid_text);
 
-        mediaId.setText("My 아이디 : "+MainApplication.mediaId);
+        mediaIdText.setText("My 아이디 : "+MainApplication.mediaId);
 
         countText = (TextView)header.findViewById(R.id.count_text);
 
@@ -115,7 +114,7 @@ public class RankingFragment2 extends Fragment {
 
 
             @Override
-            public void done(List<com.parse.ParseObject> scoreList, com.parse.ParseException e) {
+            public void done(List<com.parse.ParseObject> rows, com.parse.ParseException e) {
                 if (e != null) {
                     MainApplication.showToast("랭킹 불러오기 실패");
                 }
@@ -123,7 +122,7 @@ public class RankingFragment2 extends Fragment {
                 {
                     int rank = 1;
 
-                    for (com.parse.ParseObject score : scoreList) {
+                    for (com.parse.ParseObject row : rows) {
 
                         String objectId = "";
                         String inviteMediaId = "";
@@ -131,7 +130,7 @@ public class RankingFragment2 extends Fragment {
 
                         try
                         {
-                            objectId = score.getObjectId();
+                            objectId = row.getObjectId();
                         }catch (Exception ex)
                         {
                             ex.printStackTrace();
@@ -139,7 +138,7 @@ public class RankingFragment2 extends Fragment {
 
                         try
                         {
-                            inviteMediaId = score.getString("inviteMediaId");
+                            inviteMediaId = row.getString("inviteMediaId");
                         }catch (Exception ex)
                         {
                             ex.printStackTrace();
@@ -147,7 +146,7 @@ public class RankingFragment2 extends Fragment {
 
                         try
                         {
-                            sum = score.getInt("sum");
+                            sum = row.getInt("sum");
                         }catch (Exception ex)
                         {
                             ex.printStackTrace();
@@ -198,7 +197,7 @@ public class RankingFragment2 extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return (Object)items.get(position);
+            return items.get(position);
         }
 
         public void addItem(RankItem it)
