@@ -17,9 +17,9 @@ this.navigationListener = onNavigationListener;
 }
 
 @Override
-public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 if (navigationListener != null) {
-navigationListener.onNavigationItemSelected(i, l);
+navigationListener.onNavigationItemSelected(position, id);
 	}
 }
 

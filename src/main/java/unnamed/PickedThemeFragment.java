@@ -115,14 +115,14 @@ public class PickedThemeFragment extends Fragment {
 		return rootView;
 	}
 
-	public void loadThemes(int skipCount, String appVersionName) {
+	public void loadThemes(int skipCount, String searchWord) {
 		ParseQuery<ParseObject> query = ParseQuery
 				.getQuery("ThemePark");
-		// An empty appVersionName drops the projectName filter and returns all picked, open
+		// An empty searchWord drops the projectName filter and returns all picked, open
 		// themes.
-		if (!appVersionName.equals(""))
+		if (!searchWord.equals(""))
 			query.whereEqualTo("projectName",
-					appVersionName);
+					searchWord);
 		query.whereEqualTo("open", true);
 		query.whereEqualTo("pick", true);
 		query.orderByDescending("createDate");

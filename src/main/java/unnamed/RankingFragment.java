@@ -145,8 +145,8 @@ public class RankingFragment extends Fragment {
 
 
 	//리스트에 랭킹 추가
-	public void addRankItem(String inviteId, int rank, String inviteMediaId, int sum) {
-		rankAdapter.addItem(new RankItem(inviteId, rank, inviteMediaId, sum));
+	public void addRankItem(String objectId, int rank, String label, int sum) {
+		rankAdapter.addItem(new RankItem(objectId, rank, label, sum));
 	}
 
 
