@@ -265,9 +265,8 @@ public class PickedThemeFragment extends Fragment {
 		LayoutInflater inflater;
 
 		public PickedThemeAdapter(Context context) {
-			String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
 			inflater = (LayoutInflater) context
-					.getSystemService(inflaterService);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override

@@ -289,9 +289,8 @@ public class SearchThemeFragment extends Fragment {
 		LayoutInflater inflater;
 
 		public SearchThemeAdapter(Context context) {
-			String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
 			inflater = (LayoutInflater) context
-					.getSystemService(inflaterService);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override

@@ -37,9 +37,8 @@ public class ThemeItemView extends LinearLayout {
 	public void initViews(Context context) {
 		this.context = context;
 
-		String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(inflaterService);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// attachToRoot is true, so the layout's children become children of this LinearLayout and
 		// the findViewById calls below can find them.
 		inflater.inflate(R.layout.theme_item_view, this, true);
