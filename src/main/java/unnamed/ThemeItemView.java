@@ -19,14 +19,14 @@ public class ThemeItemView extends LinearLayout {
 
 	Context context;
 
-	ImageView thumbNail;
+	ImageView thumbnailView;
 
-	TextView projectName;
-	TextView date;
-	TextView objectId;
-	TextView author;
-	TextView downloadCount;
-	TextView description;
+	TextView projectNameView;
+	TextView dateView;
+	TextView objectIdView;
+	TextView authorView;
+	TextView downloadCountView;
+	TextView descriptionView;
 
 	public ThemeItemView(Context context) {
 		super(context);
@@ -43,13 +43,13 @@ public class ThemeItemView extends LinearLayout {
 		// the findViewById calls below can find them.
 		inflater.inflate(R.layout.theme_item_view, this, true);
 
-		thumbNail = (ImageView) findViewById(R.id.iv_thumb_nail);
-		projectName = (TextView) findViewById(R.id.tv_project_name);
-		date = (TextView) findViewById(R.id.tv_date);
-		objectId = (TextView) findViewById(R.id.tv_object_id);
-		author = (TextView) findViewById(R.id.tv_author);
-		downloadCount = (TextView) findViewById(R.id.tv_download_count);
-		description = (TextView) findViewById(R.id.tv_description);
+		thumbnailView = (ImageView) findViewById(R.id.iv_thumb_nail);
+		projectNameView = (TextView) findViewById(R.id.tv_project_name);
+		dateView = (TextView) findViewById(R.id.tv_date);
+		objectIdView = (TextView) findViewById(R.id.tv_object_id);
+		authorView = (TextView) findViewById(R.id.tv_author);
+		downloadCountView = (TextView) findViewById(R.id.tv_download_count);
+		descriptionView = (TextView) findViewById(R.id.tv_description);
 	}
 
 	/**
@@ -60,20 +60,20 @@ public class ThemeItemView extends LinearLayout {
 		Picasso.with(getContext())
          .load(image)
          .placeholder(R.mipmap.ic_launcher)
-         .into(thumbNail);
+         .into(thumbnailView);
 		
 	}
 
 	public void setProjectName(String name) {
-		projectName.setText(name);
+		projectNameView.setText(name);
 	}
 	
 	public void setDate(String date) {
-		this.date.setText("등록일자 : " + date);
+		dateView.setText("등록일자 : " + date);
 	}
 
 	public void setObjectId(String id) {
-		objectId.setText(id);
+		objectIdView.setText(id);
 	}
 
 	public void setAuthor(String author) {
@@ -82,21 +82,21 @@ public class ThemeItemView extends LinearLayout {
 		if (strAuthor == null) {
 			strAuthor = "익명";
 		}
-		this.author.setText("테마제작자 : " + strAuthor);
+		authorView.setText("테마제작자 : " + strAuthor);
 	}
 	
 	public void setDownloadCnt(String downloadCount) {
 		// For example, "12" is shown as "다운로드 : 12회".
-		this.downloadCount.setText("다운로드 : " + downloadCount + "회");
+		downloadCountView.setText("다운로드 : " + downloadCount + "회");
 	}
 
 	public void setTvDesc(String description) {
 		// A null description clears the field. Any other value is wrapped, so "abc" becomes
 		// "(abc)".
 		if(description == null) {
-			this.description.setText("");			
+			descriptionView.setText("");			
 		} else {
-			this.description.setText("(" + description +")");
+			descriptionView.setText("(" + description +")");
 		}
 	}
 }
