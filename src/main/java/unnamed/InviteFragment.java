@@ -270,9 +270,7 @@ public class InviteFragment extends Fragment implements AdapterView.OnItemClickL
         @Override
         public int getItemViewType(int position)
         {
-            int nViewType = 0;
-
-            return nViewType;
+            return 0;
         }
 
         @Override
