@@ -29,8 +29,7 @@ public class ThemeCoverFragment extends Fragment {
 	TextView captionView;
 
 	public static ThemeCoverFragment newInstance(){
-		ThemeCoverFragment fragment = new ThemeCoverFragment();
-		return fragment;
+		return new ThemeCoverFragment();
 	}
 
 	@Nullable
@@ -40,7 +39,7 @@ public class ThemeCoverFragment extends Fragment {
 		// This only fills the shared MainApplication fields when themeBasePath is null or empty,
 		// so values already in memory are kept.
 		loadPreferences();
-		previewImage = (ImageView)rootView.findViewById(2131296537);
+		previewImage = (ImageView)rootView.findViewById(R.id.coverPreviewImage);
 		captionView = (TextView)rootView.findViewById(R.id.TXJcaption);
 		return rootView;
 	}
@@ -48,8 +47,8 @@ public class ThemeCoverFragment extends Fragment {
 	public void storeScreenSize() {
 		final DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
 
-		// Screen width goes into downloadCount and height into uploadCount; the sizing below reads
-		// uploadCount as the screen height.
+		// Screen width goes into screenWidth and height into screenHeight; the sizing below reads
+		// screenHeight as the screen height.
 		MainApplication.screenWidth = displayMetrics.widthPixels;
 		MainApplication.screenHeight = displayMetrics.heightPixels;
 	}
@@ -65,7 +64,7 @@ public class ThemeCoverFragment extends Fragment {
 				storeScreenSize();
 
 				RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) previewImage.getLayoutParams();
-				// The available height is h = uploadCount - failCount*4, so 1920 and 100 give h =
+				// The available height is h = screenHeight - actionBarHeight*4, so 1920 and 100 give h =
 				// 1520. The width is scaleValue(65,100,h) and the height is h.
 				imageParams.width = MainApplication.scaleValue(65,100,(MainApplication.screenHeight-MainApplication.actionBarHeight*4));
 				imageParams.height = MainApplication.screenHeight-MainApplication.actionBarHeight*4;
