@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -222,8 +223,7 @@ public class ThemeEditFragment extends Fragment {
         // Restores only when the static path is null or empty, as after the process was recreated;
         // a path already set is never overwritten. Missing keys load as "" and false.
         if (MainApplication.themeBasePath == null || MainApplication.themeBasePath.equals("")) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences preferences = getActivity().getSharedPreferences("ThemeOnResume", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("ThemeOnResume", Context.MODE_PRIVATE);
             MainApplication.themeBasePath = preferences.getString("gDefaultPath", "");
             MainApplication.themeFolderName = preferences.getString("gCurrentProjectId", "");
             MainApplication.projectName = preferences.getString("projectName", "");
@@ -317,8 +317,8 @@ public class ThemeEditFragment extends Fragment {
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)previewImage.getLayoutParams();
                 // The usable height H is the screen height minus four layout margins, and every
-                // width here comes from scaleByRatio(65, 100, H). Bars, tab icons, footer and
-                // search row are H/10 high. Example: screenHeight 1920 and layoutMargin 30 give H
+                // width here comes from scaleValue(65, 100, H). Bars, tab icons, footer and
+                // search row are H/10 high. Example: screenHeight 1920 and actionBarHeight 30 give H
                 // = 1800, bars 180 px tall, the underline 18 px and the setting background 1440
                 // px.
                 layoutParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
@@ -576,11 +576,11 @@ public class ThemeEditFragment extends Fragment {
          * Tab menu panel
 
            ------------------------------------ */
-        RelativeLayout contentView2 = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.panel_tab_menu, null);
-        tabMenuPanel = new AnchorPopup(getActivity(), R.style.CustomPopupTheme, contentView2, contentView2);
+        RelativeLayout tabMenuView = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.panel_tab_menu, null);
+        tabMenuPanel = new AnchorPopup(getActivity(), R.style.CustomPopupTheme, tabMenuView, tabMenuView);
 
         // Color button
-        Button tabMenuColorButton = contentView2.findViewById(R.id.tabMenuBg);
+        Button tabMenuColorButton = tabMenuView.findViewById(R.id.tabMenuBg);
         tabMenuColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -597,7 +597,7 @@ public class ThemeEditFragment extends Fragment {
         });
 
         // Tab icon buttons open the icon maker
-        Button tabMenuFriendIcon = contentView2.findViewById(R.id.tabMenuFriendIcon);
+        Button tabMenuFriendIcon = tabMenuView.findViewById(R.id.tabMenuFriendIcon);
         tabMenuFriendIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -615,7 +615,7 @@ public class ThemeEditFragment extends Fragment {
             }
         });
 
-        Button tabMenuChatInactive = contentView2.findViewById(R.id.tabMenuChatIcon);
+        Button tabMenuChatInactive = tabMenuView.findViewById(R.id.tabMenuChatIcon);
         tabMenuChatInactive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -631,7 +631,7 @@ public class ThemeEditFragment extends Fragment {
             }
         });
 
-        Button tabMenuActiveTabIcon = contentView2.findViewById(R.id.tabMenuRecommendIcon);
+        Button tabMenuActiveTabIcon = tabMenuView.findViewById(R.id.tabMenuRecommendIcon);
         tabMenuActiveTabIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -647,7 +647,7 @@ public class ThemeEditFragment extends Fragment {
             }
         });
 
-        Button tabMenuGameIcon = contentView2.findViewById(R.id.tabMenuGameIcon);
+        Button tabMenuGameIcon = tabMenuView.findViewById(R.id.tabMenuGameIcon);
         tabMenuGameIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -663,7 +663,7 @@ public class ThemeEditFragment extends Fragment {
             }
         });
 
-        Button tabMenuMoreTabIcon = contentView2.findViewById(R.id.tabMenuMoreIcon);
+        Button tabMenuMoreTabIcon = tabMenuView.findViewById(R.id.tabMenuMoreIcon);
         tabMenuMoreTabIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -679,7 +679,7 @@ public class ThemeEditFragment extends Fragment {
             }
         });
 
-        Button tabMenuTabUnderline = contentView2.findViewById(R.id.tabMenuSelection);
+        Button tabMenuTabUnderline = tabMenuView.findViewById(R.id.tabMenuSelection);
         tabMenuTabUnderline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -878,16 +878,16 @@ public class ThemeEditFragment extends Fragment {
         uri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_more_icon_n.png");
         moreTabIcon.setImageURI(uri);
 
-        String tab_indicator_color = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_main_tab_underline_image.9.png");
-        int tabIndicatorColor;
+        String tabUnderlineString = MainApplication.readXmlElementText("/res/values/project.xml", "string", "thm_main_tab_underline_image.9.png");
+        int tabUnderlineColor;
 
         try {
-            tabIndicatorColor = Color.parseColor(tab_indicator_color);
+            tabUnderlineColor = Color.parseColor(tabUnderlineString);
         } catch (Exception e) {
-            tabIndicatorColor = Color.parseColor("#fcf15e");
+            tabUnderlineColor = Color.parseColor("#fcf15e");
         }
 
-        tabUnderline.setBackgroundColor(tabIndicatorColor);
+        tabUnderline.setBackgroundColor(tabUnderlineColor);
 
         settingBg.setImageResource(R.drawable.bg_selectable_item);
         backgroundUri = Uri.fromFile(new File(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_setting_bg.9.png"));
@@ -1071,7 +1071,7 @@ public class ThemeEditFragment extends Fragment {
                     previewImage.setImageURI(backgroundUri);
                     break;
                 case 1:
-                case 69: // UCrop result
+                case UCrop.REQUEST_CROP:
                     backgroundUri = intent.getData();
 
                     path = "/res/drawable-hdpi/thm_setting_bg.9.png";
