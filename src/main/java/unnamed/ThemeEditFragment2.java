@@ -59,9 +59,7 @@ public class ThemeEditFragment2 extends Fragment {
     TextView panelTitleText;
 
     public static ThemeEditFragment2 newInstance() {
-        ThemeEditFragment2 f = new ThemeEditFragment2();
-
-        return f;
+        return new ThemeEditFragment2();
     }
 
     @Override
@@ -321,12 +319,10 @@ public class ThemeEditFragment2 extends Fragment {
     public void readScreenMetrics(){
 
         DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-        int width = metrics.widthPixels; //pixels
-        int height = metrics.heightPixels;
         // Screen width goes into screenWidth and screen height into screenHeight. The mockup
         // sizing reads screenHeight as its height basis.
-        MainApplication.screenWidth = width;
-        MainApplication.screenHeight = height;
+        MainApplication.screenWidth = metrics.widthPixels;
+        MainApplication.screenHeight = metrics.heightPixels;
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -502,7 +498,7 @@ public class ThemeEditFragment2 extends Fragment {
 
         alphaSeekBar.setProgress(255);
 
-        int tempstatic=MainApplication.getIconSizeForDensity();
+        int swatchSize=MainApplication.getIconSizeForDensity();
 
 
 
@@ -515,7 +511,7 @@ public class ThemeEditFragment2 extends Fragment {
 
             ImageView colorSwatch = new ImageView(getActivity().getApplicationContext());
 
-            TableRow.LayoutParams params1 = new TableRow.LayoutParams(tempstatic, tempstatic);
+            TableRow.LayoutParams params1 = new TableRow.LayoutParams(swatchSize, swatchSize);
             // Swatch margins are raw pixels, not dp.
             params1.topMargin = 4;
             params1.bottomMargin = 4;
@@ -525,15 +521,14 @@ public class ThemeEditFragment2 extends Fragment {
 
             colorSwatch.setBackgroundColor(Color.parseColor(MainApplication.paletteRow1[i]));
             colorSwatch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            final int index = i;
             // Ids run from 0 in each row, so they repeat across rows. The click handler uses the
             // view itself, not its id.
-            colorSwatch.setId(index);
+            colorSwatch.setId(i);
             colorSwatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clicking a swatch remembers it so that later alpha bar drags recolor from
-                    // it. The choice is written at once, with extractXMLtofile true.
+                    // it. The choice is written at once, with saveToFile true.
                     selectedColorSwatch = (ImageView) v;
                     int pickedcolorint = ((ColorDrawable) v.getBackground()).getColor();
                     applyColor(pickedcolorint,true);
@@ -549,7 +544,7 @@ public class ThemeEditFragment2 extends Fragment {
 
             ImageView colorSwatch = new ImageView(getActivity().getApplicationContext());
 
-            TableRow.LayoutParams params1 = new TableRow.LayoutParams(tempstatic, tempstatic);
+            TableRow.LayoutParams params1 = new TableRow.LayoutParams(swatchSize, swatchSize);
             params1.topMargin = 4;
             params1.bottomMargin = 4;
             params1.leftMargin = 4;
@@ -558,8 +553,7 @@ public class ThemeEditFragment2 extends Fragment {
 
             colorSwatch.setBackgroundColor(Color.parseColor(MainApplication.paletteRow2[i]));
             colorSwatch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            final int index = i;
-            colorSwatch.setId(index);
+            colorSwatch.setId(i);
             colorSwatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -580,7 +574,7 @@ public class ThemeEditFragment2 extends Fragment {
 
             ImageView colorSwatch = new ImageView(getActivity().getApplicationContext());
 
-            TableRow.LayoutParams params1 = new TableRow.LayoutParams(tempstatic, tempstatic);
+            TableRow.LayoutParams params1 = new TableRow.LayoutParams(swatchSize, swatchSize);
             params1.topMargin = 4;
             params1.bottomMargin = 4;
             params1.leftMargin = 4;
@@ -589,8 +583,7 @@ public class ThemeEditFragment2 extends Fragment {
 
             colorSwatch.setBackgroundColor(Color.parseColor(MainApplication.paletteRow3[i]));
             colorSwatch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            final int index = i;
-            colorSwatch.setId(index);
+            colorSwatch.setId(i);
             colorSwatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -667,9 +660,9 @@ public class ThemeEditFragment2 extends Fragment {
                 tabMenuPopup.dismiss();
             }
         } );
-        Button paintTabIcon;
-        paintTabIcon = layoutTabmenu.findViewById( R.id.btnpickfriendicon );
-        paintTabIcon.setOnClickListener( new View.OnClickListener() {
+        Button paintFriendIcon;
+        paintFriendIcon = layoutTabmenu.findViewById( R.id.btnpickfriendicon );
+        paintFriendIcon.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -687,9 +680,9 @@ public class ThemeEditFragment2 extends Fragment {
             }
         } );
 
-        Button paintTabIcon2;
-        paintTabIcon2 = layoutTabmenu.findViewById( R.id.btnpickchattingicon );
-        paintTabIcon2.setOnClickListener( new View.OnClickListener() {
+        Button paintChattingIcon;
+        paintChattingIcon = layoutTabmenu.findViewById( R.id.btnpickchattingicon );
+        paintChattingIcon.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -704,9 +697,9 @@ public class ThemeEditFragment2 extends Fragment {
 
             }
         } );
-        Button paintTabIcon3;
-        paintTabIcon3 = layoutTabmenu.findViewById( R.id.btnpickrecommendicon );
-        paintTabIcon3.setOnClickListener( new View.OnClickListener() {
+        Button paintRecommendIcon;
+        paintRecommendIcon = layoutTabmenu.findViewById( R.id.btnpickrecommendicon );
+        paintRecommendIcon.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -721,9 +714,9 @@ public class ThemeEditFragment2 extends Fragment {
 
             }
         } );
-        Button paintTabIcon4;
-        paintTabIcon4 = layoutTabmenu.findViewById( R.id.btnpickgameicon );
-        paintTabIcon4.setOnClickListener( new View.OnClickListener() {
+        Button paintGameIcon;
+        paintGameIcon = layoutTabmenu.findViewById( R.id.btnpickgameicon );
+        paintGameIcon.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -739,9 +732,9 @@ public class ThemeEditFragment2 extends Fragment {
             }
         } );
 
-        Button paintTabIcon5;
-        paintTabIcon5 = layoutTabmenu.findViewById( R.id.btnpickmoreicon );
-        paintTabIcon5.setOnClickListener( new View.OnClickListener() {
+        Button paintMoreIcon;
+        paintMoreIcon = layoutTabmenu.findViewById( R.id.btnpickmoreicon );
+        paintMoreIcon.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -899,21 +892,21 @@ public class ThemeEditFragment2 extends Fragment {
         tabIndicatorImage.setBackgroundColor(colorAsInt);
 
         //reset the image first so that the file is reloaded from its uri
-        friendTabIcon.setImageResource(2131231027);
-        Uri themeOnResumeURI=Uri.parse(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-xhdpi/thm_tab_friend_icon_n.png");
-        friendTabIcon.setImageURI(themeOnResumeURI);
-        chattingTabIcon.setImageResource(2131231027);
-        themeOnResumeURI=Uri.parse(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-xhdpi/thm_tab_chatting_icon_p.png");
-        chattingTabIcon.setImageURI(themeOnResumeURI);
-        recommendTabIcon.setImageResource(2131231027);
-        themeOnResumeURI=Uri.parse(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-xhdpi/thm_tab_recommend_icon_n.png");
-        recommendTabIcon.setImageURI(themeOnResumeURI);
-        gameTabIcon.setImageResource(2131231027);
-        themeOnResumeURI=Uri.parse(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-xhdpi/thm_tab_game_icon_n.png");
-        gameTabIcon.setImageURI(themeOnResumeURI);
-        moreTabIcon.setImageResource(2131231027);
-        themeOnResumeURI=Uri.parse(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-xhdpi/thm_tab_more_icon_n.png");
-        moreTabIcon.setImageURI(themeOnResumeURI);
+        friendTabIcon.setImageResource(R.drawable.transparent);
+        Uri iconUri=Uri.parse(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-xhdpi/thm_tab_friend_icon_n.png");
+        friendTabIcon.setImageURI(iconUri);
+        chattingTabIcon.setImageResource(R.drawable.transparent);
+        iconUri=Uri.parse(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-xhdpi/thm_tab_chatting_icon_p.png");
+        chattingTabIcon.setImageURI(iconUri);
+        recommendTabIcon.setImageResource(R.drawable.transparent);
+        iconUri=Uri.parse(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-xhdpi/thm_tab_recommend_icon_n.png");
+        recommendTabIcon.setImageURI(iconUri);
+        gameTabIcon.setImageResource(R.drawable.transparent);
+        iconUri=Uri.parse(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-xhdpi/thm_tab_game_icon_n.png");
+        gameTabIcon.setImageURI(iconUri);
+        moreTabIcon.setImageResource(R.drawable.transparent);
+        iconUri=Uri.parse(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-xhdpi/thm_tab_more_icon_n.png");
+        moreTabIcon.setImageURI(iconUri);
 
         String tabSelector= MainApplication.readXmlElementText("/res/values/project.xml","string","thm_main_tab_underline_image.9.png");
         try {
@@ -925,16 +918,14 @@ public class ThemeEditFragment2 extends Fragment {
 
         underlineImage.setBackgroundColor(colorAsInt);
 
-        chatListBackground.setImageResource(2131231027);
+        chatListBackground.setImageResource(R.drawable.transparent);
         backgroundUri= Uri.fromFile(new File(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-hdpi/thm_chatlist_bg.png"));
         chatListBackground.setImageURI(backgroundUri);
 
-        // This local variable shadows the searchItemBackground field, which is why the field is
-        // reached through this. below.
-        String searchItemBackground= MainApplication.readXmlAttribute("/res/drawable/thm_general_default_list_search_item_bg.xml","solid","android:color");
+        String searchItemColor= MainApplication.readXmlAttribute("/res/drawable/thm_general_default_list_search_item_bg.xml","solid","android:color");
 
         try {
-            colorAsInt = Color.parseColor(searchItemBackground);
+            colorAsInt = Color.parseColor(searchItemColor);
         }catch (Exception e){
             //xml attribute를 가져오는 데에 실패하였음
             colorAsInt = Color.parseColor("#66ffffff");
@@ -980,7 +971,7 @@ public class ThemeEditFragment2 extends Fragment {
         }
         this.chatTimeText.setTextColor(colorAsInt);
 
-        chatStartButton.setImageResource(2131231027);
+        chatStartButton.setImageResource(R.drawable.transparent);
         Uri chatStartUri= Uri.fromFile(new File(MainApplication.themeBasePath+MainApplication.themeFolderName+"/res/drawable-hdpi/thm_chat_start_n.png"));
         chatStartButton.setImageURI(chatStartUri);
 
@@ -994,7 +985,7 @@ public class ThemeEditFragment2 extends Fragment {
         this.listBackgroundText.setBackgroundColor(colorAsInt);
 
     }
-    public void applyColor(int pickedcolorint,boolean extractXMLtofile){
+    public void applyColor(int pickedcolorint,boolean saveToFile){
         int applyingColor;
         int pickedalphaint=alphaSeekBar.getProgress();
         //최소값을 17로 아무리 적어도 rgb값을 시각적으로 보기에 가능하도록
@@ -1006,18 +997,18 @@ public class ThemeEditFragment2 extends Fragment {
         }
 
 
-        String pickedhexint = Integer.toHexString(pickedcolorint);
+        String pickedHex = Integer.toHexString(pickedcolorint);
 
         // The picked color's own alpha is dropped and replaced by the seek bar value.
         // substring(2,8) takes the RRGGBB part of an 8-digit hex string, so the picked color needs
         // an alpha byte of at least 0x10. For example, 0xff62493f with progress 100 gives "#" +
         // "64" + "62493f" = "#6462493f".
-        applyingColor= Color.parseColor("#"+Integer.toHexString(pickedalphaint)+pickedhexint.substring(2,8));
+        applyingColor= Color.parseColor("#"+Integer.toHexString(pickedalphaint)+pickedHex.substring(2,8));
 
         switch (selectedResourceId){
             case R.id.list_background:
                 listBackgroundText.setBackgroundColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     // Values are written as "#" plus eight lowercase ARGB hex digits, such as
                     // "#64ffffff". The alpha is never below 17, so the hex string is never shorter
                     // than that.
@@ -1026,19 +1017,19 @@ public class ThemeEditFragment2 extends Fragment {
                 break;
             case R.id.list_item_title:
                 listItemTitleText.setTextColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     MainApplication.writeXmlAttribute("/res/color/thm_general_default_list_item_title_font_color.xml","item","android:color","#"+Integer.toHexString(applyingColor));
                 }
                 break;
             case R.id.friend_name:
                 friendMessageText.setTextColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     MainApplication.writeXmlAttribute("/res/color/thm_friendlist_message_font_color.xml","item","android:color","#"+Integer.toHexString(applyingColor));
                 }
                 break;
             case R.id.tab_indicator:
                 tabIndicatorImage.setBackgroundColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     // The normal and the "_p" entries always get the same color. Both the
                     // project.xml strings and the generated bitmaps are written.
                     MainApplication.writeXmlElementText("/res/values/project.xml","string","tab_indicator_bg.9.png","#"+Integer.toHexString(applyingColor));
@@ -1049,7 +1040,7 @@ public class ThemeEditFragment2 extends Fragment {
                 break;
             case R.id.chat_title:
                 chatTitleText.setTextColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     MainApplication.writeXmlElementText("/res/values/colors.xml","color","thm_action_bar_title_font_color","#"+Integer.toHexString(applyingColor));
                 }
                 break;
@@ -1058,33 +1049,33 @@ public class ThemeEditFragment2 extends Fragment {
             case R.id.chat_message:
                 chatMessageText.setTextColor(applyingColor);
                 searchHintText.setTextColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     MainApplication.writeXmlElementText("/res/values/colors.xml","color","thm_general_searchbox_font_color","#"+Integer.toHexString(applyingColor));
                     MainApplication.writeXmlAttribute("/res/color/thm_chatlist_message_font_color.xml","item","android:color","#"+Integer.toHexString(applyingColor));
                 }
                 break;
             case R.id.chat_time:
                 chatTimeText.setTextColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     MainApplication.writeXmlAttribute("/res/color/thm_chatlist_message_time_font_color.xml","item","android:color","#"+Integer.toHexString(applyingColor));
                 }
                 break;
             case R.id.search_item_background:
                 searchItemBackground.setBackgroundColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     MainApplication.writeXmlAttribute("/res/drawable/thm_general_default_list_search_item_bg.xml","solid","android:color","#"+Integer.toHexString(applyingColor));
                 }
                 break;
             case R.id.title_bar:
                 titleBarImage.setBackgroundColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     MainApplication.writeXmlElementText("/res/values/project.xml","string","thm_general_title_bg.9.png","#"+Integer.toHexString(applyingColor));
                     MainApplication.createColoredBitmapFile("/res/drawable-hdpi/thm_general_title_bg.9.png",applyingColor);
                 }
                 break;
             case R.id.underline:
                 underlineImage.setBackgroundColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     MainApplication.writeXmlElementText("/res/values/project.xml","string","thm_main_tab_underline_image.9.png","#"+Integer.toHexString(applyingColor));
                     MainApplication.createColoredBitmapFile("/res/drawable-hdpi/thm_main_tab_underline_image.9.png",applyingColor);
                 }
@@ -1092,14 +1083,14 @@ public class ThemeEditFragment2 extends Fragment {
             case R.id.search_hint:
                 searchHintText.setTextColor(applyingColor);
                 chatMessageText.setTextColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     MainApplication.writeXmlElementText("/res/values/colors.xml","color","thm_general_searchbox_font_color","#"+Integer.toHexString(applyingColor));
                     MainApplication.writeXmlAttribute("/res/color/thm_chatlist_message_font_color.xml","item","android:color","#"+Integer.toHexString(applyingColor));
                 }
                 break;
-            case 2131296979:
+            case R.id.section_header:
                 sectionHeaderText.setTextColor(applyingColor);
-                if(extractXMLtofile){
+                if(saveToFile){
                     MainApplication.writeXmlAttribute("/res/color/thm_general_default_list_section_header_font_color.xml","item","android:color","#"+Integer.toHexString(applyingColor));
                 }
                 break;
@@ -1161,11 +1152,11 @@ public class ThemeEditFragment2 extends Fragment {
                 case 1:
                 // 69 is UCrop's crop request code. The cropped temp.png is merged into
                 // thm_chatlist_bg.png, and the preview shows UCrop's output uri.
-                case 69:
+                case UCrop.REQUEST_CROP:
                     backgroundUri=data.getData();
 
                     MainApplication.overlayBitmapOnFile("/res/drawable-hdpi/thm_chatlist_bg.png", MainApplication.getExternalStorageRoot()+"/temp.png");
-                    previewImage.setImageResource(2131231027);
+                    previewImage.setImageResource(R.drawable.transparent);
                     previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     previewImage.setImageURI(UCrop.getOutput(data));
                     break;
@@ -1175,7 +1166,7 @@ public class ThemeEditFragment2 extends Fragment {
                     // temp.png.
                     MainApplication.overlayBitmapOnFile("/res/drawable-hdpi/thm_chatlist_bg.png",backgroundUri.toString());
 
-                    previewImage.setImageResource(2131231027);
+                    previewImage.setImageResource(R.drawable.transparent);
                     previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     previewImage.setImageURI(backgroundUri);
 
@@ -1186,7 +1177,7 @@ public class ThemeEditFragment2 extends Fragment {
                     // holding the value set when MakeIcon was started with request code 99.
                     switch (selectedResourceId){
                         case R.id.friend_tab_icon:
-                            friendTabIcon.setImageResource(2131231027);
+                            friendTabIcon.setImageResource(R.drawable.transparent);
                             Uri imageUri=Uri.parse(rootproject+"/res/drawable-xhdpi/thm_tab_friend_icon_p.png");
                             friendTabIcon.setImageURI(imageUri);
 
@@ -1194,7 +1185,7 @@ public class ThemeEditFragment2 extends Fragment {
                             friendTabIcon.setImageURI(imageUri);
                             break;
                         case R.id.chatting_tab_icon:
-                            chattingTabIcon.setImageResource(2131231027);
+                            chattingTabIcon.setImageResource(R.drawable.transparent);
                             imageUri=Uri.parse(rootproject+"/res/drawable-xhdpi/thm_tab_chatting_icon_p.png");
                             chattingTabIcon.setImageURI(imageUri);
 
@@ -1202,7 +1193,7 @@ public class ThemeEditFragment2 extends Fragment {
                             chattingTabIcon.setImageURI(imageUri);
                             break;
                         case R.id.recommend_tab_icon:
-                            recommendTabIcon.setImageResource(2131231027);
+                            recommendTabIcon.setImageResource(R.drawable.transparent);
                             imageUri=Uri.parse(rootproject+"/res/drawable-xhdpi/thm_tab_recommend_icon_p.png");
                             recommendTabIcon.setImageURI(imageUri);
 
@@ -1220,7 +1211,7 @@ public class ThemeEditFragment2 extends Fragment {
 
                             break;
                         case R.id.more_tab_icon:
-                            moreTabIcon.setImageResource(2131231027);
+                            moreTabIcon.setImageResource(R.drawable.transparent);
 
                             imageUri=Uri.parse(rootproject+"/res/drawable-xhdpi/thm_tab_more_icon_p.png");
                             moreTabIcon.setImageURI(imageUri);
@@ -1236,7 +1227,7 @@ public class ThemeEditFragment2 extends Fragment {
                     break;
                 case 6709:
                     MainApplication.overlayBitmapOnFile("/res/drawable-hdpi/thm_chatlist_bg.png", MainApplication.getExternalStorageRoot()+"/temp.png");
-                    previewImage.setImageResource(2131231027);
+                    previewImage.setImageResource(R.drawable.transparent);
                     previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     previewImage.setImageURI(UCrop.getOutput(data));
                     break;
