@@ -125,8 +125,7 @@ public class ThemeEditFragment3 extends Fragment {
     }
 
     public static ThemeEditFragment3 newInstance() {
-        ThemeEditFragment3 fragment = new ThemeEditFragment3();
-        return fragment;
+        return new ThemeEditFragment3();
     }
 
 
@@ -464,7 +463,7 @@ public class ThemeEditFragment3 extends Fragment {
      */
     public void loadPreferences() {
 
-        // Runs only when defaultPath is null or empty, that is, when the statics hold nothing in
+        // Runs only when themeBasePath is null or empty, that is, when the statics hold nothing in
         // this process. Otherwise the values already in memory win over the stored ones. Absent
         // keys load as "" or false.
         if (MainApplication.themeBasePath == null || MainApplication.themeBasePath.equals("")) {
@@ -588,8 +587,8 @@ public class ThemeEditFragment3 extends Fragment {
             public void run() {
 
                 // The screen metrics must be refreshed before H is computed below. H =
-                // screenHeight - 4 * barHeight is the base of every size set here. For example,
-                // screenHeight 1920 and barHeight 84 give H = 1584. The title bar and tab heights
+                // screenHeight - 4 * actionBarHeight is the base of every size set here. For example,
+                // screenHeight 1920 and actionBarHeight 84 give H = 1584. The title bar and tab heights
                 // are then H / 10 = 158, and the underline height is 158 / 10 = 15.
                 updateScreenMetrics();
 
@@ -1682,7 +1681,7 @@ public class ThemeEditFragment3 extends Fragment {
 
                 // UCrop returns with this request code (UCrop.REQUEST_CROP). The project image is
                 // refreshed from temp.png, and the preview shows the crop output.
-                case 69:
+                case UCrop.REQUEST_CROP:
                     settingBackgroundUri = data.getData();
                     MainApplication.overlayBitmapWithInset("/res/drawable-hdpi/thm_setting_bg.9.png", MainApplication.getExternalStorageRoot() + "/temp.png");
                     previewImage.setImageResource(2131231027);
