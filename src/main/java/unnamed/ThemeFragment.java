@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -92,9 +93,7 @@ public class ThemeFragment extends Fragment {
 	private int selectedIcon;
 
 	public static ThemeFragment newInstance() {
-		ThemeFragment fragment = new ThemeFragment();
-
-		return fragment;
+		return new ThemeFragment();
 	}
 
 	@Override
@@ -212,10 +211,10 @@ public class ThemeFragment extends Fragment {
 				refresh();
                 titleMenu.dismiss();
 				selectedViewId = R.id.pass_key_image_backspace;
-				final Intent themeCreatorIntent;
-				themeCreatorIntent = new Intent(getActivity(), MakeIcon.class);
-				themeCreatorIntent.putExtra("selectedObject", selectedViewId);
-				startActivityForResult(themeCreatorIntent, 99);
+				final Intent makeIconIntent;
+				makeIconIntent = new Intent(getActivity(), MakeIcon.class);
+				makeIconIntent.putExtra("selectedObject", selectedViewId);
+				startActivityForResult(makeIconIntent, 99);
 			}
 		});
 		digitImage2.bringToFront();
@@ -414,7 +413,7 @@ public class ThemeFragment extends Fragment {
 	public void loadThemeSettings() {
 		if ( MainApplication.themeBasePath == null ||
 				MainApplication.themeBasePath.equals("") ) {
-			SharedPreferences themePreferences = getActivity().getSharedPreferences("ThemeOnResume",0);
+			SharedPreferences themePreferences = getActivity().getSharedPreferences("ThemeOnResume",Context.MODE_PRIVATE);
 			MainApplication.themeBasePath = themePreferences.getString("gDefaultPath","");
 			MainApplication.themeFolderName = themePreferences.getString("gCurrentProjectId","");
 			MainApplication.projectName = themePreferences.getString("projectName","");
@@ -869,34 +868,34 @@ public class ThemeFragment extends Fragment {
 
 		// The code and checked-code buttons hand off to MakeIcon with request 99. selectedViewId
 		// tells the result handler which files to reload.
-		Button rightCodeColorCodeImageButton = (Button) titleMenuLayout.findViewById(R.id.menu_code_image_button);
-		rightCodeColorCodeImageButton.setOnClickListener(new View.OnClickListener() {
+		Button codeImageButton = (Button) titleMenuLayout.findViewById(R.id.menu_code_image_button);
+		codeImageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				removeOverlay();
 				overlayView = MainApplication.addOverlayImageView(rootView, getActivity(), codeImage1, false);
                 titleMenu.dismiss();
 				selectedViewId = R.id.pass_code_image;
-				final Intent themeCreatorIntent;
-				themeCreatorIntent = new Intent(getActivity(), MakeIcon.class);
-				themeCreatorIntent.putExtra("selectedObject", selectedViewId);
-				startActivityForResult(themeCreatorIntent, 99);
+				final Intent makeIconIntent;
+				makeIconIntent = new Intent(getActivity(), MakeIcon.class);
+				makeIconIntent.putExtra("selectedObject", selectedViewId);
+				startActivityForResult(makeIconIntent, 99);
 
 			}
 		});
 
-		Button rightCheckedCodeImageButton = (Button) titleMenuLayout.findViewById(R.id.menu_checked_code_image_button);
-		rightCheckedCodeImageButton.setOnClickListener(new View.OnClickListener() {
+		Button checkedCodeImageButton = (Button) titleMenuLayout.findViewById(R.id.menu_checked_code_image_button);
+		checkedCodeImageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				removeOverlay();
 				overlayView = MainApplication.addOverlayImageView(rootView, getActivity(), checkedCodeImage, false);
 				titleMenu.dismiss();
 				selectedViewId = R.id.pass_code_image_checked;
-				final Intent themeCreatorIntent;
-				themeCreatorIntent = new Intent(getActivity(), MakeIcon.class);
-				themeCreatorIntent.putExtra("selectedObject", selectedViewId);
-				startActivityForResult(themeCreatorIntent, 99);
+				final Intent makeIconIntent;
+				makeIconIntent = new Intent(getActivity(), MakeIcon.class);
+				makeIconIntent.putExtra("selectedObject", selectedViewId);
+				startActivityForResult(makeIconIntent, 99);
 			}
 		});
 
@@ -1113,7 +1112,7 @@ public class ThemeFragment extends Fragment {
 					backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
 					backgroundImage.setImageURI(backgroundUri);
 					break;
-				case 69:
+				case UCrop.REQUEST_CROP:
 					backgroundUri = data.getData();
 					MainApplication.overlayBitmapWithInset("/res/drawable-hdpi/thm_passlock_bg.9.png",MainApplication.getExternalStorageRoot() + "/temp.png");
 					backgroundImage.setImageResource(R.drawable.app_icon);
@@ -1124,51 +1123,51 @@ public class ThemeFragment extends Fragment {
 					// MakeIcon has written new images into the theme folder. Only the element
 					// recorded in selectedViewId is reloaded, with a resource set first to force
 					// the URI reload.
-					String extractDir = MainApplication.themeBasePath + MainApplication.themeFolderName;
+					String projectDir = MainApplication.themeBasePath + MainApplication.themeFolderName;
 					switch ( selectedViewId ) {
 						case R.id.pass_key_background_image:
 							digitImage0.setImageResource(R.drawable.app_icon);
-							digitImage0.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/num_0_n.png"));
+							digitImage0.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/num_0_n.png"));
 							break;
 						case R.id.pass_key_image1:
 							digitImage1.setImageResource(R.drawable.app_icon);
-							digitImage1.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/num_1_n.png"));
+							digitImage1.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/num_1_n.png"));
 							break;
 						case R.id.pass_key_image2:
 							digitImage2.setImageResource(R.drawable.app_icon);
-							digitImage2.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/num_2_n.png"));
+							digitImage2.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/num_2_n.png"));
 							break;
 						case R.id.pass_key_image3:
 							digitImage3.setImageResource(R.drawable.app_icon);
-							digitImage3.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/num_3_n.png"));
+							digitImage3.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/num_3_n.png"));
 							break;
 						case R.id.pass_key_image4:
 							digitImage4.setImageResource(R.drawable.app_icon);
-							digitImage4.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/num_4_n.png"));
+							digitImage4.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/num_4_n.png"));
 							break;
 						case R.id.pass_key_image5:
 							digitImage5.setImageResource(R.drawable.app_icon);
-							digitImage5.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/num_5_n.png"));
+							digitImage5.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/num_5_n.png"));
 							break;
 						case R.id.pass_key_image6:
 							digitImage6.setImageResource(R.drawable.app_icon);
-							digitImage6.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/num_6_n.png"));
+							digitImage6.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/num_6_n.png"));
 							break;
 						case R.id.pass_key_image7:
 							digitImage7.setImageResource(R.drawable.app_icon);
-							digitImage7.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/num_7_n.png"));
+							digitImage7.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/num_7_n.png"));
 							break;
 						case R.id.pass_key_image8:
 							digitImage8.setImageResource(R.drawable.app_icon);
-							digitImage8.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/num_8_n.png"));
+							digitImage8.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/num_8_n.png"));
 							break;
 						case R.id.pass_key_image9:
 							digitImage9.setImageResource(R.drawable.app_icon);
-							digitImage9.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/num_9_n.png"));
+							digitImage9.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/num_9_n.png"));
 							break;
 						case R.id.pass_key_image_backspace:
 							backspaceImage.setImageResource(R.drawable.app_icon);
-							backspaceImage.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/num_back_n.png"));
+							backspaceImage.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/num_back_n.png"));
 							break;
 						case R.id.pass_code_image:
 							codeImage1.setImageResource(R.drawable.app_icon);
@@ -1176,13 +1175,13 @@ public class ThemeFragment extends Fragment {
 							codeImage3.setImageResource(R.drawable.app_icon);
 							// All three code indicators share one file, so they are all refreshed
 							// together.
-							codeImage1.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/thm_passlock_code_image.png"));
-							codeImage2.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/thm_passlock_code_image.png"));
-							codeImage3.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/thm_passlock_code_image.png"));
+							codeImage1.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/thm_passlock_code_image.png"));
+							codeImage2.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/thm_passlock_code_image.png"));
+							codeImage3.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/thm_passlock_code_image.png"));
 							break;
 						case R.id.pass_code_image_checked:
 							checkedCodeImage.setImageResource(R.drawable.app_icon);
-							checkedCodeImage.setImageURI(Uri.parse(extractDir + "/res/drawable-hdpi/thm_passlock_code_image_checked.png"));
+							checkedCodeImage.setImageURI(Uri.parse(projectDir + "/res/drawable-hdpi/thm_passlock_code_image_checked.png"));
 							break;
 						default:
 							break;
