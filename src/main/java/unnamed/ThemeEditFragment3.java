@@ -1326,13 +1326,13 @@ public class ThemeEditFragment3 extends Fragment {
 
         tabUnderlineView.setBackgroundColor(currentColor);
 
-        File mediaFile;
+        File settingBgFile;
 
         previewImage.setImageResource(2131231027);
         // settingBackgroundUri is kept so onViewStateRestored can show this image again after a
         // state restore.
-        mediaFile = new File(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_setting_bg.9.png");
-        settingBackgroundUri = Uri.fromFile(mediaFile);
+        settingBgFile = new File(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_setting_bg.9.png");
+        settingBackgroundUri = Uri.fromFile(settingBgFile);
         previewImage.setImageURI(settingBackgroundUri);
 
         // This reads the item element's android:color attribute, the same place applyColor writes
@@ -1395,82 +1395,82 @@ public class ThemeEditFragment3 extends Fragment {
         gridLineSix.setBackgroundColor(currentColor);
 
         // Each icon load has its own try, so one failure does not stop the icons after it.
-        String mediaPath = MainApplication.themeBasePath+MainApplication.themeFolderName;
+        String projectPath = MainApplication.themeBasePath+MainApplication.themeFolderName;
 
         try {
             itemStoreIcon.setImageResource(2131231027);
-            itemStoreIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_itemstore_icon.png"));
+            itemStoreIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_itemstore_icon.png"));
         } catch (Exception e) {}
 
         try {
             noticeIcon.setImageResource(2131231027);
-            noticeIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_notice_icon.png"));
+            noticeIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_notice_icon.png"));
         } catch (Exception e) {}
 
         try {
             giftShopIcon.setImageResource(2131231027);
-            giftShopIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_giftshop_icon.png"));
+            giftShopIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_giftshop_icon.png"));
         } catch (Exception e) {}
 
         try {
             plusFriendIcon.setImageResource(2131231027);
-            plusFriendIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_plusfriend_icon.png"));
+            plusFriendIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_plusfriend_icon.png"));
         } catch (Exception e) {}
 
         try {
             gameCenterIcon.setImageResource(2131231027);
-            gameCenterIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_gamecenter_icon.png"));
+            gameCenterIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_gamecenter_icon.png"));
         } catch (Exception e) {}
 
         try {
             styleIcon.setImageResource(2131231027);
-            styleIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_style_icon.png"));
+            styleIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_style_icon.png"));
         } catch (Exception e) {}
 
         try {
             hotDealIcon.setImageResource(2131231027);
-            hotDealIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_hotdeal_icon.png"));
+            hotDealIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_hotdeal_icon.png"));
         } catch (Exception e) {}
 
         try {
             kakaoPayIcon.setImageResource(2131231027);
-            kakaoPayIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_kakaopay_icon.png"));
+            kakaoPayIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_kakaopay_icon.png"));
         } catch (Exception e) {}
 
         try {
             tvIcon.setImageResource(2131231027);
-            tvIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_tv_icon.png"));
+            tvIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_tv_icon.png"));
         } catch (Exception e) {}
 
         try {
             pageStoreIcon.setImageResource(2131231027);
-            pageStoreIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_pagestore_icon.png"));
+            pageStoreIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_pagestore_icon.png"));
         } catch (Exception e) {}
 
         try {
             rewardIcon.setImageResource(2131231027);
-            rewardIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_reward_icon.png"));
+            rewardIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_reward_icon.png"));
         } catch (Exception e) {}
 
         // pageStoreIconTwo shows the same pagestore file as pageStoreIcon.
         try {
             pageStoreIconTwo.setImageResource(2131231027);
-            pageStoreIconTwo.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_pagestore_icon.png"));
+            pageStoreIconTwo.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_pagestore_icon.png"));
         } catch (Exception e) {}
 
         try {
             makersIcon.setImageResource(2131231027);
-            makersIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_makers_icon.png"));
+            makersIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_makers_icon.png"));
         } catch (Exception e) {}
 
         try {
             hairShopIcon.setImageResource(2131231027);
-            hairShopIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_hairshop_icon.png"));
+            hairShopIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_hairshop_icon.png"));
         } catch (Exception e) {}
 
         try {
             martIcon.setImageResource(2131231027);
-            martIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_mart_icon.png"));
+            martIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_mart_icon.png"));
         } catch (Exception e) {}
 
     }
@@ -1710,7 +1710,7 @@ public class ThemeEditFragment3 extends Fragment {
                 // and no case matches.
                 case 99:
 
-                    String mediaPath = MainApplication.themeBasePath + MainApplication.themeFolderName;
+                    String projectPath = MainApplication.themeBasePath + MainApplication.themeFolderName;
 
                     switch (selectedTarget) {
 
@@ -1719,120 +1719,120 @@ public class ThemeEditFragment3 extends Fragment {
                             itemStoreIcon.setImageResource(2131231027);
                             // The second setImageURI decides what is shown; the xhdpi load just
                             // before it is replaced.
-                            itemStoreIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_itemstore_icon.png"));
-                            itemStoreIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_itemstore_icon.png"));
+                            itemStoreIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_itemstore_icon.png"));
+                            itemStoreIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_itemstore_icon.png"));
 
                             break;
 
                         case 2131296958:
 
                             kakaoPayIcon.setImageResource(2131231027);
-                            kakaoPayIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_kakaopay_icon.png"));
-                            kakaoPayIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_kakaopay_icon.png"));
+                            kakaoPayIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_kakaopay_icon.png"));
+                            kakaoPayIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_kakaopay_icon.png"));
 
                             break;
 
                         case 2131296953:
 
                             gameCenterIcon.setImageResource(2131231027);
-                            gameCenterIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_gamecenter_icon.png"));
-                            gameCenterIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_gamecenter_icon.png"));
+                            gameCenterIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_gamecenter_icon.png"));
+                            gameCenterIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_gamecenter_icon.png"));
 
                             break;
 
                         case 2131296954:
 
                             giftShopIcon.setImageResource(2131231027);
-                            giftShopIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_giftshop_icon.png"));
-                            giftShopIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_giftshop_icon.png"));
+                            giftShopIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_giftshop_icon.png"));
+                            giftShopIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_giftshop_icon.png"));
 
                             break;
 
                         case 2131296965:
 
                             styleIcon.setImageResource(2131231027);
-                            styleIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_style_icon.png"));
-                            styleIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_style_icon.png"));
+                            styleIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_style_icon.png"));
+                            styleIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_style_icon.png"));
 
                             break;
 
                         case 2131296955:
 
                             hairShopIcon.setImageResource(2131231027);
-                            hairShopIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_hairshop_icon.png"));
-                            hairShopIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_hairshop_icon.png"));
+                            hairShopIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_hairshop_icon.png"));
+                            hairShopIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_hairshop_icon.png"));
 
                             break;
 
                         case 2131296956:
 
                             hotDealIcon.setImageResource(2131231027);
-                            hotDealIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_hotdeal_icon.png"));
-                            hotDealIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_hotdeal_icon.png"));
+                            hotDealIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_hotdeal_icon.png"));
+                            hotDealIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_hotdeal_icon.png"));
 
                             break;
 
                         case 2131296960:
 
                             martIcon.setImageResource(2131231027);
-                            martIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_mart_icon.png"));
-                            martIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_mart_icon.png"));
+                            martIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_mart_icon.png"));
+                            martIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_mart_icon.png"));
 
                             break;
 
                         case 2131296961:
 
                             noticeIcon.setImageResource(2131231027);
-                            noticeIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_notice_icon.png"));
-                            noticeIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_notice_icon.png"));
+                            noticeIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_notice_icon.png"));
+                            noticeIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_notice_icon.png"));
 
                             break;
 
                         case 2131296962:
 
                             pageStoreIconTwo.setImageResource(2131231027);
-                            pageStoreIconTwo.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_pagestore_icon.png"));
-                            pageStoreIconTwo.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_pagestore_icon.png"));
+                            pageStoreIconTwo.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_pagestore_icon.png"));
+                            pageStoreIconTwo.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_pagestore_icon.png"));
 
                             break;
 
                         case 2131296964:
 
                             rewardIcon.setImageResource(2131231027);
-                            rewardIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_reward_icon.png"));
-                            rewardIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_reward_icon.png"));
+                            rewardIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_reward_icon.png"));
+                            rewardIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_reward_icon.png"));
 
                             break;
 
                         case 2131296963:
 
                             plusFriendIcon.setImageResource(2131231027);
-                            plusFriendIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_plusfriend_icon.png"));
-                            plusFriendIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_plusfriend_icon.png"));
+                            plusFriendIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_plusfriend_icon.png"));
+                            plusFriendIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_plusfriend_icon.png"));
 
                             break;
 
                         case 2131296959:
 
                             makersIcon.setImageResource(2131231027);
-                            makersIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_makers_icon.png"));
-                            makersIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_makers_icon.png"));
+                            makersIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_makers_icon.png"));
+                            makersIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_makers_icon.png"));
 
                             break;
 
                         case 2131296966:
 
                             tvIcon.setImageResource(2131231027);
-                            tvIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_tv_icon.png"));
-                            tvIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_tv_icon.png"));
+                            tvIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_tv_icon.png"));
+                            tvIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_tv_icon.png"));
 
                             break;
 
                         case 2131296967:
 
                             pageStoreIcon.setImageResource(2131231027);
-                            pageStoreIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_more_function_item_pagestore_icon.png"));
-                            pageStoreIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-hdpi/thm_more_function_item_pagestore_icon.png"));
+                            pageStoreIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_more_function_item_pagestore_icon.png"));
+                            pageStoreIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-hdpi/thm_more_function_item_pagestore_icon.png"));
 
                             break;
 
@@ -1841,39 +1841,39 @@ public class ThemeEditFragment3 extends Fragment {
                             friendTabIcon.setImageResource(2131231027);
                             // For the tab icons the _n image is loaded last, so it is the one that
                             // stays shown.
-                            friendTabIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_tab_friend_icon_p.png"));
-                            friendTabIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_tab_friend_icon_n.png"));
+                            friendTabIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_tab_friend_icon_p.png"));
+                            friendTabIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_tab_friend_icon_n.png"));
 
                             break;
 
                         case 2131296943:
 
                             chattingTabIcon.setImageResource(2131231027);
-                            chattingTabIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_tab_chatting_icon_p.png"));
-                            chattingTabIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_tab_chatting_icon_n.png"));
+                            chattingTabIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_tab_chatting_icon_p.png"));
+                            chattingTabIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_tab_chatting_icon_n.png"));
 
                             break;
 
                         case 2131296925:
 
                             recommendTabIcon.setImageResource(2131231027);
-                            recommendTabIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_tab_recommend_icon_p.png"));
-                            recommendTabIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_tab_recommend_icon_n.png"));
+                            recommendTabIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_tab_recommend_icon_p.png"));
+                            recommendTabIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_tab_recommend_icon_n.png"));
 
                             break;
 
                         case 2131296946:
 
-                            gameTabIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_tab_game_icon_p.png"));
-                            gameTabIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_tab_game_icon_n.png"));
+                            gameTabIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_tab_game_icon_p.png"));
+                            gameTabIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_tab_game_icon_n.png"));
 
                             break;
 
                         case 2131296968:
 
                             moreTabIcon.setImageResource(2131231027);
-                            moreTabIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_tab_more_icon_p.png"));
-                            moreTabIcon.setImageURI(Uri.parse(mediaPath + "/res/drawable-xhdpi/thm_tab_more_icon_n.png"));
+                            moreTabIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_tab_more_icon_p.png"));
+                            moreTabIcon.setImageURI(Uri.parse(projectPath + "/res/drawable-xhdpi/thm_tab_more_icon_n.png"));
 
                             break;
 
