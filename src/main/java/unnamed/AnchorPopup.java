@@ -166,12 +166,12 @@ public class AnchorPopup {
      * popup's top sits on the anchor's bottom. Otherwise the popup's bottom sits on the anchor's
      * bottom.
      */
-    private int computeY(Rect anchorRect, int contentWidth, boolean fill_up) {
+    private int computeY(Rect anchorRect, int contentHeight, boolean fill_up) {
         int y;
         if (fill_up) {
             y = anchorRect.bottom;
         } else {
-            y = anchorRect.bottom - contentWidth;
+            y = anchorRect.bottom - contentHeight;
         }
         return y;
     }
