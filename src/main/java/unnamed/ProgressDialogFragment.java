@@ -100,11 +100,11 @@ public class ProgressDialogFragment extends DialogFragment {
                 pulseAnimator.cancel();
             }
 
-            // A click on the view with id 2131296356 sets isBusy, so the watcher closes the dialog
+            // A click on the btn_close view sets isBusy, so the watcher closes the dialog
             // on its next one-second check. A click on the panel restarts the existing animator.
             // Any other view gets a fresh one.
             switch (view.getId()) {
-                case 2131296356:
+                case R.id.btn_close:
                     MainApplication.isBusy = true;
                     break;
                 case R.id.panel:
