@@ -52,7 +52,7 @@ public class ThemeEditorFragment extends Fragment {
     public View rootView;
     ImageView selectedColorView;
 
-    private FullWidthPopup searchPanel;
+    private FullWidthPopup bubblePanel;
     private FullWidthPopup slidePanel;
     private AnchorPopup actionBarPopup;
     private AnchorPopup iconPopup;
@@ -79,19 +79,19 @@ public class ThemeEditorFragment extends Fragment {
     ImageView tabIndicator;
     ImageView friendTabIcon;
     ImageView chatTabIcon;
-    ImageView profileImage;
+    ImageView recommendTabIcon;
     ImageView gameTabIcon;
     ImageView moreTabIcon;
     ImageView backgroundImage;
     ImageView searchItemBg;
-    ImageView avatarIcon;
+    ImageView searchIcon;
     TextView searchBoxText;
     TextView dividerText;
     TextView sectionHeaderText;
     TextView sectionHeaderFontText;
     TextView dividerLabel;
     TextView listBackgroundText;
-    ImageView recommendTabIcon;
+    ImageView friendProfileImage;
     TextView friendNameText;
     TextView statusText;
     TextView statusMessageText;
@@ -187,7 +187,7 @@ public class ThemeEditorFragment extends Fragment {
 
         friendTabIcon =  rootView.findViewById(R.id.friend_tab_icon);
         chatTabIcon =  rootView.findViewById(R.id.chat_tab_icon);
-        profileImage =  rootView.findViewById(R.id.own_profile);
+        recommendTabIcon =  rootView.findViewById(R.id.own_profile);
         gameTabIcon =  rootView.findViewById(R.id.game_tab_icon);
         moreTabIcon =  rootView.findViewById(R.id.more_tab_icon);
 
@@ -207,7 +207,7 @@ public class ThemeEditorFragment extends Fragment {
             }
         });
 
-        avatarIcon =  rootView.findViewById(R.id.search_item_icon);
+        searchIcon =  rootView.findViewById(R.id.search_item_icon);
         searchBoxText =  rootView.findViewById(R.id.search_item_text);
 
         dividerText =  rootView.findViewById(R.id.divider_text);
@@ -235,7 +235,7 @@ public class ThemeEditorFragment extends Fragment {
             }
         });
 
-        recommendTabIcon =  rootView.findViewById(R.id.recommend_icon);
+        friendProfileImage =  rootView.findViewById(R.id.recommend_icon);
         friendNameText =  rootView.findViewById(R.id.list_item_title_text);
         statusText =  rootView.findViewById(R.id.list_item_description_text);
         statusMessageText =  rootView.findViewById(R.id.list_item_status_view);
@@ -358,7 +358,7 @@ public class ThemeEditorFragment extends Fragment {
 
     /**
      * Builds the option menu for each preview area and the two full-width panels. slidePanel and
-     * searchPanel are created at the end, but handlers only use them when clicked, after this
+     * bubblePanel are created at the end, but handlers only use them when clicked, after this
      * method has returned.
      */
     public void setupPopups() {
@@ -448,7 +448,7 @@ public class ThemeEditorFragment extends Fragment {
         tabProfileIcon.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 removeOverlay();
-                overlayView = MainApplication.addOverlayImageView(rootView, getActivity(), profileImage, true);
+                overlayView = MainApplication.addOverlayImageView(rootView, getActivity(), recommendTabIcon, true);
                 iconPopup.dismiss();
                 selectedTarget = R.id.own_profile;
                 Intent i = new Intent(ThemeEditorFragment.this.getActivity(), MakeIcon.class);
@@ -597,7 +597,7 @@ public class ThemeEditorFragment extends Fragment {
                 overlayView = MainApplication.addOverlayImageView(rootView, getActivity(), statusMessageText, false);
                 // Opens the bubble picker and leaves selectedTarget unchanged. Bubble taps save
                 // directly and never go through applyColor.
-                searchPanel.show(previewLayout);
+                bubblePanel.show(previewLayout);
                 listPopup.dismiss();
             }
         });
@@ -620,7 +620,7 @@ public class ThemeEditorFragment extends Fragment {
         listProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 removeOverlay();
-                overlayView = MainApplication.addOverlayImageView(rootView, getActivity(), recommendTabIcon, false);
+                overlayView = MainApplication.addOverlayImageView(rootView, getActivity(), friendProfileImage, false);
                 MainApplication.showToast("프로필 이미지 선택");
                 listPopup.dismiss();
                 selectedTarget = R.id.recommend_icon;
@@ -631,7 +631,7 @@ public class ThemeEditorFragment extends Fragment {
         });
 
         popupContainer = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.chat_tab_popup_layout, null);
-        searchPanel = new FullWidthPopup(getActivity(), R.style.Popup, popupContainer, popupContainer);
+        bubblePanel = new FullWidthPopup(getActivity(), R.style.Popup, popupContainer, popupContainer);
 
         settingsLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.color_settings, null);
         slidePanel = new FullWidthPopup(getActivity(), R.style.Popup, settingsLayout, settingsLayout);
@@ -798,9 +798,9 @@ public class ThemeEditorFragment extends Fragment {
         myUri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_chatting_icon_n.png");
         chatTabIcon.setImageURI(myUri);
 
-        profileImage.setImageResource(R.drawable.transparent);
+        recommendTabIcon.setImageResource(R.drawable.transparent);
         myUri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_recommend_icon_n.png");
-        profileImage.setImageURI(myUri);
+        recommendTabIcon.setImageURI(myUri);
 
         gameTabIcon.setImageResource(R.drawable.transparent);
         myUri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_game_icon_n.png");
@@ -810,11 +810,11 @@ public class ThemeEditorFragment extends Fragment {
         myUri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-xhdpi/thm_tab_more_icon_n.png");
         moreTabIcon.setImageURI(myUri);
 
-        recommendTabIcon.setImageResource(R.drawable.transparent);
+        friendProfileImage.setImageResource(R.drawable.transparent);
         // The profile image comes from drawable-hdpi, while the tab icons come from
         // drawable-xhdpi.
         myUri = Uri.parse(MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_general_default_profile_image.png");
-        recommendTabIcon.setImageURI(myUri);
+        friendProfileImage.setImageURI(myUri);
     }
 
     /**
@@ -1220,10 +1220,10 @@ public class ThemeEditorFragment extends Fragment {
                 layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 chatTabIcon.setLayoutParams(layoutParams);
 
-                layoutParams = (RelativeLayout.LayoutParams) profileImage.getLayoutParams();
+                layoutParams = (RelativeLayout.LayoutParams) recommendTabIcon.getLayoutParams();
                 layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/5;
                 layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
-                profileImage.setLayoutParams(layoutParams);
+                recommendTabIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) gameTabIcon.getLayoutParams();
                 layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/5;
@@ -1245,10 +1245,10 @@ public class ThemeEditorFragment extends Fragment {
                 layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
                 searchItemBg.setLayoutParams(layoutParams);
 
-                layoutParams = (RelativeLayout.LayoutParams) avatarIcon.getLayoutParams();
+                layoutParams = (RelativeLayout.LayoutParams) searchIcon.getLayoutParams();
                 layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/10;
                 layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/10;
-                avatarIcon.setLayoutParams(layoutParams);
+                searchIcon.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) searchBoxText.getLayoutParams();
                 layoutParams.width = (MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))*5)/10;
@@ -1281,10 +1281,10 @@ public class ThemeEditorFragment extends Fragment {
                 layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/7;
                 listBackgroundText.setLayoutParams(layoutParams);
 
-                layoutParams = (RelativeLayout.LayoutParams) recommendTabIcon.getLayoutParams();
+                layoutParams = (RelativeLayout.LayoutParams) friendProfileImage.getLayoutParams();
                 layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))/7;
                 layoutParams.height = (MainApplication.screenHeight  - MainApplication.actionBarHeight*4)/8;
-                recommendTabIcon.setLayoutParams(layoutParams);
+                friendProfileImage.setLayoutParams(layoutParams);
 
                 layoutParams = (RelativeLayout.LayoutParams) friendNameText.getLayoutParams();
                 layoutParams.width = MainApplication.scaleValue(65, 100, (MainApplication.screenHeight  - MainApplication.actionBarHeight*4))*2/7;
@@ -1423,12 +1423,12 @@ public class ThemeEditorFragment extends Fragment {
                         case R.id.recommend_icon:
                             // This target has a single file, so a resource is set first instead to
                             // force the reload.
-                            recommendTabIcon.setImageResource(R.drawable.transparent);
-                            recommendTabIcon.setImageURI(Uri.parse(dir + "/res/drawable-hdpi/thm_general_default_profile_image.png"));
+                            friendProfileImage.setImageResource(R.drawable.transparent);
+                            friendProfileImage.setImageURI(Uri.parse(dir + "/res/drawable-hdpi/thm_general_default_profile_image.png"));
                             break;
                         case R.id.own_profile:
-                            profileImage.setImageURI(Uri.parse(dir + "/res/drawable-xhdpi/thm_tab_recommend_icon_p.png"));
-                            profileImage.setImageURI(Uri.parse(dir + "/res/drawable-xhdpi/thm_tab_recommend_icon_n.png"));
+                            recommendTabIcon.setImageURI(Uri.parse(dir + "/res/drawable-xhdpi/thm_tab_recommend_icon_p.png"));
+                            recommendTabIcon.setImageURI(Uri.parse(dir + "/res/drawable-xhdpi/thm_tab_recommend_icon_n.png"));
                             break;
                         case R.id.game_tab_icon:
                             gameTabIcon.setImageURI(Uri.parse(dir + "/res/drawable-xhdpi/thm_tab_game_icon_p.png"));
