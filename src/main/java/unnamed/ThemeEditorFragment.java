@@ -1018,32 +1018,32 @@ public class ThemeEditorFragment extends Fragment {
 
         // Relies on selectedColor printing as eight hex digits, which means an alpha byte of at
         // least 0x10. substring(2,8) then keeps only RRGGBB.
-        String string_1 = Integer.toHexString(selectedColor);
-        String string_2 = Integer.toHexString(alpha);
+        String colorHex = Integer.toHexString(selectedColor);
+        String alphaHex = Integer.toHexString(alpha);
         // Alpha hex followed by RRGGBB. Example: color 0xFF336699 with progress 100 gives alpha
         // 0x64, so "64" + "336699" becomes #64336699.
-        String string_3 = string_2+string_1.substring(2,8);
+        String argbHex = alphaHex+colorHex.substring(2,8);
 
-        selectedColor =  Color.parseColor("#"+string_3);
-        String window;
+        selectedColor =  Color.parseColor("#"+argbHex);
+        String path;
 
         switch(selectedTarget) {
             case R.id.action_bar_background:
                 titleBarBackground.setBackgroundColor(selectedColor);
                 if (write) {
-                    window = "/res/values/project.xml";
+                    path = "/res/values/project.xml";
                     // Stores the color as #aarrggbb text under a key named like an image file.
                     // applyThemeResources reads this same key back and parses it, so both places
                     // must use identical key names.
-                    MainApplication.writeXmlElementText(window, "string", "thm_general_title_bg.9.png", "#" + Integer.toHexString(selectedColor));
+                    MainApplication.writeXmlElementText(path, "string", "thm_general_title_bg.9.png", "#" + Integer.toHexString(selectedColor));
                     MainApplication.createColoredBitmapFile("/res/drawable-hdpi/thm_general_title_bg.9.png", selectedColor);
                 }
                 break;
             case R.id.action_bar_title:
                 titleText.setTextColor(selectedColor);
                 if (write) {
-                    window = "/res/values/colors.xml";
-                    MainApplication.writeXmlElementText(window, "color", "thm_action_bar_title_font_color", "#" + Integer.toHexString(selectedColor));
+                    path = "/res/values/colors.xml";
+                    MainApplication.writeXmlElementText(path, "color", "thm_action_bar_title_font_color", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
             case R.id.search_item_text:
@@ -1051,19 +1051,19 @@ public class ThemeEditorFragment extends Fragment {
                 if (write) {
                     // This target writes two files, but only the colors.xml value is read back by
                     // applyThemeResources.
-                    window = "/res/color/thm_chatlist_message_font_color.xml";
-                    MainApplication.writeXmlAttribute(window, "item", "android:color", "#" + Integer.toHexString(selectedColor));
-                    window = "/res/values/colors.xml";
-                    MainApplication.writeXmlElementText(window, "color", "thm_general_searchbox_font_color", "#" + Integer.toHexString(selectedColor));
+                    path = "/res/color/thm_chatlist_message_font_color.xml";
+                    MainApplication.writeXmlAttribute(path, "item", "android:color", "#" + Integer.toHexString(selectedColor));
+                    path = "/res/values/colors.xml";
+                    MainApplication.writeXmlElementText(path, "color", "thm_general_searchbox_font_color", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
             case R.id.friend_tab_menu:
                 tabIndicator.setBackgroundColor(selectedColor);
                 if (write) {
-                    window = "/res/values/project.xml";
-                    MainApplication.writeXmlElementText(window, "string", "tab_indicator_bg.9.png", "#" + Integer.toHexString(selectedColor));
+                    path = "/res/values/project.xml";
+                    MainApplication.writeXmlElementText(path, "string", "tab_indicator_bg.9.png", "#" + Integer.toHexString(selectedColor));
                     // The normal and _p keys and images both get the same color.
-                    MainApplication.writeXmlElementText(window, "string", "tab_indicator_p_bg.9.png", "#" + Integer.toHexString(selectedColor));
+                    MainApplication.writeXmlElementText(path, "string", "tab_indicator_p_bg.9.png", "#" + Integer.toHexString(selectedColor));
                     MainApplication.createColoredBitmapFile("/res/drawable-hdpi/tab_indicator_bg.9.png", selectedColor);
                     MainApplication.createColoredBitmapFile("/res/drawable-hdpi/tab_indicator_p_bg.9.png", selectedColor);
                 }
@@ -1071,23 +1071,23 @@ public class ThemeEditorFragment extends Fragment {
             case R.id.tab_underline:
                 tabUnderline.setBackgroundColor(selectedColor);
                 if (write) {
-                    window = "/res/values/project.xml";
-                    MainApplication.writeXmlElementText(window, "string", "thm_main_tab_underline_image.9.png", "#" + Integer.toHexString(selectedColor));
+                    path = "/res/values/project.xml";
+                    MainApplication.writeXmlElementText(path, "string", "thm_main_tab_underline_image.9.png", "#" + Integer.toHexString(selectedColor));
                     MainApplication.createColoredBitmapFile("/res/drawable-hdpi/thm_main_tab_underline_image.9.png", selectedColor);
                 }
                 break;
             case R.id.chat_search_area_background:
                 searchItemBg.setBackgroundColor(selectedColor);
                 if (write) {
-                    window = "/res/drawable/thm_general_default_list_search_item_bg.xml";
-                    MainApplication.writeXmlAttribute(window, "solid", "android:color", "#" + Integer.toHexString(selectedColor));
+                    path = "/res/drawable/thm_general_default_list_search_item_bg.xml";
+                    MainApplication.writeXmlAttribute(path, "solid", "android:color", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
             case R.id.chat_recommended_section_header:
                 sectionHeaderText.setBackgroundColor(selectedColor);
                 if (write) {
-                    window = "/res/values/project.xml";
-                    MainApplication.writeXmlElementText(window, "string", "thm_general_default_list_section_header_bg.9.png", "#" + Integer.toHexString(selectedColor));
+                    path = "/res/values/project.xml";
+                    MainApplication.writeXmlElementText(path, "string", "thm_general_default_list_section_header_bg.9.png", "#" + Integer.toHexString(selectedColor));
                     // The asset serves as a template. Its pixels are copied and then partly
                     // overpainted, so the written file keeps the template's size.
                     Bitmap b = loadAssetBitmap("thm_general_default_list_section_header_bg.9.png");
@@ -1114,15 +1114,15 @@ public class ThemeEditorFragment extends Fragment {
                     int sRight = 11;
                     int sBottom = 35;
 
-                    Rect sourceRect = new Rect(sLeft, sTop, sRight, sBottom);
-                    canvas.drawRect(sourceRect, paint);
+                    Rect fillRect = new Rect(sLeft, sTop, sRight, sBottom);
+                    canvas.drawRect(fillRect, paint);
 
 
-                    String output_uri = MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_general_default_list_section_header_bg.9.png";
+                    String outputPath = MainApplication.themeBasePath + MainApplication.themeFolderName + "/res/drawable-hdpi/thm_general_default_list_section_header_bg.9.png";
                     try {
                         // Overwrites the hdpi image in the project folder. A failed write is only
                         // logged, and the preview color already shown stays.
-                        FileOutputStream stream = new FileOutputStream(output_uri);
+                        FileOutputStream stream = new FileOutputStream(outputPath);
                         output.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         stream.close();
                         output.recycle();
@@ -1135,29 +1135,29 @@ public class ThemeEditorFragment extends Fragment {
             case R.id.chat_recommended_list_background:
                 listBackgroundText.setBackgroundColor(selectedColor);
                 if (write) {
-                    window = "/res/values/colors.xml";
-                    MainApplication.writeXmlElementText(window, "color", "default_list_background", "#" + Integer.toHexString(selectedColor));
+                    path = "/res/values/colors.xml";
+                    MainApplication.writeXmlElementText(path, "color", "default_list_background", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
             case R.id.chat_recommended_section_font:
                 sectionHeaderFontText.setTextColor(selectedColor);
                 if (write) {
-                    window = "/res/color/thm_general_default_list_section_header_font_color.xml";
-                    MainApplication.writeXmlAttribute(window, "item", "android:color", "#" + Integer.toHexString(selectedColor));
+                    path = "/res/color/thm_general_default_list_section_header_font_color.xml";
+                    MainApplication.writeXmlAttribute(path, "item", "android:color", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
             case R.id.list_item_title_text:
                 friendNameText.setTextColor(selectedColor);
                 if (write) {
-                    window = "/res/color/thm_general_default_list_item_title_font_color.xml";
-                    MainApplication.writeXmlAttribute(window, "item", "android:color", "#" + Integer.toHexString(selectedColor));
+                    path = "/res/color/thm_general_default_list_item_title_font_color.xml";
+                    MainApplication.writeXmlAttribute(path, "item", "android:color", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
             case R.id.list_item_status_view:
                 statusMessageText.setTextColor(selectedColor);
                 if (write) {
-                    window = "/res/color/thm_friendlist_message_font_color.xml";
-                    MainApplication.writeXmlAttribute(window, "item", "android:color", "#" + Integer.toHexString(selectedColor));
+                    path = "/res/color/thm_friendlist_message_font_color.xml";
+                    MainApplication.writeXmlAttribute(path, "item", "android:color", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
         }
