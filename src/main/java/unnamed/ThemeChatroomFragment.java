@@ -1201,9 +1201,9 @@ public class ThemeChatroomFragment extends Fragment {
                     uCrop.withMaxResultSize(960, 1448);
                     withCropOptions(uCrop).start(getActivity(), this);
                     break;
-                // 69 is UCrop's crop request code, the result of the crop started for request code
+                // UCrop's crop request code, the result of the crop started for request code
                 // 0.
-                case 69:
+                case UCrop.REQUEST_CROP:
                     // backgroundUri is the image that onViewStateRestored shows again.
                     backgroundUri = data.getData();
 

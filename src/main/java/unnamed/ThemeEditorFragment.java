@@ -1346,7 +1346,7 @@ public class ThemeEditorFragment extends Fragment {
     }
 
     /**
-     * Request code 0 comes from the gallery pick and starts a crop; 69 is the code UCrop.start
+     * Request code 0 comes from the gallery pick and starts a crop; REQUEST_CROP is the code UCrop.start
      * uses when reporting to this fragment. Only RESULT_OK is handled, so cancelled results change
      * nothing.
      */
@@ -1361,7 +1361,7 @@ public class ThemeEditorFragment extends Fragment {
                 case 9162:
                     imageUri = data.getData();
                     // The cropped image is written to temp.png at the external storage root. The
-                    // 69 case reads that same path, so the two must stay in step.
+                    // UCrop.REQUEST_CROP case reads that same path, so the two must stay in step.
                     Uri mDestinationUri = Uri.fromFile(new File(MainApplication.getExternalStorageRoot() + "/temp.png"));
                     UCrop ucrop = UCrop.of(imageUri, mDestinationUri);
                     // The cap of 960 x 1260 is exactly twice the 480:630 ratio, so the largest
@@ -1373,7 +1373,7 @@ public class ThemeEditorFragment extends Fragment {
                     break;
 
                 case 1:
-                case 69:
+                case UCrop.REQUEST_CROP:
                     backgroundUri = data.getData();
                     // The source is the temp.png written by the crop, not the result URI; the
                     // preview shows UCrop's output URI.
