@@ -310,14 +310,14 @@ public class ThemeChatroomFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Restores the globals before saveCapture, whose output path is built from defaultPath and
-        // currentProjectId.
+        // Restores the globals before saveCapture, whose output path is built from themeBasePath and
+        // themeFolderName.
         loadPreferences();
         saveCapture();
     }
 
     public void loadPreferences() {
-        // Refills from "ThemeOnResume" only when defaultPath is null or empty, so values already
+        // Refills from "ThemeOnResume" only when themeBasePath is null or empty, so values already
         // in memory are never overwritten. Missing keys become "" or false.
         if (MainApplication.themeBasePath == null || MainApplication.themeBasePath.equals("")) {
             // onResume 상태에서 생성된 정보 불러오기
@@ -639,8 +639,8 @@ public class ThemeChatroomFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Posted so it runs after the first layout pass, when the layout params can be changed.
-        // Sizes come from H = screenHeight - 4*heightMargin. Example: screenHeight 1920 and
-        // heightMargin 60 give H = 1680, a top bar 168 high and a first icon 210 high.
+        // Sizes come from H = screenHeight - 4*actionBarHeight. Example: screenHeight 1920 and
+        // actionBarHeight 60 give H = 1680, a top bar 168 high and a first icon 210 high.
         view.post(new Runnable() {
             @Override
             public void run() {
@@ -827,7 +827,7 @@ public class ThemeChatroomFragment extends Fragment {
             view.setImageResource(MainApplication.bubbleResourceIds[i]);
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-            // The id is the index into bubbleResources and also names asset "bubbleN.9.png", so
+            // The id is the index into bubbleResourceIds and also names asset "bubbleN.9.png", so
             // the array order must match the asset numbering.
             view.setId(i);
             view.setOnClickListener(new View.OnClickListener() {
@@ -845,7 +845,7 @@ public class ThemeChatroomFragment extends Fragment {
 
                             MainApplication.saveBitmapAsPng(loadAssetBitmap("bubble" + selectedBubbleIndex + ".9.png"), "/res/drawable-hdpi/thm_chatroom_message_bubble_me_bg.9.png");
                             // Records "bubbleN". applyThemeResources later resolves that name with
-                            // getIdentifier as a drawable, so each bubbleResources entry must be
+                            // getIdentifier as a drawable, so each bubbleResourceIds entry must be
                             // the drawable named bubble plus its index.
                             MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_message_bubble_me_bg.9.png", "bubble" + selectedBubbleIndex);
                             break;

@@ -315,7 +315,7 @@ public class ThemeEditorFragment extends Fragment {
     }
 
     /**
-     * Renders previewLayout to capture1.png in the project folder, scaled to bannerMaxWidth wide
+     * Renders previewLayout to capture1.png in the project folder, scaled to captureWidth wide
      * with the height keeping the aspect ratio. Called on resume, on pause, and before either
      * action button hands off to the activity.
      */
@@ -336,7 +336,7 @@ public class ThemeEditorFragment extends Fragment {
         }
         try {
             // The height is scaled from the old width first, with the multiplication before the
-            // division. Example: a 1080 x 1500 capture with bannerMaxWidth 720 gives 720 * 1500 /
+            // division. Example: a 1080 x 1500 capture with captureWidth 720 gives 720 * 1500 /
             // 1080 = 1000.
             h = MainApplication.captureWidth * h / w;
             w = MainApplication.captureWidth;
@@ -818,7 +818,7 @@ public class ThemeEditorFragment extends Fragment {
     }
 
     /**
-     * Adds one 130 x 130 px thumbnail to the bubble panel for each entry of themeResourceIds.
+     * Adds one 130 x 130 px thumbnail to the bubble panel for each entry of bubbleResourceIds.
      */
     public void populateBubbleOptions() {
         LinearLayout optionsFrame = (LinearLayout) popupContainer.findViewById(R.id.friendTabThumbnailsLayout);
@@ -832,7 +832,7 @@ public class ThemeEditorFragment extends Fragment {
             imageView.setLayoutParams(layoutParams);
             imageView.setImageResource(MainApplication.bubbleResourceIds[i]);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            // The id is the index into themeResourceIds and into the bubble asset names, and the
+            // The id is the index into bubbleResourceIds and into the bubble asset names, and the
             // click handler reads it back.
             imageView.setId(i);
 
@@ -884,8 +884,8 @@ public class ThemeEditorFragment extends Fragment {
     }
 
     /**
-     * Fills the three palette rows from the color strings in themeTitles, themeDescriptions and
-     * themeAuthors. Each entry must be a string Color.parseColor accepts, or building the panel
+     * Fills the three palette rows from the color strings in paletteRow1, paletteRow2 and
+     * paletteRow3. Each entry must be a string Color.parseColor accepts, or building the panel
      * throws.
      */
     public void populateColorPalettes() {
@@ -1171,7 +1171,7 @@ public class ThemeEditorFragment extends Fragment {
             @Override
             public void run() {
 
-                // Must come first, because every size below is derived from uploadCount, which
+                // Must come first, because every size below is derived from screenHeight, which
                 // this sets to the display height in pixels.
                 updateScreenSize();
 
@@ -1315,8 +1315,8 @@ public class ThemeEditorFragment extends Fragment {
     }
 
     /**
-     * Stores the display width in downloadCount and the height in uploadCount, both in pixels. The
-     * sizing code in onViewCreated reads uploadCount.
+     * Stores the display width in screenWidth and the height in screenHeight, both in pixels. The
+     * sizing code in onViewCreated reads screenHeight.
      */
     public void updateScreenSize() {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
