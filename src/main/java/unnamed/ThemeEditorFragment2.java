@@ -203,27 +203,26 @@ public class ThemeEditorFragment2 extends Fragment {
 	 * isFinal true it also writes the theme files.
 	 */
 	public void applyColor(int targetColor,boolean isFinal){
-		int inputColor = targetColor;
-		int plainColor;
+		int colorWithAlpha;
 		int alphaValue = alphaSeekBar.getProgress();
 		// Alpha is kept at 17 or above so toHexString always gives two digits; one digit would
 		// shift the "#" string into another color format.
 		if(alphaValue<17){alphaValue = 17;}
 
 		//set transparency as seek bar progress value
-		String hexString = Integer.toHexString(inputColor);
+		String hexString = Integer.toHexString(targetColor);
 		String hexAlpha = Integer.toHexString(alphaValue);
 		// Example: 0xFF3366CC with alpha 200 gives "c8"+"3366cc" = #c83366cc. substring(2,8) needs
 		// an 8-digit hex string, so the input alpha must be at least 0x10.
-		plainColor = Color.parseColor("#"+hexAlpha+hexString.substring(2,8));
+		colorWithAlpha = Color.parseColor("#"+hexAlpha+hexString.substring(2,8));
 
 		switch(selectedTargetId){
 			case R.id.IMGtoast_preview:
-				toastPreview.setBackgroundColor(plainColor);
+				toastPreview.setBackgroundColor(colorWithAlpha);
 				if(isFinal){
 					// Stored as #aarrggbb. Alpha is at least 17, so the string always has 8
 					// digits.
-					MainApplication.writeXmlElementText("/res/values/project.xml","string","thm_general_toast_bg.9.png","#"+Integer.toHexString(plainColor));
+					MainApplication.writeXmlElementText("/res/values/project.xml","string","thm_general_toast_bg.9.png","#"+Integer.toHexString(colorWithAlpha));
 
 					// The asset bitmap is copied into a new ARGB_8888 bitmap, and only the
 					// rectangle (11,11)-(34,28) in asset pixels is filled; the rest of the image
@@ -241,7 +240,7 @@ public class ThemeEditorFragment2 extends Fragment {
 					canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 					paint.setStyle(Paint.Style.FILL);
-					paint.setColor(plainColor);
+					paint.setColor(colorWithAlpha);
 					// With alpha below 255, the fill blends over the asset pixels under it instead
 					// of replacing them.
 					canvas.drawRect(11, 11, 34, 28, paint);
@@ -261,12 +260,12 @@ public class ThemeEditorFragment2 extends Fragment {
 				}
 				break;
 			case R.id.TXJfont_label_9_toast:
-				textLabel.setTextColor(plainColor);
-				projectLabel.setTextColor(plainColor);
+				textLabel.setTextColor(colorWithAlpha);
+				projectLabel.setTextColor(colorWithAlpha);
 				if(isFinal){
 					// The text color is stored as the android:color attribute of the item in the
 					// color XML.
-					MainApplication.writeXmlAttribute("/res/color/thm_general_toast_new_message_font_color.xml","item","android:color","#"+Integer.toHexString(plainColor));
+					MainApplication.writeXmlAttribute("/res/color/thm_general_toast_new_message_font_color.xml","item","android:color","#"+Integer.toHexString(colorWithAlpha));
 				}
 				break;
 		}
@@ -307,19 +306,19 @@ public class ThemeEditorFragment2 extends Fragment {
 		// or setup throws. Ids 0..n-1 repeat in every row, so the handlers use the clicked view,
 		// not its id.
 		for(int i=0;MainApplication.paletteRow1.length>i;i++) {
-			ImageView calendarIconView = new ImageView(getActivity().getApplicationContext());
+			ImageView swatchView = new ImageView(getActivity().getApplicationContext());
 			TableRow.LayoutParams iconParams = new TableRow.LayoutParams(finalWidth, finalWidth);
 			iconParams.topMargin = 4;
 			iconParams.bottomMargin = 4;
 			iconParams.leftMargin = 4;
 			iconParams.rightMargin = 4;
-			calendarIconView.setLayoutParams(iconParams);
+			swatchView.setLayoutParams(iconParams);
 			// The background is a ColorDrawable, which the click and slider handlers cast back to
 			// read the color.
-			calendarIconView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow1[i]));
-			calendarIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			calendarIconView.setId(i);
-			calendarIconView.setOnClickListener(new View.OnClickListener() {
+			swatchView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow1[i]));
+			swatchView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			swatchView.setId(i);
+			swatchView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					selectedSwatch = (ImageView)v;
@@ -328,22 +327,22 @@ public class ThemeEditorFragment2 extends Fragment {
 					applyColor(inputColor,true);
 				}
 			});
-			firstRow.addView(calendarIconView);
+			firstRow.addView(swatchView);
 		}
 
 		TableRow secondRow = (TableRow)colorSheetLayout.findViewById(R.id.secondRow);
 		for(int i=0;MainApplication.paletteRow2.length>i;i++) {
-			ImageView calendarIconView = new ImageView(getActivity().getApplicationContext());
+			ImageView swatchView = new ImageView(getActivity().getApplicationContext());
 			TableRow.LayoutParams iconParams = new TableRow.LayoutParams(finalWidth, finalWidth);
 			iconParams.topMargin = 4;
 			iconParams.bottomMargin = 4;
 			iconParams.leftMargin = 4;
 			iconParams.rightMargin = 4;
-			calendarIconView.setLayoutParams(iconParams);
-			calendarIconView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow2[i]));
-			calendarIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			calendarIconView.setId(i);
-			calendarIconView.setOnClickListener(new View.OnClickListener() {
+			swatchView.setLayoutParams(iconParams);
+			swatchView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow2[i]));
+			swatchView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			swatchView.setId(i);
+			swatchView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					selectedSwatch = (ImageView)v;
@@ -352,22 +351,22 @@ public class ThemeEditorFragment2 extends Fragment {
 					applyColor(inputColor,true);
 				}
 			});
-			secondRow.addView(calendarIconView);
+			secondRow.addView(swatchView);
 		}
 
 		TableRow thirdRow = (TableRow)colorSheetLayout.findViewById(R.id.thirdRow);
 		for(int i=0;MainApplication.paletteRow3.length>i;i++) {
-			ImageView calendarIconView = new ImageView(getActivity().getApplicationContext());
+			ImageView swatchView = new ImageView(getActivity().getApplicationContext());
 			TableRow.LayoutParams iconParams = new TableRow.LayoutParams(finalWidth, finalWidth);
 			iconParams.topMargin = 4;
 			iconParams.bottomMargin = 4;
 			iconParams.leftMargin = 4;
 			iconParams.rightMargin = 4;
-			calendarIconView.setLayoutParams(iconParams);
-			calendarIconView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow3[i]));
-			calendarIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			calendarIconView.setId(i);
-			calendarIconView.setOnClickListener(new View.OnClickListener() {
+			swatchView.setLayoutParams(iconParams);
+			swatchView.setBackgroundColor(Color.parseColor(MainApplication.paletteRow3[i]));
+			swatchView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			swatchView.setId(i);
+			swatchView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					selectedSwatch = (ImageView)v;
@@ -376,7 +375,7 @@ public class ThemeEditorFragment2 extends Fragment {
 					applyColor(inputColor,true);
 				}
 			});
-			thirdRow.addView(calendarIconView);
+			thirdRow.addView(swatchView);
 		}
 	}
 
