@@ -50,7 +50,7 @@ public class ThemeChatroomFragment extends Fragment {
     RelativeLayout overlayLayout;
     CustomFloatingActionButton saveFab, previewFab, pickImageFab;
 
-    ImageView backgroundImage, topBarImage, firstTargetIcon, otherBubbleIcon, infoBoxIcon, 
+    ImageView backgroundImage, topBarImage, otherProfileIcon, myBubbleIcon, infoBoxIcon, 
             mediaButtonIcon, inputBarImage, inputMessageImage, highlightView;
     TextView headerText, dividerView, otherNameText, otherBubbleText, otherMessageText, myMessageText,
             myMessageNoTailText, timeInfoText, timeStampText, infoCountText;
@@ -60,7 +60,7 @@ public class ThemeChatroomFragment extends Fragment {
     RelativeLayout bubbleIconPanel, colorPanel, chatContainer;
     private AnchorPopup messageStylePopup, otherBubblePopup, myBubblePopup;
     private FullWidthPopup backgroundPopup, colorPopup;
-    private TopPopup iconPopup;
+    private TopPopup topColorPopup;
 
     private SeekBar alphaSeekBar;
     private int selectedBubbleIndex;
@@ -130,8 +130,8 @@ public class ThemeChatroomFragment extends Fragment {
 
         dividerView = (TextView) rootView.findViewById(R.id.divider_view);
 
-        firstTargetIcon = (ImageView) rootView.findViewById(R.id.first_target_icon);
-        firstTargetIcon.setOnClickListener(new View.OnClickListener() {
+        otherProfileIcon = (ImageView) rootView.findViewById(R.id.first_target_icon);
+        otherProfileIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeHighlight();
@@ -187,11 +187,11 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 removeHighlight();
-                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), myBubbleIcon, false);
 
                 resetSelection();
-                // Targets on the user's own messages anchor messageStylePopup to otherBubbleIcon.
-                messageStylePopup.show(otherBubbleIcon);
+                // Targets on the user's own messages anchor messageStylePopup to myBubbleIcon.
+                messageStylePopup.show(myBubbleIcon);
             }
         });
 
@@ -200,10 +200,10 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 removeHighlight();
-                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), myBubbleIcon, false);
 
                 resetSelection();
-                messageStylePopup.show(otherBubbleIcon);
+                messageStylePopup.show(myBubbleIcon);
             }
         });
 
@@ -246,10 +246,10 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), myBubbleIcon, false);
 
                 resetSelection();
-                messageStylePopup.show(otherBubbleIcon);
+                messageStylePopup.show(myBubbleIcon);
             }
         });
 
@@ -258,10 +258,10 @@ public class ThemeChatroomFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), myBubbleIcon, false);
 
                 resetSelection();
-                messageStylePopup.show(otherBubbleIcon);
+                messageStylePopup.show(myBubbleIcon);
             }
         });
 
@@ -277,15 +277,15 @@ public class ThemeChatroomFragment extends Fragment {
             }
         });
 
-        otherBubbleIcon = (ImageView) rootView.findViewById(R.id.other_bubble_icon);
-        otherBubbleIcon.setOnClickListener(new View.OnClickListener() {
+        myBubbleIcon = (ImageView) rootView.findViewById(R.id.other_bubble_icon);
+        myBubbleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeHighlight();
-                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), otherBubbleIcon, false);
+                highlightView = MainApplication.addOverlayImageView(rootView, getActivity(), myBubbleIcon, false);
 
                 resetSelection();
-                messageStylePopup.show(otherBubbleIcon);
+                messageStylePopup.show(myBubbleIcon);
             }
         });
 
@@ -575,9 +575,9 @@ public class ThemeChatroomFragment extends Fragment {
                 // be changed.
                 alphaSeekBar.setProgress(200);
                 alphaSeekBar.setVisibility(View.VISIBLE);
-                // iconPopup shows the same colorPanel as colorPopup. Swatches, title and alpha bar
+                // topColorPopup shows the same colorPanel as colorPopup. Swatches, title and alpha bar
                 // are shared, and selectedTarget decides what they change.
-                iconPopup.show(chatContainer);
+                topColorPopup.show(chatContainer);
             }
         });
         Button inputMessageColorButton = (Button) myBubblePopupLayout.findViewById(R.id.input_message_color);
@@ -593,7 +593,7 @@ public class ThemeChatroomFragment extends Fragment {
                 myBubblePopup.dismiss();
                 alphaSeekBar.setProgress(200);
                 alphaSeekBar.setVisibility(View.VISIBLE);
-                iconPopup.show(chatContainer);
+                topColorPopup.show(chatContainer);
             }
         });
 
@@ -626,7 +626,7 @@ public class ThemeChatroomFragment extends Fragment {
 
         colorPopup = new FullWidthPopup(getActivity(), R.style.Popup, colorPanel, colorPanel);
 
-        iconPopup = new TopPopup(getActivity(), R.style.Popup, colorPanel, colorPanel);
+        topColorPopup = new TopPopup(getActivity(), R.style.Popup, colorPanel, colorPanel);
     }
 
     public void readScreenSize() {
@@ -666,10 +666,10 @@ public class ThemeChatroomFragment extends Fragment {
                 dividerViewParams.height = 1;
                 dividerView.setLayoutParams(dividerViewParams);
 
-                RelativeLayout.LayoutParams firstTargetIconParams = (RelativeLayout.LayoutParams) firstTargetIcon.getLayoutParams();
-                firstTargetIconParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 7;
-                firstTargetIconParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 8;
-                firstTargetIcon.setLayoutParams(firstTargetIconParams);
+                RelativeLayout.LayoutParams otherProfileIconParams = (RelativeLayout.LayoutParams) otherProfileIcon.getLayoutParams();
+                otherProfileIconParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 7;
+                otherProfileIconParams.height = (MainApplication.screenHeight - MainApplication.actionBarHeight * 4) / 8;
+                otherProfileIcon.setLayoutParams(otherProfileIconParams);
 
                 RelativeLayout.LayoutParams inputBarImageParams = (RelativeLayout.LayoutParams) inputBarImage.getLayoutParams();
                 inputBarImageParams.width = MainApplication.scaleValue(65, 100, MainApplication.screenHeight - MainApplication.actionBarHeight * 4);
