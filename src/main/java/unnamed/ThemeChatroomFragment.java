@@ -71,8 +71,7 @@ public class ThemeChatroomFragment extends Fragment {
     Uri pickedUri;
 
     public static ThemeChatroomFragment newInstance() {
-        ThemeChatroomFragment fragment = new ThemeChatroomFragment();
-        return fragment;
+        return new ThemeChatroomFragment();
     }
 
     @Nullable
@@ -1032,38 +1031,33 @@ public class ThemeChatroomFragment extends Fragment {
                 if (bEndOfSelection) {
                     // The alpha is at least 0x11, so toHexString gives eight digits here. The
                     // stored "#aarrggbb" is what applyThemeResources parses back on the next load.
-                    String strMyTextColor = Integer.toHexString(selectedColor);
-                    MainApplication.writeXmlAttribute("/res/color/thm_chatroom_my_message_font_color.xml", "item", "android:color", "#" + strMyTextColor);
+                    MainApplication.writeXmlAttribute("/res/color/thm_chatroom_my_message_font_color.xml", "item", "android:color", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
             case R.id.other_bubble_text:
                 otherBubbleText.setTextColor(selectedColor);
                 otherMessageText.setTextColor(selectedColor);
                 if (bEndOfSelection) {
-                    String strYouTextColor = Integer.toHexString(selectedColor);
-                    MainApplication.writeXmlAttribute("/res/color/thm_chatroom_other_message_font_color.xml", "item", "android:color", "#" + strYouTextColor);
+                    MainApplication.writeXmlAttribute("/res/color/thm_chatroom_other_message_font_color.xml", "item", "android:color", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
             case R.id.other_name_text:
                 otherNameText.setTextColor(selectedColor);
                 if (bEndOfSelection) {
-                    String strYouNameTextColor = Integer.toHexString(selectedColor);
-                    MainApplication.writeXmlAttribute("/res/color/thm_chatroom_other_nickname_font_color.xml", "item", "android:color", "#" + strYouNameTextColor);
+                    MainApplication.writeXmlAttribute("/res/color/thm_chatroom_other_nickname_font_color.xml", "item", "android:color", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
             case R.id.time_info_text:
                 timeInfoText.setTextColor(selectedColor);
                 timeStampText.setTextColor(selectedColor);
                 if (bEndOfSelection) {
-                    String strTimeTextColor = Integer.toHexString(selectedColor);
-                    MainApplication.writeXmlAttribute("/res/color/thm_chatroom_infobox_time_font_color.xml", "item", "android:color", "#" + strTimeTextColor);
+                    MainApplication.writeXmlAttribute("/res/color/thm_chatroom_infobox_time_font_color.xml", "item", "android:color", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
             case R.id.info_count_text:
                 infoCountText.setTextColor(selectedColor);
                 if (bEndOfSelection) {
-                    String strInfoCountTextColor = Integer.toHexString(selectedColor);
-                    MainApplication.writeXmlAttribute("/res/color/thm_chatroom_infobox_count_font_color.xml", "item", "android:color", "#" + strInfoCountTextColor);
+                    MainApplication.writeXmlAttribute("/res/color/thm_chatroom_infobox_count_font_color.xml", "item", "android:color", "#" + Integer.toHexString(selectedColor));
                 }
                 break;
             // This branch and the next check no end-of-selection flag. They rewrite project.xml
@@ -1073,8 +1067,7 @@ public class ThemeChatroomFragment extends Fragment {
 
                 // xml edit
                 try {
-                    String strSelectedColor2 = Integer.toHexString(selectedColor);
-                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_input_bar_bg.9.png", "#" + strSelectedColor2);
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_input_bar_bg.9.png", "#" + Integer.toHexString(selectedColor));
                 } catch (Exception e) {
                     MainApplication.showToast("project.xml \uc5d0\ub7ec");
                 }
@@ -1123,8 +1116,7 @@ public class ThemeChatroomFragment extends Fragment {
             case R.id.input_message_image:      // 말풍선 아래쪽 인풋바 영역은 색만 변경
                 inputMessageImage.setBackgroundColor(selectedColor);
                 try {
-                    String strSelectedColor2 = Integer.toHexString(selectedColor);
-                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_input_message_bg.9.png", "#" + strSelectedColor2);
+                    MainApplication.writeXmlElementText("/res/values/project.xml", "string", "thm_chatroom_input_message_bg.9.png", "#" + Integer.toHexString(selectedColor));
                 } catch (Exception e) {
                     MainApplication.showToast("project.xml \uc5d0\ub7ec");
                 }

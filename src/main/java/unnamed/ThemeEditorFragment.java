@@ -63,8 +63,7 @@ public class ThemeEditorFragment extends Fragment {
     String projectPath;
 
     public static ThemeEditorFragment newInstance() {
-        ThemeEditorFragment fragment = new ThemeEditorFragment();
-        return fragment;
+        return new ThemeEditorFragment();
     }
 
     RelativeLayout rootLayout;

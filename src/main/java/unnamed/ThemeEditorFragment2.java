@@ -58,8 +58,7 @@ public class ThemeEditorFragment2 extends Fragment {
 	View rootView;
 
 	public static ThemeEditorFragment2 newInstance(){
-		ThemeEditorFragment2 fragment = new ThemeEditorFragment2();
-		return fragment;
+		return new ThemeEditorFragment2();
 	}
 
 	@Override
