@@ -369,16 +369,16 @@ public class ThemeChatroomFragment extends Fragment {
      * called on resume, on pause and before save or preview, so the file follows the screen.
      */
     public void saveCapture() {
-        Bitmap b;
+        Bitmap bitmap;
         int h;
         int w;
         // The drawing cache can be null before the view is drawn. Any failure here returns without
         // writing a file.
         try {
             chatContainer.buildDrawingCache();
-            b = chatContainer.getDrawingCache();
-            h = b.getHeight();
-            w = b.getWidth();
+            bitmap = chatContainer.getDrawingCache();
+            h = bitmap.getHeight();
+            w = bitmap.getWidth();
         } catch (Exception e) {
             return;
         }
@@ -387,16 +387,16 @@ public class ThemeChatroomFragment extends Fragment {
             // The height keeps the container's aspect ratio. The multiply comes before the integer
             // divide, so little precision is lost. Example: a 720x1280 cache with captureWidth 360
             // gives 1280*360/720 = 640.
-            b = scaleBitmap(b, MainApplication.captureWidth, (h * MainApplication.captureWidth / w));
+            bitmap = scaleBitmap(bitmap, MainApplication.captureWidth, (h * MainApplication.captureWidth / w));
             FileOutputStream out = new FileOutputStream(MainApplication.themeBasePath + MainApplication.themeFolderName + "/capture5.png");
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // b is the scaled copy once scaleBitmap has returned, and otherwise still the
+            // bitmap is the scaled copy once scaleBitmap has returned, and otherwise still the
             // drawing-cache bitmap.
-            b.recycle();
+            bitmap.recycle();
         }
     }
 

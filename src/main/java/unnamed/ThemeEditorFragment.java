@@ -1089,8 +1089,8 @@ public class ThemeEditorFragment extends Fragment {
                     MainApplication.writeXmlElementText(path, "string", "thm_general_default_list_section_header_bg.9.png", "#" + Integer.toHexString(selectedColor));
                     // The asset serves as a template. Its pixels are copied and then partly
                     // overpainted, so the written file keeps the template's size.
-                    Bitmap b = loadAssetBitmap("thm_general_default_list_section_header_bg.9.png");
-                    Bitmap output = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+                    Bitmap template = loadAssetBitmap("thm_general_default_list_section_header_bg.9.png");
+                    Bitmap output = Bitmap.createBitmap(template.getWidth(), template.getHeight(), Bitmap.Config.ARGB_8888);
 
                     final Paint paint = new Paint();
                     paint.setDither(true);
@@ -1100,7 +1100,7 @@ public class ThemeEditorFragment extends Fragment {
 
                     canvas.setBitmap(output);
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    canvas.drawBitmap(b,0,0,paint);
+                    canvas.drawBitmap(template,0,0,paint);
 
                     paint.setStyle(Paint.Style.FILL);
                     paint.setColor(selectedColor);
@@ -1125,7 +1125,7 @@ public class ThemeEditorFragment extends Fragment {
                         output.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         stream.close();
                         output.recycle();
-                        b.recycle();
+                        template.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
