@@ -655,138 +655,138 @@ public class ThemeEditorFragment extends Fragment {
         // The value is a color string even though the key looks like a file name. A missing, empty
         // or malformed value makes parseColor throw, and the hard-coded default is used instead.
         // Every read below follows this read, parse and fall back pattern.
-        String param = MainApplication.readXmlElementText(path, "string", "thm_general_title_bg.9.png");
-        int retval;
+        String value = MainApplication.readXmlElementText(path, "string", "thm_general_title_bg.9.png");
+        int color;
 
         try {
-            retval = Color.parseColor(param);
+            color = Color.parseColor(value);
         } catch (Exception e) {
-            retval = Color.parseColor("#ff212121");
+            color = Color.parseColor("#ff212121");
         }
 
-        titleBarBackground.setBackgroundColor(retval);
+        titleBarBackground.setBackgroundColor(color);
 
         path = "/res/values/colors.xml";
         // The keys read here must match those applyColor writes, or saved colors will not show on
         // reload.
-        param = MainApplication.readXmlElementText(path, "color", "thm_general_searchbox_font_color");
+        value = MainApplication.readXmlElementText(path, "color", "thm_general_searchbox_font_color");
 
         try {
-            retval = Color.parseColor(param);
+            color = Color.parseColor(value);
         } catch (Exception e) {
-            retval = Color.parseColor("#62493f");
+            color = Color.parseColor("#62493f");
         }
 
-        searchBoxText.setTextColor(retval);
+        searchBoxText.setTextColor(color);
 
         path = "/res/values/colors.xml";
-        param = MainApplication.readXmlElementText(path, "color", "thm_action_bar_title_font_color");
+        value = MainApplication.readXmlElementText(path, "color", "thm_action_bar_title_font_color");
 
         try {
-            retval = Color.parseColor(param);
+            color = Color.parseColor(value);
         } catch (Exception e) {
-            retval = Color.parseColor("#ffffff");
+            color = Color.parseColor("#ffffff");
         }
 
-        titleText.setTextColor(retval);
+        titleText.setTextColor(color);
 
         path = "/res/values/project.xml";
-        param = MainApplication.readXmlElementText(path, "string", "tab_indicator_bg.9.png");
+        value = MainApplication.readXmlElementText(path, "string", "tab_indicator_bg.9.png");
 
         try {
-            retval = Color.parseColor(param);
+            color = Color.parseColor(value);
         } catch (Exception e) {
-            retval = Color.parseColor("#ff424242");
+            color = Color.parseColor("#ff424242");
         }
 
-        tabIndicator.setBackgroundColor(retval);
+        tabIndicator.setBackgroundColor(color);
 
         path = "/res/values/project.xml";
-        param = MainApplication.readXmlElementText(path, "string", "thm_main_tab_underline_image.9.png");
+        value = MainApplication.readXmlElementText(path, "string", "thm_main_tab_underline_image.9.png");
 
         try {
-            retval = Color.parseColor(param);
+            color = Color.parseColor(value);
         } catch (Exception e) {
-            retval = Color.parseColor("#fcf15e");
+            color = Color.parseColor("#fcf15e");
         }
 
-        tabUnderline.setBackgroundColor(retval);
+        tabUnderline.setBackgroundColor(color);
 
         path = "/res/values/project.xml";
-        param = MainApplication.readXmlElementText(path, "string", "thm_general_default_list_section_header_bg.9.png");
+        value = MainApplication.readXmlElementText(path, "string", "thm_general_default_list_section_header_bg.9.png");
 
         try {
-            retval = Color.parseColor(param);
+            color = Color.parseColor(value);
         } catch (Exception e) {
-            retval = Color.parseColor("#66ffffff");
+            color = Color.parseColor("#66ffffff");
         }
 
-        sectionHeaderText.setBackgroundColor(retval);
+        sectionHeaderText.setBackgroundColor(color);
 
         path = "/res/values/colors.xml";
-        param = MainApplication.readXmlElementText(path, "color", "default_list_background");
+        value = MainApplication.readXmlElementText(path, "color", "default_list_background");
 
         try {
-            retval = Color.parseColor(param);
+            color = Color.parseColor(value);
         } catch (Exception e) {
-            retval = Color.parseColor("#66ffffff");
+            color = Color.parseColor("#66ffffff");
         }
 
-        listBackgroundText.setBackgroundColor(retval);
+        listBackgroundText.setBackgroundColor(color);
 
         path = "/res/drawable/thm_general_default_list_search_item_bg.xml";
         // In drawable and color-selector XML files the color is an attribute of the named element
         // rather than element text.
-        param = MainApplication.readXmlAttribute(path, "solid", "android:color");
+        value = MainApplication.readXmlAttribute(path, "solid", "android:color");
 
         try {
-            retval = Color.parseColor(param);
+            color = Color.parseColor(value);
         } catch (Exception e) {
-            retval = Color.parseColor("#66ffffff");
+            color = Color.parseColor("#66ffffff");
         }
 
-        searchItemBg.setBackgroundColor(retval);
+        searchItemBg.setBackgroundColor(color);
 
         path = "/res/color/thm_general_default_list_section_header_font_color.xml";
-        param = MainApplication.readXmlAttribute(path, "item", "android:color");
+        value = MainApplication.readXmlAttribute(path, "item", "android:color");
 
         try {
-            retval = Color.parseColor(param);
+            color = Color.parseColor(value);
         } catch (Exception e) {
-            retval = Color.parseColor("#62493f");
+            color = Color.parseColor("#62493f");
         }
 
-        sectionHeaderFontText.setTextColor(retval);
+        sectionHeaderFontText.setTextColor(color);
 
 
         path = "/res/color/thm_general_default_list_item_title_font_color.xml";
-        param = MainApplication.readXmlAttribute(path, "item", "android:color");
+        value = MainApplication.readXmlAttribute(path, "item", "android:color");
 
         try {
-            retval = Color.parseColor(param);
+            color = Color.parseColor(value);
         } catch (Exception e) {
-            retval = Color.parseColor("#2a3a26");
+            color = Color.parseColor("#2a3a26");
         }
 
-        friendNameText.setTextColor(retval);
+        friendNameText.setTextColor(color);
 
         path = "/res/color/thm_friendlist_message_font_color.xml";
-        param = MainApplication.readXmlAttribute(path, "item", "android:color");
+        value = MainApplication.readXmlAttribute(path, "item", "android:color");
 
         try {
-            retval = Color.parseColor(param);
+            color = Color.parseColor(value);
         } catch (Exception e) {
-            retval = Color.parseColor("#62493f");
+            color = Color.parseColor("#62493f");
         }
 
-        statusMessageText.setTextColor(retval);
+        statusMessageText.setTextColor(color);
         // The background is cleared first. The stored name is then resolved as a drawable in the
         // app's own package, and getIdentifier returns 0 for an unknown name, which leaves no
         // background.
         statusMessageText.setBackgroundResource(R.drawable.transparent);
         path = "/res/values/project.xml";
-        param = MainApplication.readXmlElementText(path, "string", "thm_friendlist_friend_status_bubble_bg.9.png");
-        statusMessageText.setBackgroundResource(getResources().getIdentifier(param, "drawable", MainApplication.appPackageName));
+        value = MainApplication.readXmlElementText(path, "string", "thm_friendlist_friend_status_bubble_bg.9.png");
+        statusMessageText.setBackgroundResource(getResources().getIdentifier(value, "drawable", MainApplication.appPackageName));
 
         // The preview shows the _p image for the friend tab and the _n images for the other tabs.
         friendTabIcon.setImageResource(R.drawable.transparent);
