@@ -736,7 +736,7 @@ public class MainApplication extends MultiDexApplication {
         params.addRule(RelativeLayout.ALIGN_RIGHT, peer.getId());
         params.addRule(RelativeLayout.ALIGN_BOTTOM, peer.getId());
         imageView.setLayoutParams(params);
-        imageView.setImageResource(2131231026);
+        imageView.setImageResource(R.drawable.selection_overlay);
         imageView.setId(R.id.tabbar_more_overlay);
         container.addView(imageView);
         return imageView;
